@@ -1,0 +1,447 @@
+package com.app.skillist.gesturebar.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.skillist.gesturebar.R;
+import com.app.skillist.gesturebar.actions.GestureHelper;
+import com.app.skillist.gesturebar.etc.GestureSettingKeys;
+import com.app.skillist.gesturebar.service.GestureAccessibilityService;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.c;
+import com.jaredrummler.android.colorpicker.d;
+
+public class BarBrightnessActivity extends BaseSettingsActivity2 implements View.OnClickListener,
+        SeekBar.OnSeekBarChangeListener, d {
+    Switch softwareLevelSwitch;
+
+    @Override
+    public void a(int dialogId, int color) {
+        switch (dialogId) {
+            case 0:
+                try {
+                    primaryColor = color;
+                    colorPanel.setColor(primaryColor);
+                    editor.putInt(GestureSettingKeys.brightnessColorKey, primaryColor).commit();
+                    applySettingToService(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1:
+                try {
+                    borderColor = color;
+                    borderColorPanel.setColor(borderColor);
+                    editor.putInt(GestureSettingKeys.brightnessBorderColorKey, borderColor).commit();
+                    applySettingToService(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+    @Override
+    void applyBarSetting(TextView textView, String key, int gestureType, int actionId) {
+        // The value is stored under the prefixed key, the same form updateActionLabels reads back.
+        editor.putInt(prefix + key, gestureType).commit();
+        // Only action ids 0 to 4 make the running service reload its actions. Other ids are just
+        // stored.
+        if (actionId >= 0 && actionId <= 4) {
+            try {
+                // context is a static that is null whenever the service is not running. Every call
+                // into the service checks it first and swallows failures.
+                if (GestureAccessibilityService.context != null) {
+                    ((GestureAccessibilityService) GestureAccessibilityService.context).loadTopActions(actionId);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    void showSoftwareLevelDialog(String title, String message) {
+        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
+        builder.a(title)
+                .b(message)
+                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        softwareLevelSwitch.setChecked(true);
+                        // This is the only place that stores true for autoBrightnessKey. Dim mode
+                        // is turned on in the service only if it is running.
+                        editor.putBoolean(GestureSettingKeys.autoBrightnessKey, true).commit();
+                        try {
+                            if (GestureAccessibilityService.context != null) {
+                                ((GestureAccessibilityService) GestureAccessibilityService.context).setDimMode(true);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                })
+                .c();
+    }
+
+    void showWatchVideoDialog(String title, String message) {
+        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
+        builder.a(title)
+                .b(message)
+                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                    }
+                })
+                .b(R.string.watch_brightness_button, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/rXRMD8VZ--s?t=3m33s"));
+                        // NEW_TASK lets the viewer open in its own task, separate from this
+                        // settings screen.
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(i);
+
+                    }
+                })
+                .c();
+    }
+
+    @Override
+    void updateActionLabels(boolean full) {
+        TextView textView = (TextView) findViewById(R.id.textview_singletap_text);
+        // Labels are read with the same prefix used when storing, so they match what
+        // applyBarSetting wrote.
+        textView.setText(getActionLabel(prefix + GestureSettingKeys.singleTapLabel, 0));
+        textView = (TextView) findViewById(R.id.textview_swipedown_text);
+        textView.setText(getActionLabel(prefix + GestureSettingKeys.swipeDownLabel, 0));
+        textView = (TextView) findViewById(R.id.textview_swipeleft_text);
+        textView.setText(getActionLabel(prefix + GestureSettingKeys.swipeLeftLabel, 0));
+        textView = (TextView) findViewById(R.id.textview_swiperight_text);
+        textView.setText(getActionLabel(prefix + GestureSettingKeys.swipeRightLabel, 0));
+    }
+
+    @Override
+    void applySettingToService(int changeType) {
+        if (serviceSwitch.isChecked()) {
+            if (GestureAccessibilityService.context != null) {
+                try {
+                    if (changeType == 0) {
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).applyBackground(prefix, primaryColor, borderColor, borderSize);
+                    } else if (changeType == 1) {
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopHeight(prefix, heightValue);
+                    } else if (changeType == 2) {
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopWidth(prefix, widthValue);
+                    } else if (changeType == 3) {
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopY(prefix, yValue);
+                    } else if (changeType == 4) {
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopX(prefix, xValue);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    void initViews() {
+        ImageView imageView = (ImageView) findViewById(R.id.imageview_back);
+        imageView.setOnClickListener(this);
+
+        //init additional pro
+        if (prefs.getBoolean(GestureSettingKeys.additionalGestureKey, false)) {
+            TextView textView1 = (TextView) findViewById(R.id.textview_pro);
+            textView1.setVisibility(View.VISIBLE);
+        }
+
+        //init service setting
+        final boolean serviceStarted = prefs.getBoolean(GestureSettingKeys.brightnessStartKey, false);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linear_service);
+        linearLayout.setOnClickListener(this);
+        serviceSwitch = (Switch) findViewById(R.id.switch_service);
+        serviceSwitch.setChecked(serviceStarted);
+        serviceSwitch.setOnClickListener(this);
+
+        //init software level
+        final boolean software_level = prefs.getBoolean(GestureSettingKeys.autoBrightnessKey, false);
+        LinearLayout linearLayout1 = (LinearLayout) findViewById(R.id.linear_software_level);
+        linearLayout1.setOnClickListener(this);
+        softwareLevelSwitch = (Switch) findViewById(R.id.switch_software_level);
+        softwareLevelSwitch.setChecked(software_level);
+        softwareLevelSwitch.setOnClickListener(this);
+
+        //init bar color
+        primaryColor = prefs.getInt(GestureSettingKeys.brightnessColorKey, GestureSettingKeys.colorWhiteAlt);
+        LinearLayout linearColor = (LinearLayout) findViewById(R.id.linear_color);
+        linearColor.setOnClickListener(this);
+        colorPanel = (ColorPanelView)findViewById(R.id.cpv_color_panel_old);
+        colorPanel.setColor(primaryColor);
+        colorPanel.setOnClickListener(this);
+
+        //init bar height setting
+        heightValue = prefs.getInt(GestureSettingKeys.brightnessHeightKey, 60);
+        SeekBar seekBar = (SeekBar) findViewById(R.id.seekbar_bar_height);
+        seekBar.setPadding(25, 0, 25, 0);
+        seekBar.setMax(100);
+        // setProgress runs before the listener is attached, so the initial value does not call
+        // onProgressChanged. That matters because the level TextViews are still null at that
+        // point.
+        seekBar.setProgress(heightValue);
+        seekBar.setOnSeekBarChangeListener(this);
+        heightLevelText = (TextView) findViewById(R.id.textview_height_level);
+        heightLevelText.setText(String.valueOf(heightValue));
+
+        //init bar width setting
+        widthValue = prefs.getInt(GestureSettingKeys.brightnessWidthKey, 40);
+        SeekBar seekBar1 = (SeekBar) findViewById(R.id.seekbar_bar_width);
+        seekBar1.setPadding(25, 0, 25, 0);
+        seekBar1.setMax(100);
+        seekBar1.setProgress(widthValue);
+        seekBar1.setOnSeekBarChangeListener(this);
+        widthLevelText = (TextView) findViewById(R.id.textview_width_level);
+        widthLevelText.setText(String.valueOf(widthValue));
+
+        //init bar y setting
+        yValue = prefs.getInt(GestureSettingKeys.brightnessPositionYKey, 0);
+        SeekBar seekBar2 = (SeekBar) findViewById(R.id.seekbar_bar_y);
+        seekBar2.setPadding(25, 0, 25, 0);
+        seekBar2.setMax(100);
+        seekBar2.setProgress(yValue);
+        seekBar2.setOnSeekBarChangeListener(this);
+        yLevelText = (TextView) findViewById(R.id.textview_y_level);
+        yLevelText.setText(String.valueOf(yValue));
+
+        //init bar x setting
+        xValue = prefs.getInt(GestureSettingKeys.brightnessPositionXKey, 50);
+        SeekBar seekBar3 = (SeekBar) findViewById(R.id.seekbar_bar_x);
+        seekBar3.setPadding(25, 0, 25, 0);
+        seekBar3.setMax(100);
+        seekBar3.setProgress(xValue);
+        seekBar3.setOnSeekBarChangeListener(this);
+        xLevelText = (TextView) findViewById(R.id.textview_x_level);
+        // X is shown as an offset from the middle of the 0..100 range. For example, progress 50
+        // shows 0, 0 shows -50 and 100 shows 50. The stored value stays 0..100.
+        xLevelText.setText(String.valueOf(xValue - 50));
+
+        //init border color
+        borderColor = prefs.getInt(GestureSettingKeys.brightnessBorderColorKey, GestureSettingKeys.colorBlack);
+        LinearLayout linearBorderColor = (LinearLayout) findViewById(R.id.linear_border_color);
+        linearBorderColor.setOnClickListener(this);
+        borderColorPanel = (ColorPanelView) findViewById(R.id.panel_border_color);
+        borderColorPanel.setColor(borderColor);
+        borderColorPanel.setOnClickListener(this);
+
+        //init border size setting
+        borderSize = prefs.getInt(GestureSettingKeys.brightnessBorderSizeKey, GestureSettingKeys.defaultBorderSize);
+        SeekBar seekBar4 = (SeekBar) findViewById(R.id.seekbar_border_size);
+        seekBar4.setPadding(25, 0, 25, 0);
+        // Border size uses a 0..20 range. The bar's height, width, x and y all use 0..100.
+        seekBar4.setMax(20);
+        seekBar4.setProgress(borderSize);
+        seekBar4.setOnSeekBarChangeListener(this);
+        borderSizeLevelText = (TextView) findViewById(R.id.textview_border_size_level);
+        borderSizeLevelText.setText(String.valueOf(borderSize));
+
+        //init actions
+        LinearLayout linear = (LinearLayout) findViewById(R.id.linear_singletap);
+        linear.setOnClickListener(this);
+        linear = (LinearLayout) findViewById(R.id.linear_swipedown);
+        linear.setOnClickListener(this);
+        linear = (LinearLayout) findViewById(R.id.linear_swipeleft);
+        linear.setOnClickListener(this);
+        linear = (LinearLayout) findViewById(R.id.linear_swiperight);
+        linear.setOnClickListener(this);
+    }
+
+
+
+    @Override
+    void initHelper() {
+        gestureHelper = new GestureHelper(this, prefix);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.imageview_back:
+                finish();
+                break;
+            case R.id.linear_color:
+            case R.id.cpv_color_panel_old:
+                // Opens with the current primary color.
+                c.a().a(0).b(false).c(0).b(primaryColor)
+                        .a(true).a(this);
+                break;
+            case R.id.linear_border_color:
+            case R.id.panel_border_color:
+                // Opens with the current border color.
+                c.a().a(0).b(false).c(1).b(borderColor)
+                        .a(true).a(this);
+                break;
+            case R.id.linear_service:
+                // No break on purpose. A row click flips the switch by hand and then falls through
+                // to the same handling as a direct click on the switch.
+                serviceSwitch.setChecked(!serviceSwitch.isChecked());
+            // A click on the Switch itself has already toggled it, so isChecked() here is the new
+            // state on both paths.
+            case R.id.switch_service:
+                boolean serviceStatus = serviceSwitch.isChecked();
+                // commit() is synchronous, so the flag is written before setupTopView runs.
+                editor.putBoolean(GestureSettingKeys.brightnessStartKey, serviceStatus).commit();
+                try {
+                    if (GestureAccessibilityService.context != null) {
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).setupTopView();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // The video dialog is offered only when the feature is being turned on, not when
+                // it is turned off.
+                if (serviceStatus) {
+                    showWatchVideoDialog(getResources().getString(R.string.brightness), getResources().getString(R.string.watch_brightness_message));
+                }
+                break;
+            case R.id.linear_software_level:
+                // No break on purpose. The row click toggles the switch and then shares the
+                // switch's handling below.
+                softwareLevelSwitch.setChecked(!softwareLevelSwitch.isChecked());
+            case R.id.switch_software_level:
+                if (Build.VERSION.SDK_INT >= 21) {
+                    if (softwareLevelSwitch.isChecked()) {
+                        showSoftwareLevelDialog(getResources().getString(R.string.software_level), getResources().getString(R.string.software_level_message));
+                        // The switch is turned off again right after the dialog is built. Only the
+                        // dialog's OK handler sets it back to checked and stores the flag, so the
+                        // option stays on only when the user confirms.
+                        softwareLevelSwitch.setChecked(false); //erst nach der MessageBox
+                    } else {
+                        try {
+                            if (GestureAccessibilityService.context != null) {
+                                ((GestureAccessibilityService) GestureAccessibilityService.context).setDimMode(false);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                else {
+                    // Below API 21 the option can never be enabled. The switch is forced off
+                    // whichever way it was toggled.
+                    softwareLevelSwitch.setChecked(false);
+                    Toast.makeText(activityContext, getResources().getString(R.string.software_level)+" "+getResources().getString(R.string.action_impossible), Toast.LENGTH_LONG).show();
+                }
+                break;
+
+            case R.id.linear_singletap:
+                chooseAction(GestureSettingKeys.singleTapLabel, (TextView) findViewById(R.id.textview_singletap_text), 0);
+                break;
+            case R.id.linear_swipeleft:
+                chooseAction(GestureSettingKeys.swipeLeftLabel, (TextView) findViewById(R.id.textview_swipeleft_text), 3);
+                break;
+            case R.id.linear_swiperight:
+                chooseAction(GestureSettingKeys.swipeRightLabel, (TextView) findViewById(R.id.textview_swiperight_text), 4);
+                break;
+            case R.id.linear_swipedown:
+                chooseAction(GestureSettingKeys.swipeDownLabel, (TextView) findViewById(R.id.textview_swipedown_text), 2);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bar_brightness);
+        // activityContext must be set before any click can happen, because the Toast in onClick
+        // uses it.
+        activityContext = this;
+
+        // prefix is assigned before loading and view setup, so the prefixed keys and the service
+        // calls made afterwards use GestureSettingKeys.topPrefix.
+        prefix = GestureSettingKeys.topPrefix;
+
+        loadPreferences();
+        initSettingsStore();
+        initViews();
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        switch (seekBar.getId()) {
+            case R.id.seekbar_bar_height:
+                heightValue = progress;
+                heightLevelText.setText(String.valueOf(heightValue));
+                applySettingToService(1);
+                break;
+            case R.id.seekbar_bar_width:
+                widthValue = progress;
+                widthLevelText.setText(String.valueOf(widthValue));
+                applySettingToService(2);
+                break;
+            case R.id.seekbar_bar_x:
+                xValue = progress;
+                xLevelText.setText(String.valueOf(xValue - 50));
+                applySettingToService(4);
+                break;
+            case R.id.seekbar_bar_y:
+                yValue = progress;
+                yLevelText.setText(String.valueOf(yValue));
+                applySettingToService(3);
+                break;
+            case R.id.seekbar_border_size:
+                borderSize = progress;
+                borderSizeLevelText.setText(String.valueOf(borderSize));
+                // Border size has no setter of its own. Type 0 re-applies the background with both
+                // colors and the border size together.
+                applySettingToService(0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Since API 23, writing system settings needs a separate grant that canWrite checks.
+            // Because this runs on every resume, coming back without granting it asks again.
+            if (!Settings.System.canWrite(getApplicationContext())) {
+                requestWriteSettings(37);
+            }
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        switch (seekBar.getId()) {
+            case R.id.seekbar_bar_height:
+                editor.putInt(GestureSettingKeys.brightnessHeightKey, heightValue).commit();
+                break;
+            case R.id.seekbar_bar_width:
+                editor.putInt(GestureSettingKeys.brightnessWidthKey, widthValue).commit();
+                break;
+            case R.id.seekbar_bar_x:
+                editor.putInt(GestureSettingKeys.brightnessPositionXKey, xValue).commit();
+                break;
+            case R.id.seekbar_bar_y:
+                editor.putInt(GestureSettingKeys.brightnessPositionYKey, yValue).commit();
+                break;
+            case R.id.seekbar_border_size:
+                editor.putInt(GestureSettingKeys.brightnessBorderSizeKey, borderSize).commit();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,454 @@
+package com.app.skillist.gesturebar.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.skillist.gesturebar.R;
+import com.app.skillist.gesturebar.etc.GestureSettingKeys;
+import com.app.skillist.gesturebar.helper.GestureHelper;
+import com.app.skillist.gesturebar.service.GestureService;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+
+public class BarRightActivity extends BaseSettingsActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
+
+	/**
+	 * Id 0 updates the main color and id 1 the border color. Both are saved with commit, shown on
+	 * their panel and then pushed to the service.
+	 */
+	@Override
+	public void onColorSelected(int id, int value) {
+		switch (id) {
+		case 0: {
+			try {
+				mainColor = value;
+				mainColorPanel.setColor(mainColor);
+				editor.putInt(GestureSettingKeys.rightColorKey, mainColor).commit();
+				notifyService(0);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			break;
+		}
+		case 1: {
+			try {
+				borderColor = value;
+				borderColorPanel.setColor(borderColor);
+				editor.putInt(GestureSettingKeys.rightBorderColorKey, borderColor).commit();
+				notifyService(0);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			break;
+		}
+		}
+	}
+
+	@Override
+	void saveGestureAction(final TextView tv, String key, int action, int location) {
+		editor.putInt(settingsPrefix + key, action).commit();
+		if (location >= 0 && location <= 8) {
+			try {
+				// A missing service instance or a failing service call must not close the settings
+				// screen, so the change just stays saved.
+				if (GestureService.instance != null) {
+					((GestureService) GestureService.instance).updateGesture(proUnlocked, GestureSettingKeys.rightPrefix, location);
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	void refreshActionLabels(boolean proLoggedIn) {
+		if (proLoggedIn) {
+			((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.singleTapLabel, 0));
+			((TextView) findViewById(R.id.textview_swipeup_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.swipeUpLabel, 0));
+			((TextView) findViewById(R.id.textview_swipedown_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.swipeDownLabel, 0));
+			((TextView) findViewById(R.id.textview_swipeleft_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.swipeLeftLabel, 0));
+			((TextView) findViewById(R.id.textview_longpress_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.longPressLabel, 0));
+			((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.swipeUpWaitLabel, 0));
+			((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.swipeDownWaitLabel, 0));
+			((TextView) findViewById(R.id.textview_swipeleft_wait_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.swipeLeftWaitLabel, 0));
+			((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
+		} else {
+			String defaultLabel = defaultLabels[0];
+			((TextView) findViewById(R.id.textview_singletap_text)).setText(defaultLabel);
+			((TextView) findViewById(R.id.textview_swipeup_text)).setText(defaultLabel);
+			((TextView) findViewById(R.id.textview_swipedown_text)).setText(defaultLabel);
+			((TextView) findViewById(R.id.textview_swipeleft_text)).setText(defaultLabel);
+			((TextView) findViewById(R.id.textview_longpress_text)).setText(defaultLabel);
+			((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(defaultLabel);
+			((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(defaultLabel);
+			((TextView) findViewById(R.id.textview_swipeleft_wait_text)).setText(defaultLabel);
+			((TextView) findViewById(R.id.textview_pro)).setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	void notifyService(int instruction) {
+		// Skipped when the service switch is off or no service instance exists, so no change
+		// reaches a bar that is not enabled.
+		if (serviceSwitch.isChecked() && GestureService.instance != null) {
+			try {
+				if (instruction == 0) {
+					((GestureService) GestureService.instance).updateBarColor(settingsPrefix, mainColor, borderColor, borderSizeValue);
+				} else if (instruction == 1) {
+					((GestureService) GestureService.instance).updateBarHeight(settingsPrefix, heightValue);
+				} else if (instruction == 2) {
+					((GestureService) GestureService.instance).updateBarWidth(settingsPrefix, widthValue);
+				} else if (instruction == 3) {
+					((GestureService) GestureService.instance).updateBarY(settingsPrefix, yValue);
+				} else if (instruction == 4) {
+					((GestureService) GestureService.instance).updateBarX(settingsPrefix, xValue);
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	void initViews() {
+		((ImageView) findViewById(R.id.imageview_back)).setOnClickListener(this);
+		// The bar stays off until the user enables it; a missing key means false.
+		boolean isServiceStartChecked = prefs.getBoolean(GestureSettingKeys.rightStartKey, false);
+		(findViewById(R.id.linear_service)).setOnClickListener(this);
+		serviceSwitch = (Switch) findViewById(R.id.switch_service);
+		serviceSwitch.setChecked(isServiceStartChecked);
+		serviceSwitch.setOnClickListener(this);
+		/*
+		HIDE ON KEYBOARD
+		 */
+		boolean isKeyboardHideChecked = prefs.getBoolean(GestureSettingKeys.rightBarKeyboardHideKey, true);
+		(findViewById(R.id.linear_keyboard)).setOnClickListener(this);
+		(findViewById(R.id.linear_keyboard)).setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				showTip(R.string.hide_on_keyboard, R.string.keyboard_hide_on);
+				return true;
+			}
+		});
+		keyboardSwitch = (Switch) findViewById(R.id.switch_keyboard);
+		keyboardSwitch.setChecked(isKeyboardHideChecked);
+		keyboardSwitch.setOnClickListener(this);
+		/*
+		COLOR
+		 */
+		mainColor = prefs.getInt(GestureSettingKeys.rightColorKey, GestureSettingKeys.colorWhite);
+		(findViewById(R.id.linear_color)).setOnClickListener(this);
+		mainColorPanel = (ColorPanelView) findViewById(R.id.cpv_color_panel_old);
+		mainColorPanel.setColor(mainColor);
+		mainColorPanel.setOnClickListener(this);
+		/*
+		HEIGHT
+		 */
+		heightValue = prefs.getInt(GestureSettingKeys.rightHeightKey, 50);
+		SeekBar sb1 = (SeekBar) findViewById(R.id.seekbar_bar_height);
+		sb1.setPadding(25, 0, 25, 0);
+		sb1.setMax(100);
+		sb1.setProgress(heightValue);
+		sb1.setOnSeekBarChangeListener(this);
+		heightLevelText = (TextView) findViewById(R.id.textview_height_level);
+		heightLevelText.setText(String.valueOf(heightValue));
+		/*
+		WIDTH
+		 */
+		widthValue = prefs.getInt(GestureSettingKeys.rightWidthKey, 50);
+		SeekBar sb2 = (SeekBar) findViewById(R.id.seekbar_bar_width);
+		sb2.setPadding(25, 0, 25, 0);
+		sb2.setMax(100);
+		sb2.setProgress(widthValue - 1);
+		sb2.setOnSeekBarChangeListener(this);
+		widthLevelText = (TextView) findViewById(R.id.textview_width_level);
+		widthLevelText.setText(String.valueOf(widthValue));
+		/*
+		POSITION Y
+		 */
+		yValue = prefs.getInt(GestureSettingKeys.rightPositionYKey, 50);
+		SeekBar sb3 = (SeekBar) findViewById(R.id.seekbar_bar_y);
+		sb3.setPadding(25, 0, 25, 0);
+		sb3.setMax(100);
+		sb3.setProgress(yValue);
+		sb3.setOnSeekBarChangeListener(this);
+		yLevelText = (TextView) findViewById(R.id.textview_y_level);
+		// shown relative to the middle of the slider
+		yLevelText.setText(String.valueOf(yValue - 50));
+		/*
+		POSITION X
+		 */
+		xValue = prefs.getInt(GestureSettingKeys.rightPositionXKey, 0);
+		SeekBar sb4 = (SeekBar) findViewById(R.id.seekbar_bar_x);
+		sb4.setPadding(25, 0, 25, 0);
+		sb4.setMax(100);
+		sb4.setProgress(xValue);
+		sb4.setOnSeekBarChangeListener(this);
+		xLevelText = (TextView) findViewById(R.id.textview_x_level);
+		xLevelText.setText(String.valueOf(xValue));
+		/*
+		BORDER COLOR
+		 */
+		borderColor = prefs.getInt(GestureSettingKeys.rightBorderColorKey, GestureSettingKeys.colorBlack);
+		(findViewById(R.id.linear_border_color)).setOnClickListener(this);
+		borderColorPanel = (ColorPanelView) findViewById(R.id.panel_border_color);
+		borderColorPanel.setColor(borderColor);
+		borderColorPanel.setOnClickListener(this);
+		/*
+		BORDER SIZE
+		 */
+		borderSizeValue = prefs.getInt(GestureSettingKeys.rightBorderSizeKey, GestureSettingKeys.defaultBorderSize);
+		SeekBar sb5 = (SeekBar) findViewById(R.id.seekbar_border_size);
+		sb5.setPadding(25, 0, 25, 0);
+		sb5.setMax(20);
+		sb5.setProgress(borderSizeValue);
+		sb5.setOnSeekBarChangeListener(this);
+		borderSizeLevelText = (TextView) findViewById(R.id.textview_border_size_level);
+		borderSizeLevelText.setText(String.valueOf(borderSizeValue));
+		/*
+		GESTURES
+		 */
+		(findViewById(R.id.linear_singletap)).setOnClickListener(this);
+		(findViewById(R.id.linear_swipeup)).setOnClickListener(this);
+		(findViewById(R.id.linear_swipedown)).setOnClickListener(this);
+		(findViewById(R.id.linear_swipeleft)).setOnClickListener(this);
+		(findViewById(R.id.linear_longpress)).setOnClickListener(this);
+		(findViewById(R.id.linear_swipeup_wait)).setOnClickListener(this);
+		(findViewById(R.id.linear_swipedown_wait)).setOnClickListener(this);
+		(findViewById(R.id.linear_swipeleft_wait)).setOnClickListener(this);
+	}
+
+	@Override
+	void initHelper() {
+		// The helper is bound to this screen's prefix, so its settings stay separate from the
+		// other bars.
+		gestureHelper = new GestureHelper(this, settingsPrefix);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.linear_keyboard: {
+			keyboardSwitch.setChecked(!keyboardSwitch.isChecked());
+		}
+		// falls through to apply the toggled state
+		case R.id.switch_keyboard: {
+			// For a direct tap the widget has already flipped itself. For a row tap the case above
+			// flipped it, so in both cases isChecked is the new state.
+			boolean newSetting = keyboardSwitch.isChecked();
+			editor.putBoolean(GestureSettingKeys.rightBarKeyboardHideKey, newSetting).commit();
+			Toast.makeText(this, newSetting ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
+			try {
+				if (GestureService.instance != null) {
+					((GestureService) GestureService.instance).setHideOnKeyboard(settingsPrefix, newSetting);
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			break;
+		}
+		case R.id.linear_service: {
+			serviceSwitch.setChecked(!serviceSwitch.isChecked());
+		}
+		// falls through to apply the toggled state
+		case R.id.switch_service: {
+			boolean newSetting = serviceSwitch.isChecked();
+			// The flag is stored before refreshBars runs, so the refresh happens after the new
+			// state is saved.
+			editor.putBoolean(GestureSettingKeys.rightStartKey, newSetting).commit();
+			try {
+				if (GestureService.instance != null) {
+					((GestureService) GestureService.instance).refreshBars(proUnlocked);
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			break;
+		}
+		case R.id.cpv_color_panel_old:
+		case R.id.linear_color: {
+			ColorPickerDialog.newBuilder()
+				.a(0)
+				.b(false)
+				.c(0)
+				.b(mainColor)
+				.a(true)
+				.show(this);
+			break;
+		}
+		case R.id.linear_border_color:
+		case R.id.panel_border_color: {
+			ColorPickerDialog.newBuilder()
+				.a(0)
+				.b(false)
+				.c(1)
+				.b(borderColor)
+				.a(true)
+				.show(this);
+			break;
+		}
+		case R.id.imageview_back: {
+			BarRightActivity.this.finish();
+			break;
+		}
+		case R.id.linear_singletap: {
+			// Gesture rows are pro only. Without pro the dialog is shown and no action is
+			// selected.
+			if (!proUnlocked) {
+				showProDialog(this);
+				break;
+			}
+			selectGestureAction(GestureSettingKeys.singleTapLabel, (TextView) findViewById(R.id.textview_singletap_text), 0);
+			break;
+		}
+		case R.id.linear_swipeup: {
+			if (!proUnlocked) {
+				showProDialog(this);
+				break;
+			}
+			selectGestureAction(GestureSettingKeys.swipeUpLabel, (TextView) findViewById(R.id.textview_swipeup_text), 1);
+			break;
+		}
+		case R.id.linear_swipedown: {
+			if (!proUnlocked) {
+				showProDialog(this);
+				break;
+			}
+			selectGestureAction(GestureSettingKeys.swipeDownLabel, (TextView) findViewById(R.id.textview_swipedown_text), 2);
+			break;
+		}
+		case R.id.linear_swipeleft: {
+			if (!proUnlocked) {
+				showProDialog(this);
+				break;
+			}
+			selectGestureAction(GestureSettingKeys.swipeLeftLabel, (TextView) findViewById(R.id.textview_swipeleft_text), 3);
+			break;
+		}
+		case R.id.linear_longpress: {
+			if (!proUnlocked) {
+				showProDialog(this);
+				break;
+			}
+			// The longpress row uses location 5; location 4 is not bound to any row here.
+			selectGestureAction(GestureSettingKeys.longPressLabel, (TextView) findViewById(R.id.textview_longpress_text), 5);
+			break;
+		}
+		case R.id.linear_swipeup_wait: {
+			if (!proUnlocked) {
+				showProDialog(this);
+				break;
+			}
+			selectGestureAction(GestureSettingKeys.swipeUpWaitLabel, (TextView) findViewById(R.id.textview_swipeup_wait_text), 6);
+			break;
+		}
+		case R.id.linear_swipedown_wait: {
+			if (!proUnlocked) {
+				showProDialog(this);
+				break;
+			}
+			selectGestureAction(GestureSettingKeys.swipeDownWaitLabel, (TextView) findViewById(R.id.textview_swipedown_wait_text), 7);
+			break;
+		}
+		case R.id.linear_swipeleft_wait: {
+			if (!proUnlocked) {
+				showProDialog(this);
+				break;
+			}
+			selectGestureAction(GestureSettingKeys.swipeLeftWaitLabel, (TextView) findViewById(R.id.textview_swipeleft_wait_text), 8);
+			break;
+		}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_bar_right);
+		activity = this;
+		// The prefix is assigned before the init calls, because the save and notify paths they set
+		// up build their keys from it.
+		settingsPrefix = GestureSettingKeys.rightPrefix;
+		initPreferences();
+		initLabels();
+		initViews();
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// Dragging only updates the live bar through notifyService; nothing is written to
+		// preferences until onStopTrackingTouch.
+		switch (seekBar.getId()) {
+		case R.id.seekbar_bar_height: {
+			heightValue = progress;
+			heightLevelText.setText(String.valueOf(heightValue));
+			notifyService(1);
+			break;
+		}
+		case R.id.seekbar_bar_width: {
+			widthValue = progress;
+			widthLevelText.setText(String.valueOf(widthValue));
+			notifyService(2);
+			break;
+		}
+		case R.id.seekbar_bar_y: {
+			yValue = progress;
+			// Shown relative to the middle, so a progress of 30 reads -20 and the default of 50
+			// reads 0.
+			yLevelText.setText(String.valueOf(yValue - 50));
+			notifyService(3);
+			break;
+		}
+		case R.id.seekbar_border_size: {
+			borderSizeValue = progress;
+			borderSizeLevelText.setText(String.valueOf(borderSizeValue));
+			// Border size goes out with instruction 0 because updateBarColor carries both colors
+			// and the border size in one call.
+			notifyService(0);
+			break;
+		}
+		case R.id.seekbar_bar_x: {
+			xValue = progress;
+			xLevelText.setText(String.valueOf(xValue));
+			notifyService(4);
+			break;
+		}
+		}
+	}
+
+	/**
+	 * Persists the value a slider was released on. Height, width, Y and X may each span 0 to 100,
+	 * and border size 0 to 20.
+	 */
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		switch (seekBar.getId()) {
+		case R.id.seekbar_bar_height: {
+			editor.putInt(GestureSettingKeys.rightHeightKey, heightValue).commit();
+			break;
+		}
+		case R.id.seekbar_bar_width: {
+			editor.putInt(GestureSettingKeys.rightWidthKey, widthValue).commit();
+			break;
+		}
+		case R.id.seekbar_bar_y: {
+			editor.putInt(GestureSettingKeys.rightPositionYKey, yValue).commit();
+			break;
+		}
+		case R.id.seekbar_bar_x: {
+			editor.putInt(GestureSettingKeys.rightPositionXKey, xValue).commit();
+			break;
+		}
+		case R.id.seekbar_border_size: {
+			editor.putInt(GestureSettingKeys.rightBorderSizeKey, borderSizeValue).commit();
+		}
+		}
+	}
+
+}

@@ -1,0 +1,476 @@
+package com.app.skillist.gesturebar.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.skillist.gesturebar.R;
+import com.app.skillist.gesturebar.actions.GestureHelper;
+import com.app.skillist.gesturebar.etc.GestureSettingKeys;
+import com.app.skillist.gesturebar.service.GestureService;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+import com.jaredrummler.android.colorpicker.c;
+
+public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
+
+    TextView textLongpress,
+            textSwipeupWait,
+            textSwiperightWait;
+
+    ImageView imageLock1,
+            imageLock2,
+            imageLock3;
+
+    Switch switchRoundCorner;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The prefix is set before anything builds keys from it; initHelper and updateLabels both
+        // join it to their keys, so every prefixed setting on this screen resolves to the
+        // bottom-left corner.
+        setContentView(R.layout.activity_corner_bottom_left);
+        appContext = this;
+        gesturePrefix = GestureSettingKeys.bottomLeftPrefix;
+        loadPreferences();
+        initSettings();
+        // Runs last because it reads stored values from prefs and wires listeners that rely on
+        // fields the earlier calls prepare.
+        initViews();
+    }
+
+    @Override
+    void initHelper() {
+        gestureHelper = new GestureHelper(this, gesturePrefix);
+    }
+
+    @Override
+    void initViews() {
+        ((ImageView) findViewById(R.id.imageview_back)).setOnClickListener(this);
+
+        boolean serviceStatus = prefs.getBoolean(GestureSettingKeys.cornerBottomLeftStartKey, false);
+        findViewById(R.id.linear_service).setOnClickListener(this);
+        serviceSwitch = ((Switch) findViewById(R.id.switch_service));
+        serviceSwitch.setChecked(serviceStatus);
+        serviceSwitch.setOnClickListener(this);
+
+        boolean roundCorner = prefs.getBoolean(GestureSettingKeys.bottomLeftRoundKey, false);
+        // Round corners have no border, so the border settings stay hidden from the start when
+        // rounding is already on.
+        if (roundCorner)
+            findViewById(R.id.linear_border).setVisibility(View.GONE);
+
+        findViewById(R.id.linear_round_corner).setOnClickListener(this);
+        findViewById(R.id.linear_round_corner).setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                showFaqLayoutDialog(R.string.round_corner, R.layout.dialog_faq_corner_round);
+                return true;
+            }
+        });
+        switchRoundCorner = ((Switch) findViewById(R.id.switch_round_corner));
+        switchRoundCorner.setChecked(roundCorner);
+        switchRoundCorner.setOnClickListener(this);
+
+        // Unlike the other switches, keyboard hiding defaults to on when nothing is stored.
+        boolean keyboardHide = prefs.getBoolean(GestureSettingKeys.bottomLeftKeyboardHideKey, true);
+        findViewById(R.id.linear_keyboard).setOnClickListener(this);
+        findViewById(R.id.linear_keyboard).setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                showFaqDialog(R.string.hide_on_keyboard, R.string.keyboard_hide_on);
+                return true;
+            }
+        });
+        keyboardSwitch = ((Switch) findViewById(R.id.switch_keyboard));
+        keyboardSwitch.setChecked(keyboardHide);
+        keyboardSwitch.setOnClickListener(this);
+
+        cornerColor = prefs.getInt(GestureSettingKeys.bottomLeftColorKey, GestureSettingKeys.colorWhite);
+        findViewById(R.id.linear_color).setOnClickListener(this);
+        cornerColorPanel = ((ColorPanelView) findViewById(R.id.cpv_color_panel_old));
+        cornerColorPanel.setColor(cornerColor);
+        cornerColorPanel.setOnClickListener(this);
+
+        cornerSize = prefs.getInt(GestureSettingKeys.bottomLeftSizeKey, 60);
+        SeekBar sbar = ((SeekBar) findViewById(R.id.seekbar_corner_size));
+        sbar.setPadding(25,0,25,0);
+        // Corner size ranges from 0 to 130, with 60 used when nothing is stored.
+        sbar.setMax(130);
+        sbar.setProgress(cornerSize);
+        // The listener is attached only after setProgress. Set earlier, the initial progress could
+        // fire onProgressChanged while cornerSizeLabel is still null, and it would push a size to
+        // the service during setup.
+        sbar.setOnSeekBarChangeListener(this);
+
+        cornerSizeLabel = ((TextView) findViewById(R.id.textview_corner_size_level));
+        cornerSizeLabel.setText(String.valueOf(cornerSize));
+
+        borderColor = prefs.getInt(GestureSettingKeys.bottomLeftBorderColorKey, GestureSettingKeys.colorBlack);
+        findViewById(R.id.linear_border_color).setOnClickListener(this);
+        borderColorPanel = ((ColorPanelView) findViewById(R.id.panel_border_color));
+        borderColorPanel.setColor(borderColor);
+        borderColorPanel.setOnClickListener(this);
+
+        borderSize = prefs.getInt(GestureSettingKeys.bottomLeftBorderSizeKey, GestureSettingKeys.defaultBorderSize);
+        SeekBar sbar2 = ((SeekBar) findViewById(R.id.seekbar_border_size));
+        sbar2.setPadding(25,0,25,0);
+        // Border size ranges from 0 to 20.
+        sbar2.setMax(20);
+        sbar2.setProgress(borderSize);
+        sbar2.setOnSeekBarChangeListener(this);
+
+        borderSizeLabel = ((TextView) findViewById(R.id.textview_border_size_level));
+        borderSizeLabel.setText(String.valueOf(borderSize));
+
+        findViewById(R.id.linear_singletap).setOnClickListener(this);
+        findViewById(R.id.linear_swipeup).setOnClickListener(this);
+        findViewById(R.id.linear_swiperight).setOnClickListener(this);
+
+        findViewById(R.id.linear_longpress).setOnClickListener(this);
+        findViewById(R.id.linear_swipeup_wait).setOnClickListener(this);
+        findViewById(R.id.linear_swiperight_wait).setOnClickListener(this);
+
+        textLongpress = ((TextView) findViewById(R.id.textview_longpress_text));
+        textSwipeupWait = ((TextView) findViewById(R.id.textview_swipeup_wait_text));
+        textSwiperightWait = ((TextView) findViewById(R.id.textview_swiperight_wait_text));
+
+        imageLock1 = ((ImageView) findViewById(R.id.imageview_lock1));
+        imageLock2 = ((ImageView) findViewById(R.id.imageview_lock2));
+        imageLock3 = ((ImageView) findViewById(R.id.imageview_lock3));
+    }
+
+    @Override
+    void pushToService(int mode) {
+        // Nothing is pushed while this corner's switch is off or no service instance exists. Only
+        // mode 0 (colors and border) and mode 4 (size) do anything; other modes are ignored.
+        if (serviceSwitch.isChecked())
+            if (GestureService.instance != null)
+                try {
+                    switch (mode) {
+                        case 0:
+                            ((GestureService) GestureService.instance).updateCornerStyle(gesturePrefix, cornerColor,
+                                    borderColor, borderSize);
+                            break;
+                        case 4:
+                            ((GestureService) GestureService.instance).updateCornerSize(gesturePrefix, cornerSize);
+                            break;
+                        default:
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+    }
+
+    @Override
+    void applyGestureAction(TextView t, String key, int value, int gestureCode) {
+        // The choice is always saved first, so it survives even when no service is running or the
+        // update below throws.
+        prefsEditor.putInt(gesturePrefix+key, value).commit();
+
+        // Codes 0 to 2 are the basic gestures and 5 to 7 the pro ones, matching the codes onClick
+        // passes to chooseAction. Any other code is only saved. The service calls use
+        // bottomLeftPrefix directly, which equals gesturePrefix once onCreate has run.
+        if (2 >= gestureCode && gestureCode >= 0) {
+            try {
+                if (GestureService.instance != null)
+                    ((GestureService) GestureService.instance).updateGesture(GestureSettingKeys.bottomLeftPrefix,
+                            gestureCode);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (5 <= gestureCode && gestureCode <= 7) {
+            try {
+                if (GestureService.instance != null)
+                    ((GestureService) GestureService.instance).updateProGesture(proEnabled,
+                            GestureSettingKeys.bottomLeftPrefix, gestureCode);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.imageview_back:
+                finish();
+                break;
+            // Tapping the row flips the switch and then deliberately falls through to the switch
+            // case to save and apply it. A break here would leave the new state unsaved. The
+            // round-corner and keyboard rows below rely on the same fall-through.
+            case R.id.linear_service:
+                serviceSwitch.setChecked(!serviceSwitch.isChecked());
+            // A direct tap on a Switch has already toggled it before onClick runs, so isChecked()
+            // gives the new state.
+            case R.id.switch_service:
+                boolean switchOn = serviceSwitch.isChecked();
+                prefsEditor.putBoolean(GestureSettingKeys.cornerBottomLeftStartKey, switchOn).commit();
+                try {
+                    if (GestureService.instance != null)
+                        ((GestureService) GestureService.instance).refreshCorners(proEnabled);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                break;
+            case R.id.linear_round_corner:
+                switchRoundCorner.setChecked(!switchRoundCorner.isChecked());
+            case R.id.switch_round_corner:
+                final LinearLayout llbord = ((LinearLayout) findViewById(R.id.linear_border));
+                boolean roundChecked = switchRoundCorner.isChecked();
+                if (roundChecked) {
+                    Toast.makeText(this, R.string.round_corner_disable, Toast.LENGTH_LONG).show();
+                    // Fades the border section out. It becomes INVISIBLE at once, so it keeps its
+                    // space while fading, and GONE only when the animation ends.
+                    Animation anim = new AlphaAnimation(1f, 0f);
+                    anim.setDuration(400);
+                    anim.setAnimationListener(new Animation.AnimationListener() {
+                        @Override
+                        public void onAnimationStart(Animation animation) {
+
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animation animation) {
+                            llbord.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animation animation) {
+
+                        }
+                    });
+                    llbord.setAnimation(anim);
+                    llbord.setVisibility(View.INVISIBLE);
+                }
+                else {
+                    // The section is made VISIBLE immediately so the fade-in can be drawn. The end
+                    // callback only confirms that state.
+                    Animation anim = new AlphaAnimation(0f, 1f);
+                    anim.setDuration(400);
+                    anim.setAnimationListener(new Animation.AnimationListener() {
+                        @Override
+                        public void onAnimationStart(Animation animation) {
+
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animation animation) {
+                            llbord.setVisibility(View.VISIBLE);
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animation animation) {
+
+                        }
+                    });
+                    llbord.setAnimation(anim);
+                    llbord.setVisibility(View.VISIBLE);
+                }
+
+                prefsEditor.putBoolean(GestureSettingKeys.bottomLeftRoundKey, roundChecked).commit();
+                // Unlike pushToService, this update is sent whenever a service instance exists,
+                // even while this corner's switch is off.
+                try {
+                    if (GestureService.instance != null)
+                        ((GestureService) GestureService.instance).updateCornerStyle(gesturePrefix, cornerColor,
+                                borderColor, borderSize);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                break;
+
+            case R.id.linear_keyboard:
+                keyboardSwitch.setChecked(!keyboardSwitch.isChecked());
+            case R.id.switch_keyboard:
+                boolean keyboardSwitchOn = keyboardSwitch.isChecked();
+                prefsEditor.putBoolean(GestureSettingKeys.bottomLeftKeyboardHideKey, keyboardSwitchOn).commit();
+                Toast.makeText(this,
+                        keyboardSwitchOn ?
+                                R.string.keyboard_hide_on : R.string.keyboard_hide_off,
+                        Toast.LENGTH_LONG).show();
+                try {
+                    if (GestureService.instance != null)
+                        ((GestureService) GestureService.instance).setKeyboardHide(gesturePrefix, keyboardSwitchOn);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                break;
+            case R.id.linear_color:
+            case R.id.cpv_color_panel_old:
+                // Both color rows and their panels open the picker with the current value.
+                // onColorSelected tells the two apart by dialogId: 0 is the corner color and 1 is
+                // the border color.
+                c.a().a(0)
+                        .b(false)
+                        .c(0)
+                        .b(cornerColor)
+                        .a(true)
+                        .a(this);
+                break;
+            case R.id.linear_border_color:
+            case R.id.panel_border_color:
+                c.a().a(0)
+                        .b(false)
+                        .c(1)
+                        .b(borderColor)
+                        .a(true)
+                        .a(this);
+                break;
+            case R.id.linear_singletap:
+                chooseAction(GestureSettingKeys.singleTapLabel,
+                        ((TextView) findViewById(R.id.textview_singletap_text)),
+                        0);
+                break;
+            case R.id.linear_swipeup:
+                chooseAction(GestureSettingKeys.swipeUpLabel,
+                        ((TextView) findViewById(R.id.textview_swipeup_text)),
+                        1);
+                break;
+            case R.id.linear_swiperight:
+                chooseAction(GestureSettingKeys.swipeRightLabel,
+                        ((TextView) findViewById(R.id.textview_swiperight_text)),
+                        2);
+                break;
+
+            case R.id.linear_longpress:
+                // Pro rows open the action chooser only when pro is enabled; otherwise they show
+                // the in-app dialog.
+                if (proEnabled)
+                    chooseAction(GestureSettingKeys.longPressLabel,
+                            ((TextView) findViewById(R.id.textview_longpress_text)),
+                            5);
+                else
+                    showInAppDialog(this);
+                break;
+            case R.id.linear_swipeup_wait:
+                if (proEnabled)
+                    chooseAction(GestureSettingKeys.swipeUpWaitLabel,
+                            ((TextView) findViewById(R.id.textview_swipeup_wait_text)),
+                            6);
+                else
+                    showInAppDialog(this);
+                break;
+            case R.id.linear_swiperight_wait:
+                if (proEnabled)
+                    chooseAction(GestureSettingKeys.swipeRightWaitLabel,
+                            ((TextView) findViewById(R.id.textview_swiperight_wait_text)),
+                            7);
+                else
+                    showInAppDialog(this);
+                break;
+        }
+    }
+
+    @Override
+    void updateLabels(boolean b) {
+        ((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
+        ((TextView) findViewById(R.id.textview_swipeup_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpLabel, 0));
+        ((TextView) findViewById(R.id.textview_swiperight_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeRightLabel, 0));
+        // In free mode all three pro rows show proLabels[0] and their lock icons, whatever actions
+        // are stored for them.
+        if (b) { // pro mode
+            textLongpress.setText(getActionLabel(gesturePrefix + GestureSettingKeys.longPressLabel, 0));
+            textSwiperightWait.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeRightWaitLabel, 0));
+            textSwipeupWait.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpWaitLabel, 0));
+
+            ((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
+            imageLock1.setVisibility(View.GONE);
+            imageLock2.setVisibility(View.GONE);
+            imageLock3.setVisibility(View.GONE);
+        }
+        else { // free mode
+            String entry = proLabels[0];
+            textLongpress.setText(entry);
+            textSwipeupWait.setText(entry);
+            textSwiperightWait.setText(entry);
+
+            ((TextView) findViewById(R.id.textview_pro)).setVisibility(View.GONE);
+            imageLock1.setVisibility(View.VISIBLE);
+            imageLock2.setVisibility(View.VISIBLE);
+            imageLock3.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onColorSelected(int dialogId, int color) {
+        switch (dialogId) {
+            case 0:
+                try {
+                    // The field is updated before pushToService, which sends the current field
+                    // values. Updating it afterwards would push the previous color.
+                    cornerColor = color;
+                    cornerColorPanel.setColor(color);
+                    prefsEditor.putInt(GestureSettingKeys.bottomLeftColorKey, color).commit();
+                    pushToService(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1:
+                try {
+                    borderColor = color;
+                    borderColorPanel.setColor(color);
+                    prefsEditor.putInt(GestureSettingKeys.bottomLeftBorderColorKey, color).commit();
+                    pushToService(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            default:
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        switch (seekBar.getId()) {
+            case R.id.seekbar_corner_size:
+                // Every drag step is pushed to the service so the change shows live. It is stored
+                // only in onStopTrackingTouch, so leaving mid-drag keeps the previous stored
+                // value.
+                cornerSize = progress;
+                cornerSizeLabel.setText(String.valueOf(cornerSize));
+                pushToService(4);
+                break;
+            case R.id.seekbar_border_size:
+                borderSize = progress;
+                borderSizeLabel.setText(String.valueOf(borderSize));
+                // Border size is sent as part of the corner style (mode 0), together with both
+                // colors.
+                pushToService(0);
+                break;
+            default:
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        switch (seekBar.getId()) {
+            case R.id.seekbar_corner_size:
+                // commit() writes synchronously, so the stored size is up to date as soon as the
+                // drag ends.
+                prefsEditor.putInt(GestureSettingKeys.bottomLeftSizeKey, cornerSize).commit();
+                break;
+            case R.id.seekbar_border_size:
+                prefsEditor.putInt(GestureSettingKeys.bottomLeftBorderSizeKey, borderSize).commit();
+                break;
+            default:
+        }
+    }
+}

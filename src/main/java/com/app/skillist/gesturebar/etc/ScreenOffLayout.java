@@ -1,0 +1,49 @@
+package com.app.skillist.gesturebar.etc;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import com.app.skillist.gesturebar.R;
+
+public class ScreenOffLayout extends FrameLayout {
+
+    public interface KeyEventCallback {
+        void onKeyEvent(KeyEvent event);
+    }
+
+    private KeyEventCallback lockKeyEventCallback;
+
+    public ScreenOffLayout(Context context)
+    {
+        super(context);
+
+        addScreenOffView(context);
+    }
+
+    void addScreenOffView(Context context)
+    {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        // Passing this as parent with attach false gives the inflated view this layout's params,
+        // and addView then attaches it exactly once.
+        addView(inflater.inflate(R.layout.view_screen_off, this, false));
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+
+        // Only key-down events reach the callback. It must be set before any key press, because
+        // the field starts null.
+        if(event.getAction() == KeyEvent.ACTION_DOWN)
+        	lockKeyEventCallback.onKeyEvent(event);
+
+        // The event still goes through normal dispatch after the callback, so children see it too.
+        return super.dispatchKeyEvent(event);
+    }
+
+    public void setLockKeyEventCallbackListener(KeyEventCallback _callback) {
+    	lockKeyEventCallback = _callback;
+    }
+}
