@@ -11,18 +11,18 @@ import android.widget.Toast;
 
 import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.etc.GestureSettingKeys;
-import com.app.skillist.gesturebar.helper.GestureHelper;
+import com.app.skillist.gesturebar.actions.GestureHelper;
 import com.app.skillist.gesturebar.service.GestureService;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 /**
  * Settings screen for the bottom gesture bar. Each change is stored under a bottom-bar key and,
  * when GestureService.instance exists, also pushed to the running service.
  */
 public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnClickListener,
-		SeekBar.OnSeekBarChangeListener, d {
+		SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 
 	/**
 	 * Cached so refreshLabels can swap their text between real labels and the locked label.
@@ -37,15 +37,15 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 	ImageView lockIcon4;
 
 	@Override
-	public void a(int dialogId, int color) {
+	public void onColorSelected(int dialogId, int color) {
 		switch (dialogId) {
 		case 0:
 			try {
-				bottomColor = color;
-				colorPanel.setColor(bottomColor);
-				editor.putInt(GestureSettingKeys.bottomColorKey, bottomColor)
+				primaryColor = color;
+				colorPanel.setColor(primaryColor);
+				prefsEditor.putInt(GestureSettingKeys.bottomColorKey, primaryColor)
 						.commit();
-				notifyServiceChanged(0);
+				notifyService(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -54,9 +54,9 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 			try {
 				borderColor = color;
 				borderColorPanel.setColor(borderColor);
-				editor.putInt(GestureSettingKeys.bottomBorderColorKey,
+				prefsEditor.putInt(GestureSettingKeys.bottomBorderColorKey,
 						borderColor).commit();
-				notifyServiceChanged(0);
+				notifyService(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -69,12 +69,12 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 			int actionCode, int barCode) {
 		// The action is always saved. The service is only told for codes 0 to 3 and 5 to 8, so any
 		// other code, such as 4, is stored without a live update.
-		editor.putInt(prefix + actionLabel, actionCode).commit();
+		prefsEditor.putInt(gesturePrefix + actionLabel, actionCode).commit();
 		// basic gestures
 		if (barCode >= 0 && barCode <= 3) {
 			try {
 				if (GestureService.instance != null) {
-					((GestureService) GestureService.instance).updateGestureAction(
+					((GestureService) GestureService.instance).loadActionsFor(
 							GestureSettingKeys.bottomPrefix, barCode);
 				}
 			} catch (Exception e) {
@@ -84,8 +84,8 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 		} else if (5 <= barCode && barCode <= 8) {
 			try {
 				if (GestureService.instance != null) {
-					((GestureService) GestureService.instance).updateWaitGestureAction(
-							accessibilityEnabled,
+					((GestureService) GestureService.instance).loadActionsFromPrefs(
+							proEnabled,
 							GestureSettingKeys.bottomPrefix, barCode);
 				}
 			} catch (Exception e) {
@@ -96,32 +96,32 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 	}
 
 	@Override
-	void refreshLabels(boolean isEnabled) {
+	void updateProViews(boolean isEnabled) {
 		((TextView) findViewById(R.id.textview_singletap_text)).setText(
-				getActionLabel(prefix + GestureSettingKeys.singleTapLabel, 12));
+				getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 12));
 
 		((TextView) findViewById(R.id.textview_swipeup_text)).setText(
-				getActionLabel(prefix + GestureSettingKeys.swipeUpLabel, 1));
+				getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpLabel, 1));
 
 		((TextView) findViewById(R.id.textview_swipeleft_text)).setText(
-				getActionLabel(prefix + GestureSettingKeys.swipeLeftLabel, 2));
+				getActionLabel(gesturePrefix + GestureSettingKeys.swipeLeftLabel, 2));
 
 		((TextView) findViewById(R.id.textview_swiperight_text)).setText(
-				getActionLabel(prefix + GestureSettingKeys.swipeRightLabel, 3));
+				getActionLabel(gesturePrefix + GestureSettingKeys.swipeRightLabel, 3));
 
 		// Uses longPressText and the other wait fields, so this must not run before initViews has
 		// assigned them.
 		if (isEnabled) {
-			longPressText.setText(getActionLabel(prefix
+			longPressText.setText(getActionLabel(gesturePrefix
 					+ GestureSettingKeys.longPressLabel, 0));
 
-			swipeUpWaitText.setText(getActionLabel(prefix
+			swipeUpWaitText.setText(getActionLabel(gesturePrefix
 					+ GestureSettingKeys.swipeUpWaitLabel, 0));
 
-			swipeLeftWaitText.setText(getActionLabel(prefix
+			swipeLeftWaitText.setText(getActionLabel(gesturePrefix
 					+ GestureSettingKeys.swipeLeftWaitLabel, 0));
 
-			swipeRightWaitText.setText(getActionLabel(prefix
+			swipeRightWaitText.setText(getActionLabel(gesturePrefix
 					+ GestureSettingKeys.swipeRightWaitLabel, 0));
 			TextView purchaseText = (TextView) findViewById(R.id.textview_pro);
 			purchaseText.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 		} else {
 			// When locked, all four wait gestures show the same first waitLabels entry and their
 			// lock icons appear.
-			String purchaseLabel = waitLabels[0];
+			String purchaseLabel = proPlaceholders[0];
 			longPressText.setText(purchaseLabel);
 			swipeUpWaitText.setText(purchaseLabel);
 			swipeLeftWaitText.setText(purchaseLabel);
@@ -150,23 +150,23 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 	}
 
 	@Override
-	void notifyServiceChanged(int type) {
+	void notifyService(int type) {
 		if (serviceSwitch.isChecked()) {
 			try {
 				if (GestureService.instance != null) {
 					if (type == 0) {
-						((GestureService) GestureService.instance).updateBarStyle(prefix,
-								bottomColor, borderColor, borderSize);
+						((GestureService) GestureService.instance).applyBackground(gesturePrefix,
+								primaryColor, borderColor, borderSize);
 					} else if (type == 1) {
-						((GestureService) GestureService.instance).updateBarHeight(prefix,
+						((GestureService) GestureService.instance).updateBarHeight(gesturePrefix,
 								heightValue);
 					} else if (type == 2) {
-						((GestureService) GestureService.instance).updateBarWidth(prefix,
+						((GestureService) GestureService.instance).updateBarWidth(gesturePrefix,
 								widthValue);
 					} else if (type == 3) {
-						((GestureService) GestureService.instance).updateBarY(prefix, yValue);
+						((GestureService) GestureService.instance).updateBarY(gesturePrefix, yValue);
 					} else if (type == 4) {
-						((GestureService) GestureService.instance).updateBarX(prefix, xValue);
+						((GestureService) GestureService.instance).updateBarX(gesturePrefix, xValue);
 					}
 				}
 			} catch (Exception e) {
@@ -176,8 +176,8 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 	}
 
 	@Override
-	void initHelper() {
-		helper = new GestureHelper(this, prefix);
+	void createHelper() {
+		gestureHelper = new GestureHelper(this, gesturePrefix);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 				.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						showInfoDialog(R.string.hide_on_keyboard,
+						showMessageDialog(R.string.hide_on_keyboard,
 								R.string.keyboard_hide_on);
 						return true;
 					}
@@ -208,11 +208,11 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 		keyboardSwitch.setChecked(keyboardHide);
 		keyboardSwitch.setOnClickListener(this);
 
-		bottomColor = prefs.getInt(GestureSettingKeys.bottomColorKey,
+		primaryColor = prefs.getInt(GestureSettingKeys.bottomColorKey,
 				GestureSettingKeys.colorWhite);
 		((LinearLayout) findViewById(R.id.linear_color)).setOnClickListener(this);
 		colorPanel = (ColorPanelView) findViewById(R.id.cpv_color_panel_old);
-		colorPanel.setColor(bottomColor);
+		colorPanel.setColor(primaryColor);
 		colorPanel.setOnClickListener(this);
 
 		heightValue = prefs.getInt(GestureSettingKeys.bottomHeightKey, 80);
@@ -302,54 +302,54 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 		// set; otherwise they show the purchase dialog.
 		switch (v.getId()) {
 		case R.id.linear_longpress:
-			if (accessibilityEnabled) {
-				openActionPicker(GestureSettingKeys.longPressLabel,
+			if (proEnabled) {
+				selectGestureAction(GestureSettingKeys.longPressLabel,
 						(TextView) findViewById(R.id.textview_longpress_text), 5);
 			} else {
-				showPurchaseDialog(this);
+				showInAppDialog(this);
 			}
 			break;
 		case R.id.linear_swipeup_wait:
-			if (accessibilityEnabled) {
-				openActionPicker(GestureSettingKeys.swipeUpWaitLabel,
+			if (proEnabled) {
+				selectGestureAction(GestureSettingKeys.swipeUpWaitLabel,
 						(TextView) findViewById(R.id.textview_swipeup_wait_text), 6);
 			} else {
-				showPurchaseDialog(this);
+				showInAppDialog(this);
 			}
 			break;
 		case R.id.linear_swipeleft_wait:
-			if (accessibilityEnabled) {
-				openActionPicker(GestureSettingKeys.swipeLeftWaitLabel,
+			if (proEnabled) {
+				selectGestureAction(GestureSettingKeys.swipeLeftWaitLabel,
 						(TextView) findViewById(R.id.textview_swipeleft_wait_text), 7);
 			} else {
-				showPurchaseDialog(this);
+				showInAppDialog(this);
 			}
 			break;
 		case R.id.linear_swiperight_wait:
-			if (accessibilityEnabled) {
-				openActionPicker(GestureSettingKeys.swipeRightWaitLabel,
+			if (proEnabled) {
+				selectGestureAction(GestureSettingKeys.swipeRightWaitLabel,
 						(TextView) findViewById(R.id.textview_swiperight_wait_text), 8);
 			} else {
-				showPurchaseDialog(this);
+				showInAppDialog(this);
 			}
 			break;
 		case R.id.imageview_back:
 			finish();
 			break;
 		case R.id.linear_singletap:
-			openActionPicker(GestureSettingKeys.singleTapLabel,
+			selectGestureAction(GestureSettingKeys.singleTapLabel,
 					(TextView) findViewById(R.id.textview_singletap_text), 0);
 			break;
 		case R.id.linear_swipeup:
-			openActionPicker(GestureSettingKeys.swipeUpLabel,
+			selectGestureAction(GestureSettingKeys.swipeUpLabel,
 					(TextView) findViewById(R.id.textview_swipeup_text), 1);
 			break;
 		case R.id.linear_swipeleft:
-			openActionPicker(GestureSettingKeys.swipeLeftLabel,
+			selectGestureAction(GestureSettingKeys.swipeLeftLabel,
 					(TextView) findViewById(R.id.textview_swipeleft_text), 2);
 			break;
 		case R.id.linear_swiperight:
-			openActionPicker(GestureSettingKeys.swipeRightLabel,
+			selectGestureAction(GestureSettingKeys.swipeRightLabel,
 					(TextView) findViewById(R.id.textview_swiperight_text), 3);
 			break;
 		case R.id.linear_service:
@@ -359,12 +359,12 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 		case R.id.switch_service:
 			// The switch state is saved before refreshBars, so the service sees the new value.
 			boolean serviceIsOn = serviceSwitch.isChecked();
-			editor.putBoolean(GestureSettingKeys.bottomStartKey, serviceIsOn)
+			prefsEditor.putBoolean(GestureSettingKeys.bottomStartKey, serviceIsOn)
 					.commit();
 			try {
 				if (GestureService.instance != null) {
 					((GestureService) GestureService.instance)
-							.refreshBars(accessibilityEnabled);
+							.refreshBars(proEnabled);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -375,7 +375,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 			keyboardSwitch.setChecked(!keyboardSwitch.isChecked());
 		case R.id.switch_keyboard:
 			boolean keyboardHide = keyboardSwitch.isChecked();
-			editor.putBoolean(GestureSettingKeys.bottomBarKeyboardHideKey,
+			prefsEditor.putBoolean(GestureSettingKeys.bottomBarKeyboardHideKey,
 					keyboardHide).commit();
 			int statusRes;
 			if (keyboardHide) {
@@ -388,7 +388,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 			Toast.makeText(this, statusRes, Toast.LENGTH_LONG).show();
 			try {
 				if (GestureService.instance != null) {
-					((GestureService) GestureService.instance).setHideOnKeyboard(prefix,
+					((GestureService) GestureService.instance).setHideOnKeyboard(gesturePrefix,
 							keyboardHide);
 				}
 			} catch (Exception e) {
@@ -397,15 +397,15 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 			break;
 		case R.id.cpv_color_panel_old:
 		case R.id.linear_color:
-			c.a().a(0).b(false)
-					.c(0).b(bottomColor)
-					.a(true).a(this);
+			ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false)
+					.setDialogId(0).setColor(primaryColor)
+					.setShowAlphaSlider(true).show(this);
 			break;
 		case R.id.linear_border_color:
 		case R.id.panel_border_color:
-			c.a().a(0).b(false)
-					.c(1).b(borderColor)
-					.a(true).a(this);
+			ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false)
+					.setDialogId(1).setColor(borderColor)
+					.setShowAlphaSlider(true).show(this);
 			break;
 		}
 	}
@@ -414,12 +414,12 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bar_bottom);
-		currentActivity = this;
+		appContext = this;
 		// prefix is set before the setup calls so that anything built from it uses the bottom-bar
 		// keys. initViews comes last because it reads the saved values into the views.
-		prefix = GestureSettingKeys.bottomPrefix;
-		loadValues();
-		initState();
+		gesturePrefix = GestureSettingKeys.bottomPrefix;
+		loadPreferences();
+		initLabels();
 		initViews();
 	}
 
@@ -430,31 +430,31 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 		case R.id.seekbar_bar_height:
 			heightValue = progress;
 			heightLevelText.setText(String.valueOf(heightValue));
-			notifyServiceChanged(1);
+			notifyService(1);
 			break;
 		case R.id.seekbar_bar_width:
 			widthValue = progress;
 			widthLevelText.setText(String.valueOf(widthValue));
-			notifyServiceChanged(2);
+			notifyService(2);
 			break;
 		case R.id.seekbar_bar_y:
 			yValue = progress;
 			yLevelText.setText(String.valueOf(yValue));
-			notifyServiceChanged(3);
+			notifyService(3);
 			break;
 		case R.id.seekbar_bar_x:
 			xValue = progress;
 			// x is shown relative to the centre: progress 0 shows -50, 50 shows 0 and 100 shows
 			// 50. The stored value stays 0 to 100.
 			xLevelText.setText(String.valueOf(xValue - 50));
-			notifyServiceChanged(4);
+			notifyService(4);
 			break;
 		case R.id.seekbar_border_size:
 			borderSize = progress;
 			borderSizeLevelText.setText(String.valueOf(borderSize));
 			// Border size goes out through the combined style update (type 0), together with both
 			// colors.
-			notifyServiceChanged(0);
+			notifyService(0);
 			break;
 		}
 
@@ -464,23 +464,23 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		switch (seekBar.getId()) {
 		case R.id.seekbar_bar_height:
-			editor.putInt(GestureSettingKeys.bottomHeightKey, heightValue)
+			prefsEditor.putInt(GestureSettingKeys.bottomHeightKey, heightValue)
 					.commit();
 			break;
 		case R.id.seekbar_bar_width:
-			editor.putInt(GestureSettingKeys.bottomWidthKey, widthValue)
+			prefsEditor.putInt(GestureSettingKeys.bottomWidthKey, widthValue)
 					.commit();
 			break;
 		case R.id.seekbar_bar_y:
-			editor.putInt(GestureSettingKeys.bottomPositionYKey, yValue)
+			prefsEditor.putInt(GestureSettingKeys.bottomPositionYKey, yValue)
 					.commit();
 			break;
 		case R.id.seekbar_bar_x:
-			editor.putInt(GestureSettingKeys.bottomPositionXKey, xValue)
+			prefsEditor.putInt(GestureSettingKeys.bottomPositionXKey, xValue)
 					.commit();
 			break;
 		case R.id.seekbar_border_size:
-			editor.putInt(GestureSettingKeys.bottomBorderSizeKey, borderSize)
+			prefsEditor.putInt(GestureSettingKeys.bottomBorderSizeKey, borderSize)
 					.commit();
 			break;
 		}

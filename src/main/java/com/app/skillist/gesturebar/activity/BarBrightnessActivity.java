@@ -19,22 +19,22 @@ import com.app.skillist.gesturebar.actions.GestureHelper;
 import com.app.skillist.gesturebar.etc.GestureSettingKeys;
 import com.app.skillist.gesturebar.service.GestureAccessibilityService;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 public class BarBrightnessActivity extends BaseSettingsActivity2 implements View.OnClickListener,
-        SeekBar.OnSeekBarChangeListener, d {
+        SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
     Switch softwareLevelSwitch;
 
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         switch (dialogId) {
             case 0:
                 try {
                     primaryColor = color;
                     colorPanel.setColor(primaryColor);
-                    editor.putInt(GestureSettingKeys.brightnessColorKey, primaryColor).commit();
-                    applySettingToService(0);
+                    prefsEditor.putInt(GestureSettingKeys.brightnessColorKey, primaryColor).commit();
+                    notifyService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -43,8 +43,8 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
                 try {
                     borderColor = color;
                     borderColorPanel.setColor(borderColor);
-                    editor.putInt(GestureSettingKeys.brightnessBorderColorKey, borderColor).commit();
-                    applySettingToService(0);
+                    prefsEditor.putInt(GestureSettingKeys.brightnessBorderColorKey, borderColor).commit();
+                    notifyService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -52,9 +52,9 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
         }
     }
     @Override
-    void applyBarSetting(TextView textView, String key, int gestureType, int actionId) {
+    void saveGestureAction(TextView textView, String key, int gestureType, int actionId) {
         // The value is stored under the prefixed key, the same form updateActionLabels reads back.
-        editor.putInt(prefix + key, gestureType).commit();
+        prefsEditor.putInt(gesturePrefix + key, gestureType).commit();
         // Only action ids 0 to 4 make the running service reload its actions. Other ids are just
         // stored.
         if (actionId >= 0 && actionId <= 4) {
@@ -77,12 +77,12 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
                 .a(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         softwareLevelSwitch.setChecked(true);
-                        // This is the only place that stores true for autoBrightnessKey. Dim mode
+                        // This is the only place that stores true for brightnessSoftwareLevelKey. Dim mode
                         // is turned on in the service only if it is running.
-                        editor.putBoolean(GestureSettingKeys.autoBrightnessKey, true).commit();
+                        prefsEditor.putBoolean(GestureSettingKeys.brightnessSoftwareLevelKey, true).commit();
                         try {
                             if (GestureAccessibilityService.context != null) {
-                                ((GestureAccessibilityService) GestureAccessibilityService.context).setDimMode(true);
+                                ((GestureAccessibilityService) GestureAccessibilityService.context).setExtendedBrightness(true);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -116,34 +116,34 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
     }
 
     @Override
-    void updateActionLabels(boolean full) {
+    void updateProViews(boolean full) {
         TextView textView = (TextView) findViewById(R.id.textview_singletap_text);
         // Labels are read with the same prefix used when storing, so they match what
         // applyBarSetting wrote.
-        textView.setText(getActionLabel(prefix + GestureSettingKeys.singleTapLabel, 0));
+        textView.setText(getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
         textView = (TextView) findViewById(R.id.textview_swipedown_text);
-        textView.setText(getActionLabel(prefix + GestureSettingKeys.swipeDownLabel, 0));
+        textView.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeDownLabel, 0));
         textView = (TextView) findViewById(R.id.textview_swipeleft_text);
-        textView.setText(getActionLabel(prefix + GestureSettingKeys.swipeLeftLabel, 0));
+        textView.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeLeftLabel, 0));
         textView = (TextView) findViewById(R.id.textview_swiperight_text);
-        textView.setText(getActionLabel(prefix + GestureSettingKeys.swipeRightLabel, 0));
+        textView.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeRightLabel, 0));
     }
 
     @Override
-    void applySettingToService(int changeType) {
+    void notifyService(int changeType) {
         if (serviceSwitch.isChecked()) {
             if (GestureAccessibilityService.context != null) {
                 try {
                     if (changeType == 0) {
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).applyBackground(prefix, primaryColor, borderColor, borderSize);
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).applyBackground(gesturePrefix, primaryColor, borderColor, borderSize);
                     } else if (changeType == 1) {
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopHeight(prefix, heightValue);
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopHeight(gesturePrefix, heightValue);
                     } else if (changeType == 2) {
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopWidth(prefix, widthValue);
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopWidth(gesturePrefix, widthValue);
                     } else if (changeType == 3) {
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopY(prefix, yValue);
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopY(gesturePrefix, yValue);
                     } else if (changeType == 4) {
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopX(prefix, xValue);
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopX(gesturePrefix, xValue);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -172,7 +172,7 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
         serviceSwitch.setOnClickListener(this);
 
         //init software level
-        final boolean software_level = prefs.getBoolean(GestureSettingKeys.autoBrightnessKey, false);
+        final boolean software_level = prefs.getBoolean(GestureSettingKeys.brightnessSoftwareLevelKey, false);
         LinearLayout linearLayout1 = (LinearLayout) findViewById(R.id.linear_software_level);
         linearLayout1.setOnClickListener(this);
         softwareLevelSwitch = (Switch) findViewById(R.id.switch_software_level);
@@ -265,8 +265,8 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
 
 
     @Override
-    void initHelper() {
-        gestureHelper = new GestureHelper(this, prefix);
+    void createHelper() {
+        gestureHelper = new GestureHelper(this, gesturePrefix);
     }
 
     @Override
@@ -278,14 +278,14 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
             case R.id.linear_color:
             case R.id.cpv_color_panel_old:
                 // Opens with the current primary color.
-                c.a().a(0).b(false).c(0).b(primaryColor)
-                        .a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(primaryColor)
+                        .setShowAlphaSlider(true).show(this);
                 break;
             case R.id.linear_border_color:
             case R.id.panel_border_color:
                 // Opens with the current border color.
-                c.a().a(0).b(false).c(1).b(borderColor)
-                        .a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(borderColor)
+                        .setShowAlphaSlider(true).show(this);
                 break;
             case R.id.linear_service:
                 // No break on purpose. A row click flips the switch by hand and then falls through
@@ -296,7 +296,7 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
             case R.id.switch_service:
                 boolean serviceStatus = serviceSwitch.isChecked();
                 // commit() is synchronous, so the flag is written before setupTopView runs.
-                editor.putBoolean(GestureSettingKeys.brightnessStartKey, serviceStatus).commit();
+                prefsEditor.putBoolean(GestureSettingKeys.brightnessStartKey, serviceStatus).commit();
                 try {
                     if (GestureAccessibilityService.context != null) {
                         ((GestureAccessibilityService) GestureAccessibilityService.context).setupTopView();
@@ -325,7 +325,7 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
                     } else {
                         try {
                             if (GestureAccessibilityService.context != null) {
-                                ((GestureAccessibilityService) GestureAccessibilityService.context).setDimMode(false);
+                                ((GestureAccessibilityService) GestureAccessibilityService.context).setExtendedBrightness(false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -336,21 +336,21 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
                     // Below API 21 the option can never be enabled. The switch is forced off
                     // whichever way it was toggled.
                     softwareLevelSwitch.setChecked(false);
-                    Toast.makeText(activityContext, getResources().getString(R.string.software_level)+" "+getResources().getString(R.string.action_impossible), Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, getResources().getString(R.string.software_level)+" "+getResources().getString(R.string.action_impossible), Toast.LENGTH_LONG).show();
                 }
                 break;
 
             case R.id.linear_singletap:
-                chooseAction(GestureSettingKeys.singleTapLabel, (TextView) findViewById(R.id.textview_singletap_text), 0);
+                selectGestureAction(GestureSettingKeys.singleTapLabel, (TextView) findViewById(R.id.textview_singletap_text), 0);
                 break;
             case R.id.linear_swipeleft:
-                chooseAction(GestureSettingKeys.swipeLeftLabel, (TextView) findViewById(R.id.textview_swipeleft_text), 3);
+                selectGestureAction(GestureSettingKeys.swipeLeftLabel, (TextView) findViewById(R.id.textview_swipeleft_text), 3);
                 break;
             case R.id.linear_swiperight:
-                chooseAction(GestureSettingKeys.swipeRightLabel, (TextView) findViewById(R.id.textview_swiperight_text), 4);
+                selectGestureAction(GestureSettingKeys.swipeRightLabel, (TextView) findViewById(R.id.textview_swiperight_text), 4);
                 break;
             case R.id.linear_swipedown:
-                chooseAction(GestureSettingKeys.swipeDownLabel, (TextView) findViewById(R.id.textview_swipedown_text), 2);
+                selectGestureAction(GestureSettingKeys.swipeDownLabel, (TextView) findViewById(R.id.textview_swipedown_text), 2);
                 break;
             default:
                 break;
@@ -363,14 +363,14 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
         setContentView(R.layout.activity_bar_brightness);
         // activityContext must be set before any click can happen, because the Toast in onClick
         // uses it.
-        activityContext = this;
+        appContext = this;
 
         // prefix is assigned before loading and view setup, so the prefixed keys and the service
         // calls made afterwards use GestureSettingKeys.topPrefix.
-        prefix = GestureSettingKeys.topPrefix;
+        gesturePrefix = GestureSettingKeys.topPrefix;
 
         loadPreferences();
-        initSettingsStore();
+        initLabels();
         initViews();
     }
 
@@ -380,29 +380,29 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
             case R.id.seekbar_bar_height:
                 heightValue = progress;
                 heightLevelText.setText(String.valueOf(heightValue));
-                applySettingToService(1);
+                notifyService(1);
                 break;
             case R.id.seekbar_bar_width:
                 widthValue = progress;
                 widthLevelText.setText(String.valueOf(widthValue));
-                applySettingToService(2);
+                notifyService(2);
                 break;
             case R.id.seekbar_bar_x:
                 xValue = progress;
                 xLevelText.setText(String.valueOf(xValue - 50));
-                applySettingToService(4);
+                notifyService(4);
                 break;
             case R.id.seekbar_bar_y:
                 yValue = progress;
                 yLevelText.setText(String.valueOf(yValue));
-                applySettingToService(3);
+                notifyService(3);
                 break;
             case R.id.seekbar_border_size:
                 borderSize = progress;
                 borderSizeLevelText.setText(String.valueOf(borderSize));
                 // Border size has no setter of its own. Type 0 re-applies the background with both
                 // colors and the border size together.
-                applySettingToService(0);
+                notifyService(0);
                 break;
             default:
                 break;
@@ -426,19 +426,19 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
     public void onStopTrackingTouch(SeekBar seekBar) {
         switch (seekBar.getId()) {
             case R.id.seekbar_bar_height:
-                editor.putInt(GestureSettingKeys.brightnessHeightKey, heightValue).commit();
+                prefsEditor.putInt(GestureSettingKeys.brightnessHeightKey, heightValue).commit();
                 break;
             case R.id.seekbar_bar_width:
-                editor.putInt(GestureSettingKeys.brightnessWidthKey, widthValue).commit();
+                prefsEditor.putInt(GestureSettingKeys.brightnessWidthKey, widthValue).commit();
                 break;
             case R.id.seekbar_bar_x:
-                editor.putInt(GestureSettingKeys.brightnessPositionXKey, xValue).commit();
+                prefsEditor.putInt(GestureSettingKeys.brightnessPositionXKey, xValue).commit();
                 break;
             case R.id.seekbar_bar_y:
-                editor.putInt(GestureSettingKeys.brightnessPositionYKey, yValue).commit();
+                prefsEditor.putInt(GestureSettingKeys.brightnessPositionYKey, yValue).commit();
                 break;
             case R.id.seekbar_border_size:
-                editor.putInt(GestureSettingKeys.brightnessBorderSizeKey, borderSize).commit();
+                prefsEditor.putInt(GestureSettingKeys.brightnessBorderSizeKey, borderSize).commit();
                 break;
             default:
                 break;

@@ -13,13 +13,13 @@ import android.widget.Toast;
 
 import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.etc.GestureSettingKeys;
-import com.app.skillist.gesturebar.helper.SettingsHelper;
+import com.app.skillist.gesturebar.actions.GestureHelper;
 import com.app.skillist.gesturebar.service.GestureService;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickListener, OnSeekBarChangeListener, d {
+public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickListener, OnSeekBarChangeListener, ColorPickerDialogListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,12 +27,12 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
         // The layout must be set before initViews, which looks up every control by id.
         setContentView(R.layout.activity_bar_left);
 
-        currentActivity = this;
+        appContext = this;
         // keyPrefix must be set before any helper is created, because createHelper and every
         // action label key are built from it.
-        keyPrefix = GestureSettingKeys.leftPrefix;
-        loadSettings();
-        initState();
+        gesturePrefix = GestureSettingKeys.leftPrefix;
+        loadPreferences();
+        initLabels();
         initViews();
     }
 
@@ -54,7 +54,7 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
         ((LinearLayout) findViewById(R.id.linear_keyboard)).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                showInfoDialog(R.string.hide_on_keyboard, R.string.keyboard_hide_on);
+                showMessageDialog(R.string.hide_on_keyboard, R.string.keyboard_hide_on);
                 // Returning true consumes the long press, so the row's click handler does not also
                 // toggle the switch.
                 return true;
@@ -65,11 +65,11 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
         keyboardSwitch.setOnClickListener(this);
 
         // APPEARANCE:
-        color = prefs.getInt(GestureSettingKeys.leftColorKey, GestureSettingKeys.colorWhite);
+        primaryColor = prefs.getInt(GestureSettingKeys.leftColorKey, GestureSettingKeys.colorWhite);
         ((LinearLayout) findViewById(R.id.linear_color)).setOnClickListener(this);
-        colorPanelOld = (ColorPanelView) findViewById(R.id.cpv_color_panel_old);
-        colorPanelOld.setColor(color);
-        colorPanelOld.setOnClickListener(this);
+        colorPanel = (ColorPanelView) findViewById(R.id.cpv_color_panel_old);
+        colorPanel.setColor(primaryColor);
+        colorPanel.setOnClickListener(this);
 
         heightValue = prefs.getInt(GestureSettingKeys.leftHeightKey, 50);
         SeekBar seekBarHeight = (SeekBar) findViewById(R.id.seekbar_bar_height);
@@ -141,27 +141,27 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
 
     @Override
     void createHelper() {
-        helper = new SettingsHelper(this, keyPrefix);
+        gestureHelper = new GestureHelper(this, gesturePrefix);
     }
 
     @Override
-    void refreshLabels(boolean v) {
+    void updateProViews(boolean v) {
         // When v is true, each row shows the saved action label and the pro tag is visible.
         // Otherwise every row shows the first unavailable label and the tag is hidden.
         if (v) {
-            ((TextView) findViewById(R.id.textview_singletap_text)).setText(getLabel(keyPrefix + GestureSettingKeys.singleTapLabel, 0));
-            ((TextView) findViewById(R.id.textview_swipeup_text)).setText(getLabel(keyPrefix + GestureSettingKeys.swipeUpLabel, 0));
-            ((TextView) findViewById(R.id.textview_swipedown_text)).setText(getLabel(keyPrefix + GestureSettingKeys.swipeDownLabel, 0));
-            ((TextView) findViewById(R.id.textview_swiperight_text)).setText(getLabel(keyPrefix + GestureSettingKeys.swipeRightLabel, 0));
-            ((TextView) findViewById(R.id.textview_longpress_text)).setText(getLabel(keyPrefix + GestureSettingKeys.longPressLabel, 0));
+            ((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
+            ((TextView) findViewById(R.id.textview_swipeup_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpLabel, 0));
+            ((TextView) findViewById(R.id.textview_swipedown_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeDownLabel, 0));
+            ((TextView) findViewById(R.id.textview_swiperight_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeRightLabel, 0));
+            ((TextView) findViewById(R.id.textview_longpress_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.longPressLabel, 0));
 
-            ((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(getLabel(keyPrefix + GestureSettingKeys.swipeUpWaitLabel, 0));
-            ((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(getLabel(keyPrefix + GestureSettingKeys.swipeDownWaitLabel, 0));
-            ((TextView) findViewById(R.id.textview_swiperight_wait_text)).setText(getLabel(keyPrefix + GestureSettingKeys.swipeRightWaitLabel, 0));
+            ((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpWaitLabel, 0));
+            ((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeDownWaitLabel, 0));
+            ((TextView) findViewById(R.id.textview_swiperight_wait_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeRightWaitLabel, 0));
 
             ((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
         } else {
-            String unavailableLabel = unavailableLabels[0];
+            String unavailableLabel = proPlaceholders[0];
             ((TextView) findViewById(R.id.textview_singletap_text)).setText(unavailableLabel);
             ((TextView) findViewById(R.id.textview_swipeup_text)).setText(unavailableLabel);
             ((TextView) findViewById(R.id.textview_swipedown_text)).setText(unavailableLabel);
@@ -177,10 +177,10 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
     }
 
     @Override
-    void saveAction(TextView textView, String labelKey, int actionPosition, int gesturePosition) {
+    void saveGestureAction(TextView textView, String labelKey, int actionPosition, int gesturePosition) {
         // commit() writes synchronously, so the new action is stored before the running service is
         // told about it.
-        editor.putInt(keyPrefix + labelKey, actionPosition).commit();
+        prefsEditor.putInt(gesturePrefix + labelKey, actionPosition).commit();
 
         // Only positions 0..8 reach the service, matching the gesture indices passed to pickAction
         // in onClick. Anything else is saved but not applied live.
@@ -189,7 +189,7 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
             // logged and does not undo the write above.
             try {
                 if (GestureService.instance != null)
-                    ((GestureService) GestureService.instance).setGestureAction(isProVersion, GestureSettingKeys.leftPrefix, gesturePosition);
+                    ((GestureService) GestureService.instance).loadActionsFromPrefs(proEnabled, GestureSettingKeys.leftPrefix, gesturePosition);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -197,7 +197,7 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
     }
 
     @Override
-    void syncService(int actionId) {
+    void notifyService(int actionId) {
         // Live changes go to the service only while this bar's switch is on; otherwise values are
         // just kept in fields and preferences.
         if (serviceSwitch.isChecked()) {
@@ -205,11 +205,11 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
                 if (GestureService.instance != null) {
                     // actionId picks what to re-apply: 0 colours and border, 1 height, 2 width, 3
                     // Y, 4 X. Any other id does nothing.
-                    if (actionId == 0) ((GestureService) GestureService.instance).applyBarStyle(keyPrefix, color, borderColor, borderSize);
-                    else if (actionId == 1) ((GestureService) GestureService.instance).applyHeight(keyPrefix, heightValue);
-                    else if (actionId == 2) ((GestureService) GestureService.instance).applyWidth(keyPrefix, widthValue);
-                    else if (actionId == 3) ((GestureService) GestureService.instance).applyY(keyPrefix, yValue);
-                    else if (actionId == 4) ((GestureService) GestureService.instance).applyX(keyPrefix, xValue);
+                    if (actionId == 0) ((GestureService) GestureService.instance).applyBackground(gesturePrefix, primaryColor, borderColor, borderSize);
+                    else if (actionId == 1) ((GestureService) GestureService.instance).updateBarHeight(gesturePrefix, heightValue);
+                    else if (actionId == 2) ((GestureService) GestureService.instance).updateBarWidth(gesturePrefix, widthValue);
+                    else if (actionId == 3) ((GestureService) GestureService.instance).updateBarY(gesturePrefix, yValue);
+                    else if (actionId == 4) ((GestureService) GestureService.instance).updateBarX(gesturePrefix, xValue);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -235,9 +235,9 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
                 boolean isServiceRunning = serviceSwitch.isChecked();
                 // The service state is saved before applyServiceState is called, and the save
                 // stays even if the service is absent or the call throws.
-                editor.putBoolean(GestureSettingKeys.leftStartKey, isServiceRunning).commit();
+                prefsEditor.putBoolean(GestureSettingKeys.leftStartKey, isServiceRunning).commit();
                 try {
-                    if (GestureService.instance != null) ((GestureService) GestureService.instance).applyServiceState(isProVersion);
+                    if (GestureService.instance != null) ((GestureService) GestureService.instance).refreshBars(proEnabled);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -249,12 +249,12 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
                 keyboardSwitch.setChecked(!keyboardSwitch.isChecked());
             case R.id.switch_keyboard:
                 boolean isBarHiding = keyboardSwitch.isChecked();
-                editor.putBoolean(GestureSettingKeys.leftBarKeyboardHideKey, isBarHiding).commit();
+                prefsEditor.putBoolean(GestureSettingKeys.leftBarKeyboardHideKey, isBarHiding).commit();
                 // Shows the new state right away, since the switch alone does not explain what
                 // hiding on keyboard means.
                 Toast.makeText(this, (isBarHiding ? R.string.keyboard_hide_on : R.string.keyboard_hide_off), Toast.LENGTH_LONG).show();
                 try {
-                    if (GestureService.instance != null) ((GestureService) GestureService.instance).setKeyboardHide(keyPrefix, isBarHiding);
+                    if (GestureService.instance != null) ((GestureService) GestureService.instance).setHideOnKeyboard(gesturePrefix, isBarHiding);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -262,41 +262,41 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
 
             case R.id.cpv_color_panel_old:
             case R.id.linear_color:
-                c.a().a(0).b(false).c(0).b(color).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(primaryColor).setShowAlphaSlider(true).show(this);
                 break;
 
             case R.id.panel_border_color:
             case R.id.linear_border_color:
-                c.a().a(0).b(false).c(1).b(borderColor).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(this);
                 break;
 
             case R.id.linear_longpress:
                 // Every gesture row is gated the same way: non-pro users get the pro dialog, pro
                 // users pick an action for gesture index 0..8.
-                if (!isProVersion) showProDialog(this); else pickAction(GestureSettingKeys.longPressLabel, (TextView) findViewById(R.id.textview_longpress_text), 5);
+                if (!proEnabled) showInAppDialog(this); else selectGestureAction(GestureSettingKeys.longPressLabel, (TextView) findViewById(R.id.textview_longpress_text), 5);
                 break;
             case R.id.linear_singletap:
-                if (!isProVersion) showProDialog(this); else pickAction(GestureSettingKeys.singleTapLabel, (TextView) findViewById(R.id.textview_singletap_text), 0);
+                if (!proEnabled) showInAppDialog(this); else selectGestureAction(GestureSettingKeys.singleTapLabel, (TextView) findViewById(R.id.textview_singletap_text), 0);
                 break;
 
             case R.id.linear_swipeup:
-                if (!isProVersion) showProDialog(this); else pickAction(GestureSettingKeys.swipeUpLabel, (TextView) findViewById(R.id.textview_swipeup_text), 1);
+                if (!proEnabled) showInAppDialog(this); else selectGestureAction(GestureSettingKeys.swipeUpLabel, (TextView) findViewById(R.id.textview_swipeup_text), 1);
                 break;
             case R.id.linear_swipedown:
-                if (!isProVersion) showProDialog(this); else pickAction(GestureSettingKeys.swipeDownLabel, (TextView) findViewById(R.id.textview_swipedown_text), 2);
+                if (!proEnabled) showInAppDialog(this); else selectGestureAction(GestureSettingKeys.swipeDownLabel, (TextView) findViewById(R.id.textview_swipedown_text), 2);
                 break;
             case R.id.linear_swiperight:
-                if (!isProVersion) showProDialog(this); else pickAction(GestureSettingKeys.swipeRightLabel, (TextView) findViewById(R.id.textview_swiperight_text), 3);
+                if (!proEnabled) showInAppDialog(this); else selectGestureAction(GestureSettingKeys.swipeRightLabel, (TextView) findViewById(R.id.textview_swiperight_text), 3);
                 break;
 
             case R.id.linear_swipeup_wait:
-                if (!isProVersion) showProDialog(this); else pickAction(GestureSettingKeys.swipeUpWaitLabel, (TextView) findViewById(R.id.textview_swipeup_wait_text), 6);
+                if (!proEnabled) showInAppDialog(this); else selectGestureAction(GestureSettingKeys.swipeUpWaitLabel, (TextView) findViewById(R.id.textview_swipeup_wait_text), 6);
                 break;
             case R.id.linear_swipedown_wait:
-                if (!isProVersion) showProDialog(this); else pickAction(GestureSettingKeys.swipeDownWaitLabel, (TextView) findViewById(R.id.textview_swipedown_wait_text), 7);
+                if (!proEnabled) showInAppDialog(this); else selectGestureAction(GestureSettingKeys.swipeDownWaitLabel, (TextView) findViewById(R.id.textview_swipedown_wait_text), 7);
                 break;
             case R.id.linear_swiperight_wait:
-                if (!isProVersion) showProDialog(this); else pickAction(GestureSettingKeys.swipeRightWaitLabel, (TextView) findViewById(R.id.textview_swiperight_wait_text), 8);
+                if (!proEnabled) showInAppDialog(this); else selectGestureAction(GestureSettingKeys.swipeRightWaitLabel, (TextView) findViewById(R.id.textview_swiperight_wait_text), 8);
                 break;
 
             default: break;
@@ -312,22 +312,22 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
         // drag costs one commit instead of one per step.
         switch (seekBar.getId()) {
             case R.id.seekbar_bar_width:
-                editor.putInt(GestureSettingKeys.leftWidthKey, widthValue).commit();
+                prefsEditor.putInt(GestureSettingKeys.leftWidthKey, widthValue).commit();
                 break;
 
             case R.id.seekbar_bar_height:
-                editor.putInt(GestureSettingKeys.leftHeightKey, heightValue).commit();
+                prefsEditor.putInt(GestureSettingKeys.leftHeightKey, heightValue).commit();
                 break;
 
             case R.id.seekbar_bar_y:
-                editor.putInt(GestureSettingKeys.leftPositionYKey, yValue).commit();
+                prefsEditor.putInt(GestureSettingKeys.leftPositionYKey, yValue).commit();
                 break;
             case R.id.seekbar_bar_x:
-                editor.putInt(GestureSettingKeys.leftPositionXKey, xValue).commit();
+                prefsEditor.putInt(GestureSettingKeys.leftPositionXKey, xValue).commit();
                 break;
 
             case R.id.seekbar_border_size:
-                editor.putInt(GestureSettingKeys.leftBorderSizeKey, borderSize).commit();
+                prefsEditor.putInt(GestureSettingKeys.leftBorderSizeKey, borderSize).commit();
                 break;
 
             default: break;
@@ -344,13 +344,13 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
             case R.id.seekbar_bar_width:
                 widthValue = progress;
                 widthLevelText.setText(String.valueOf(widthValue));
-                syncService(2);
+                notifyService(2);
                 break;
 
             case R.id.seekbar_bar_height:
                 heightValue = progress;
                 heightLevelText.setText(String.valueOf(heightValue));
-                syncService(1);
+                notifyService(1);
                 break;
 
             case R.id.seekbar_bar_y:
@@ -358,12 +358,12 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
                 // Same centring as in initViews: progress 30 shows -20, while yValue itself stays
                 // 30 for saving and the service.
                 yLevelText.setText(String.valueOf(yValue - 50));
-                syncService(3);
+                notifyService(3);
                 break;
             case R.id.seekbar_bar_x:
                 xValue = progress;
                 xLevelText.setText(String.valueOf(xValue));
-                syncService(4);
+                notifyService(4);
                 break;
 
             case R.id.seekbar_border_size:
@@ -371,7 +371,7 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
                 borderSizeLevelText.setText(String.valueOf(borderSize));
                 // Border size shares style action 0 with the two colours, so the whole style is
                 // re-applied on each step.
-                syncService(0);
+                notifyService(0);
                 break;
 
             default: break;
@@ -382,16 +382,16 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
     // COLOR CHANGING LISTENER:
     // ----------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public void a(int id, int color) {
+    public void onColorSelected(int id, int color) {
         // id 0 updates the bar colour, id 1 the border colour. Both re-send the full style through
         // syncService(0), because colour, border colour and border size are applied together.
         switch (id) {
             case 0:
                 try {
-                    this.color = color;
-                    this.colorPanelOld.setColor(this.color);
-                    editor.putInt(GestureSettingKeys.leftColorKey, this.color).commit();
-                    syncService(0);
+                    this.primaryColor = color;
+                    this.colorPanel.setColor(this.primaryColor);
+                    prefsEditor.putInt(GestureSettingKeys.leftColorKey, this.primaryColor).commit();
+                    notifyService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -401,8 +401,8 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
                 try {
                     this.borderColor = color;
                     this.borderColorPanel.setColor(this.borderColor);
-                    editor.putInt(GestureSettingKeys.leftBorderColorKey, this.borderColor).commit();
-                    syncService(0);
+                    prefsEditor.putInt(GestureSettingKeys.leftBorderColorKey, this.borderColor).commit();
+                    notifyService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.etc.GestureSettingKeys;
-import com.app.skillist.gesturebar.helper.GestureHelper;
+import com.app.skillist.gesturebar.actions.GestureHelper;
 import com.app.skillist.gesturebar.service.GestureService;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
@@ -27,9 +27,9 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		switch (id) {
 		case 0: {
 			try {
-				mainColor = value;
-				mainColorPanel.setColor(mainColor);
-				editor.putInt(GestureSettingKeys.rightColorKey, mainColor).commit();
+				primaryColor = value;
+				colorPanel.setColor(primaryColor);
+				prefsEditor.putInt(GestureSettingKeys.rightColorKey, primaryColor).commit();
 				notifyService(0);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -40,7 +40,7 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 			try {
 				borderColor = value;
 				borderColorPanel.setColor(borderColor);
-				editor.putInt(GestureSettingKeys.rightBorderColorKey, borderColor).commit();
+				prefsEditor.putInt(GestureSettingKeys.rightBorderColorKey, borderColor).commit();
 				notifyService(0);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -52,13 +52,13 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 
 	@Override
 	void saveGestureAction(final TextView tv, String key, int action, int location) {
-		editor.putInt(settingsPrefix + key, action).commit();
+		prefsEditor.putInt(gesturePrefix + key, action).commit();
 		if (location >= 0 && location <= 8) {
 			try {
 				// A missing service instance or a failing service call must not close the settings
 				// screen, so the change just stays saved.
 				if (GestureService.instance != null) {
-					((GestureService) GestureService.instance).updateGesture(proUnlocked, GestureSettingKeys.rightPrefix, location);
+					((GestureService) GestureService.instance).loadActionsFromPrefs(proEnabled, GestureSettingKeys.rightPrefix, location);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -67,19 +67,19 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 	}
 
 	@Override
-	void refreshActionLabels(boolean proLoggedIn) {
+	void updateProViews(boolean proLoggedIn) {
 		if (proLoggedIn) {
-			((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.singleTapLabel, 0));
-			((TextView) findViewById(R.id.textview_swipeup_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.swipeUpLabel, 0));
-			((TextView) findViewById(R.id.textview_swipedown_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.swipeDownLabel, 0));
-			((TextView) findViewById(R.id.textview_swipeleft_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.swipeLeftLabel, 0));
-			((TextView) findViewById(R.id.textview_longpress_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.longPressLabel, 0));
-			((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.swipeUpWaitLabel, 0));
-			((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.swipeDownWaitLabel, 0));
-			((TextView) findViewById(R.id.textview_swipeleft_wait_text)).setText(getActionLabel(settingsPrefix + GestureSettingKeys.swipeLeftWaitLabel, 0));
+			((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
+			((TextView) findViewById(R.id.textview_swipeup_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpLabel, 0));
+			((TextView) findViewById(R.id.textview_swipedown_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeDownLabel, 0));
+			((TextView) findViewById(R.id.textview_swipeleft_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeLeftLabel, 0));
+			((TextView) findViewById(R.id.textview_longpress_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.longPressLabel, 0));
+			((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpWaitLabel, 0));
+			((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeDownWaitLabel, 0));
+			((TextView) findViewById(R.id.textview_swipeleft_wait_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeLeftWaitLabel, 0));
 			((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
 		} else {
-			String defaultLabel = defaultLabels[0];
+			String defaultLabel = proPlaceholders[0];
 			((TextView) findViewById(R.id.textview_singletap_text)).setText(defaultLabel);
 			((TextView) findViewById(R.id.textview_swipeup_text)).setText(defaultLabel);
 			((TextView) findViewById(R.id.textview_swipedown_text)).setText(defaultLabel);
@@ -99,15 +99,15 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		if (serviceSwitch.isChecked() && GestureService.instance != null) {
 			try {
 				if (instruction == 0) {
-					((GestureService) GestureService.instance).updateBarColor(settingsPrefix, mainColor, borderColor, borderSizeValue);
+					((GestureService) GestureService.instance).applyBackground(gesturePrefix, primaryColor, borderColor, borderSize);
 				} else if (instruction == 1) {
-					((GestureService) GestureService.instance).updateBarHeight(settingsPrefix, heightValue);
+					((GestureService) GestureService.instance).updateBarHeight(gesturePrefix, heightValue);
 				} else if (instruction == 2) {
-					((GestureService) GestureService.instance).updateBarWidth(settingsPrefix, widthValue);
+					((GestureService) GestureService.instance).updateBarWidth(gesturePrefix, widthValue);
 				} else if (instruction == 3) {
-					((GestureService) GestureService.instance).updateBarY(settingsPrefix, yValue);
+					((GestureService) GestureService.instance).updateBarY(gesturePrefix, yValue);
 				} else if (instruction == 4) {
-					((GestureService) GestureService.instance).updateBarX(settingsPrefix, xValue);
+					((GestureService) GestureService.instance).updateBarX(gesturePrefix, xValue);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -132,7 +132,7 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		(findViewById(R.id.linear_keyboard)).setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				showTip(R.string.hide_on_keyboard, R.string.keyboard_hide_on);
+				showMessageDialog(R.string.hide_on_keyboard, R.string.keyboard_hide_on);
 				return true;
 			}
 		});
@@ -142,11 +142,11 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		/*
 		COLOR
 		 */
-		mainColor = prefs.getInt(GestureSettingKeys.rightColorKey, GestureSettingKeys.colorWhite);
+		primaryColor = prefs.getInt(GestureSettingKeys.rightColorKey, GestureSettingKeys.colorWhite);
 		(findViewById(R.id.linear_color)).setOnClickListener(this);
-		mainColorPanel = (ColorPanelView) findViewById(R.id.cpv_color_panel_old);
-		mainColorPanel.setColor(mainColor);
-		mainColorPanel.setOnClickListener(this);
+		colorPanel = (ColorPanelView) findViewById(R.id.cpv_color_panel_old);
+		colorPanel.setColor(primaryColor);
+		colorPanel.setOnClickListener(this);
 		/*
 		HEIGHT
 		 */
@@ -203,14 +203,14 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		/*
 		BORDER SIZE
 		 */
-		borderSizeValue = prefs.getInt(GestureSettingKeys.rightBorderSizeKey, GestureSettingKeys.defaultBorderSize);
+		borderSize = prefs.getInt(GestureSettingKeys.rightBorderSizeKey, GestureSettingKeys.defaultBorderSize);
 		SeekBar sb5 = (SeekBar) findViewById(R.id.seekbar_border_size);
 		sb5.setPadding(25, 0, 25, 0);
 		sb5.setMax(20);
-		sb5.setProgress(borderSizeValue);
+		sb5.setProgress(borderSize);
 		sb5.setOnSeekBarChangeListener(this);
 		borderSizeLevelText = (TextView) findViewById(R.id.textview_border_size_level);
-		borderSizeLevelText.setText(String.valueOf(borderSizeValue));
+		borderSizeLevelText.setText(String.valueOf(borderSize));
 		/*
 		GESTURES
 		 */
@@ -225,10 +225,10 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 	}
 
 	@Override
-	void initHelper() {
+	void createHelper() {
 		// The helper is bound to this screen's prefix, so its settings stay separate from the
 		// other bars.
-		gestureHelper = new GestureHelper(this, settingsPrefix);
+		gestureHelper = new GestureHelper(this, gesturePrefix);
 	}
 
 	@Override
@@ -242,11 +242,11 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 			// For a direct tap the widget has already flipped itself. For a row tap the case above
 			// flipped it, so in both cases isChecked is the new state.
 			boolean newSetting = keyboardSwitch.isChecked();
-			editor.putBoolean(GestureSettingKeys.rightBarKeyboardHideKey, newSetting).commit();
+			prefsEditor.putBoolean(GestureSettingKeys.rightBarKeyboardHideKey, newSetting).commit();
 			Toast.makeText(this, newSetting ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
 			try {
 				if (GestureService.instance != null) {
-					((GestureService) GestureService.instance).setHideOnKeyboard(settingsPrefix, newSetting);
+					((GestureService) GestureService.instance).setHideOnKeyboard(gesturePrefix, newSetting);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -261,10 +261,10 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 			boolean newSetting = serviceSwitch.isChecked();
 			// The flag is stored before refreshBars runs, so the refresh happens after the new
 			// state is saved.
-			editor.putBoolean(GestureSettingKeys.rightStartKey, newSetting).commit();
+			prefsEditor.putBoolean(GestureSettingKeys.rightStartKey, newSetting).commit();
 			try {
 				if (GestureService.instance != null) {
-					((GestureService) GestureService.instance).refreshBars(proUnlocked);
+					((GestureService) GestureService.instance).refreshBars(proEnabled);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -274,22 +274,22 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		case R.id.cpv_color_panel_old:
 		case R.id.linear_color: {
 			ColorPickerDialog.newBuilder()
-				.a(0)
-				.b(false)
-				.c(0)
-				.b(mainColor)
-				.a(true)
+				.setDialogType(0)
+				.setAllowPresets(false)
+				.setDialogId(0)
+				.setColor(primaryColor)
+				.setShowAlphaSlider(true)
 				.show(this);
 			break;
 		}
 		case R.id.linear_border_color:
 		case R.id.panel_border_color: {
 			ColorPickerDialog.newBuilder()
-				.a(0)
-				.b(false)
-				.c(1)
-				.b(borderColor)
-				.a(true)
+				.setDialogType(0)
+				.setAllowPresets(false)
+				.setDialogId(1)
+				.setColor(borderColor)
+				.setShowAlphaSlider(true)
 				.show(this);
 			break;
 		}
@@ -300,40 +300,40 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		case R.id.linear_singletap: {
 			// Gesture rows are pro only. Without pro the dialog is shown and no action is
 			// selected.
-			if (!proUnlocked) {
-				showProDialog(this);
+			if (!proEnabled) {
+				showInAppDialog(this);
 				break;
 			}
 			selectGestureAction(GestureSettingKeys.singleTapLabel, (TextView) findViewById(R.id.textview_singletap_text), 0);
 			break;
 		}
 		case R.id.linear_swipeup: {
-			if (!proUnlocked) {
-				showProDialog(this);
+			if (!proEnabled) {
+				showInAppDialog(this);
 				break;
 			}
 			selectGestureAction(GestureSettingKeys.swipeUpLabel, (TextView) findViewById(R.id.textview_swipeup_text), 1);
 			break;
 		}
 		case R.id.linear_swipedown: {
-			if (!proUnlocked) {
-				showProDialog(this);
+			if (!proEnabled) {
+				showInAppDialog(this);
 				break;
 			}
 			selectGestureAction(GestureSettingKeys.swipeDownLabel, (TextView) findViewById(R.id.textview_swipedown_text), 2);
 			break;
 		}
 		case R.id.linear_swipeleft: {
-			if (!proUnlocked) {
-				showProDialog(this);
+			if (!proEnabled) {
+				showInAppDialog(this);
 				break;
 			}
 			selectGestureAction(GestureSettingKeys.swipeLeftLabel, (TextView) findViewById(R.id.textview_swipeleft_text), 3);
 			break;
 		}
 		case R.id.linear_longpress: {
-			if (!proUnlocked) {
-				showProDialog(this);
+			if (!proEnabled) {
+				showInAppDialog(this);
 				break;
 			}
 			// The longpress row uses location 5; location 4 is not bound to any row here.
@@ -341,24 +341,24 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 			break;
 		}
 		case R.id.linear_swipeup_wait: {
-			if (!proUnlocked) {
-				showProDialog(this);
+			if (!proEnabled) {
+				showInAppDialog(this);
 				break;
 			}
 			selectGestureAction(GestureSettingKeys.swipeUpWaitLabel, (TextView) findViewById(R.id.textview_swipeup_wait_text), 6);
 			break;
 		}
 		case R.id.linear_swipedown_wait: {
-			if (!proUnlocked) {
-				showProDialog(this);
+			if (!proEnabled) {
+				showInAppDialog(this);
 				break;
 			}
 			selectGestureAction(GestureSettingKeys.swipeDownWaitLabel, (TextView) findViewById(R.id.textview_swipedown_wait_text), 7);
 			break;
 		}
 		case R.id.linear_swipeleft_wait: {
-			if (!proUnlocked) {
-				showProDialog(this);
+			if (!proEnabled) {
+				showInAppDialog(this);
 				break;
 			}
 			selectGestureAction(GestureSettingKeys.swipeLeftWaitLabel, (TextView) findViewById(R.id.textview_swipeleft_wait_text), 8);
@@ -371,11 +371,11 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bar_right);
-		activity = this;
+		appContext = this;
 		// The prefix is assigned before the init calls, because the save and notify paths they set
 		// up build their keys from it.
-		settingsPrefix = GestureSettingKeys.rightPrefix;
-		initPreferences();
+		gesturePrefix = GestureSettingKeys.rightPrefix;
+		loadPreferences();
 		initLabels();
 		initViews();
 	}
@@ -406,8 +406,8 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 			break;
 		}
 		case R.id.seekbar_border_size: {
-			borderSizeValue = progress;
-			borderSizeLevelText.setText(String.valueOf(borderSizeValue));
+			borderSize = progress;
+			borderSizeLevelText.setText(String.valueOf(borderSize));
 			// Border size goes out with instruction 0 because updateBarColor carries both colors
 			// and the border size in one call.
 			notifyService(0);
@@ -430,23 +430,23 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		switch (seekBar.getId()) {
 		case R.id.seekbar_bar_height: {
-			editor.putInt(GestureSettingKeys.rightHeightKey, heightValue).commit();
+			prefsEditor.putInt(GestureSettingKeys.rightHeightKey, heightValue).commit();
 			break;
 		}
 		case R.id.seekbar_bar_width: {
-			editor.putInt(GestureSettingKeys.rightWidthKey, widthValue).commit();
+			prefsEditor.putInt(GestureSettingKeys.rightWidthKey, widthValue).commit();
 			break;
 		}
 		case R.id.seekbar_bar_y: {
-			editor.putInt(GestureSettingKeys.rightPositionYKey, yValue).commit();
+			prefsEditor.putInt(GestureSettingKeys.rightPositionYKey, yValue).commit();
 			break;
 		}
 		case R.id.seekbar_bar_x: {
-			editor.putInt(GestureSettingKeys.rightPositionXKey, xValue).commit();
+			prefsEditor.putInt(GestureSettingKeys.rightPositionXKey, xValue).commit();
 			break;
 		}
 		case R.id.seekbar_border_size: {
-			editor.putInt(GestureSettingKeys.rightBorderSizeKey, borderSizeValue).commit();
+			prefsEditor.putInt(GestureSettingKeys.rightBorderSizeKey, borderSize).commit();
 		}
 		}
 	}

@@ -143,7 +143,7 @@ public abstract class BaseSettingsActivity extends c implements View.OnClickList
                 ((GestureService) GestureService.instance).loadActionsFromPrefs(proEnabled, GestureSettingKeys.bottomPrefix, 9);
                 ((GestureService) GestureService.instance).loadActionsFromPrefs(proEnabled, GestureSettingKeys.bottomLeftPrefix, 9);
                 ((GestureService) GestureService.instance).loadActionsFromPrefs(proEnabled, GestureSettingKeys.bottomRightPrefix, 9);
-                ((GestureService) GestureService.instance).setServiceEnabled(proEnabled);
+                ((GestureService) GestureService.instance).refreshBars(proEnabled);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,7 +17,7 @@ import com.app.skillist.gesturebar.etc.GestureSettingKeys;
 import com.app.skillist.gesturebar.service.GestureService;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
-import com.jaredrummler.android.colorpicker.c;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 
 public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 
@@ -41,14 +41,14 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         appContext = this;
         gesturePrefix = GestureSettingKeys.bottomLeftPrefix;
         loadPreferences();
-        initSettings();
+        initLabels();
         // Runs last because it reads stored values from prefs and wires listeners that rely on
         // fields the earlier calls prepare.
         initViews();
     }
 
     @Override
-    void initHelper() {
+    void createHelper() {
         gestureHelper = new GestureHelper(this, gesturePrefix);
     }
 
@@ -62,7 +62,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         serviceSwitch.setChecked(serviceStatus);
         serviceSwitch.setOnClickListener(this);
 
-        boolean roundCorner = prefs.getBoolean(GestureSettingKeys.bottomLeftRoundKey, false);
+        boolean roundCorner = prefs.getBoolean(GestureSettingKeys.cornerBottomLeftRoundKey, false);
         // Round corners have no border, so the border settings stay hidden from the start when
         // rounding is already on.
         if (roundCorner)
@@ -72,7 +72,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         findViewById(R.id.linear_round_corner).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showFaqLayoutDialog(R.string.round_corner, R.layout.dialog_faq_corner_round);
+                showCustomViewDialog(R.string.round_corner, R.layout.dialog_faq_corner_round);
                 return true;
             }
         });
@@ -81,12 +81,12 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         switchRoundCorner.setOnClickListener(this);
 
         // Unlike the other switches, keyboard hiding defaults to on when nothing is stored.
-        boolean keyboardHide = prefs.getBoolean(GestureSettingKeys.bottomLeftKeyboardHideKey, true);
+        boolean keyboardHide = prefs.getBoolean(GestureSettingKeys.cornerBottomLeftKeyboardHideKey, true);
         findViewById(R.id.linear_keyboard).setOnClickListener(this);
         findViewById(R.id.linear_keyboard).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showFaqDialog(R.string.hide_on_keyboard, R.string.keyboard_hide_on);
+                showMessageDialog(R.string.hide_on_keyboard, R.string.keyboard_hide_on);
                 return true;
             }
         });
@@ -94,13 +94,13 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         keyboardSwitch.setChecked(keyboardHide);
         keyboardSwitch.setOnClickListener(this);
 
-        cornerColor = prefs.getInt(GestureSettingKeys.bottomLeftColorKey, GestureSettingKeys.colorWhite);
+        cornerColor = prefs.getInt(GestureSettingKeys.cornerBottomLeftColorKey, GestureSettingKeys.colorWhite);
         findViewById(R.id.linear_color).setOnClickListener(this);
         cornerColorPanel = ((ColorPanelView) findViewById(R.id.cpv_color_panel_old));
         cornerColorPanel.setColor(cornerColor);
         cornerColorPanel.setOnClickListener(this);
 
-        cornerSize = prefs.getInt(GestureSettingKeys.bottomLeftSizeKey, 60);
+        cornerSize = prefs.getInt(GestureSettingKeys.cornerBottomLeftSizeKey, 60);
         SeekBar sbar = ((SeekBar) findViewById(R.id.seekbar_corner_size));
         sbar.setPadding(25,0,25,0);
         // Corner size ranges from 0 to 130, with 60 used when nothing is stored.
@@ -111,16 +111,16 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         // the service during setup.
         sbar.setOnSeekBarChangeListener(this);
 
-        cornerSizeLabel = ((TextView) findViewById(R.id.textview_corner_size_level));
-        cornerSizeLabel.setText(String.valueOf(cornerSize));
+        cornerSizeText = ((TextView) findViewById(R.id.textview_corner_size_level));
+        cornerSizeText.setText(String.valueOf(cornerSize));
 
-        borderColor = prefs.getInt(GestureSettingKeys.bottomLeftBorderColorKey, GestureSettingKeys.colorBlack);
+        borderColor = prefs.getInt(GestureSettingKeys.cornerBottomLeftBorderColorKey, GestureSettingKeys.colorBlack);
         findViewById(R.id.linear_border_color).setOnClickListener(this);
         borderColorPanel = ((ColorPanelView) findViewById(R.id.panel_border_color));
         borderColorPanel.setColor(borderColor);
         borderColorPanel.setOnClickListener(this);
 
-        borderSize = prefs.getInt(GestureSettingKeys.bottomLeftBorderSizeKey, GestureSettingKeys.defaultBorderSize);
+        borderSize = prefs.getInt(GestureSettingKeys.cornerBottomLeftBorderSizeKey, GestureSettingKeys.defaultBorderSize);
         SeekBar sbar2 = ((SeekBar) findViewById(R.id.seekbar_border_size));
         sbar2.setPadding(25,0,25,0);
         // Border size ranges from 0 to 20.
@@ -128,8 +128,8 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         sbar2.setProgress(borderSize);
         sbar2.setOnSeekBarChangeListener(this);
 
-        borderSizeLabel = ((TextView) findViewById(R.id.textview_border_size_level));
-        borderSizeLabel.setText(String.valueOf(borderSize));
+        borderSizeLevelText = ((TextView) findViewById(R.id.textview_border_size_level));
+        borderSizeLevelText.setText(String.valueOf(borderSize));
 
         findViewById(R.id.linear_singletap).setOnClickListener(this);
         findViewById(R.id.linear_swipeup).setOnClickListener(this);
@@ -149,7 +149,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
     }
 
     @Override
-    void pushToService(int mode) {
+    void notifyService(int mode) {
         // Nothing is pushed while this corner's switch is off or no service instance exists. Only
         // mode 0 (colors and border) and mode 4 (size) do anything; other modes are ignored.
         if (serviceSwitch.isChecked())
@@ -157,7 +157,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                 try {
                     switch (mode) {
                         case 0:
-                            ((GestureService) GestureService.instance).updateCornerStyle(gesturePrefix, cornerColor,
+                            ((GestureService) GestureService.instance).applyBackground(gesturePrefix, cornerColor,
                                     borderColor, borderSize);
                             break;
                         case 4:
@@ -171,7 +171,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
     }
 
     @Override
-    void applyGestureAction(TextView t, String key, int value, int gestureCode) {
+    void saveGestureAction(TextView t, String key, int value, int gestureCode) {
         // The choice is always saved first, so it survives even when no service is running or the
         // update below throws.
         prefsEditor.putInt(gesturePrefix+key, value).commit();
@@ -182,7 +182,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         if (2 >= gestureCode && gestureCode >= 0) {
             try {
                 if (GestureService.instance != null)
-                    ((GestureService) GestureService.instance).updateGesture(GestureSettingKeys.bottomLeftPrefix,
+                    ((GestureService) GestureService.instance).loadActionsFor(GestureSettingKeys.bottomLeftPrefix,
                             gestureCode);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -190,7 +190,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         } else if (5 <= gestureCode && gestureCode <= 7) {
             try {
                 if (GestureService.instance != null)
-                    ((GestureService) GestureService.instance).updateProGesture(proEnabled,
+                    ((GestureService) GestureService.instance).loadActionsFromPrefs(proEnabled,
                             GestureSettingKeys.bottomLeftPrefix, gestureCode);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -216,7 +216,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                 prefsEditor.putBoolean(GestureSettingKeys.cornerBottomLeftStartKey, switchOn).commit();
                 try {
                     if (GestureService.instance != null)
-                        ((GestureService) GestureService.instance).refreshCorners(proEnabled);
+                        ((GestureService) GestureService.instance).refreshBars(proEnabled);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -277,12 +277,12 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                     llbord.setVisibility(View.VISIBLE);
                 }
 
-                prefsEditor.putBoolean(GestureSettingKeys.bottomLeftRoundKey, roundChecked).commit();
+                prefsEditor.putBoolean(GestureSettingKeys.cornerBottomLeftRoundKey, roundChecked).commit();
                 // Unlike pushToService, this update is sent whenever a service instance exists,
                 // even while this corner's switch is off.
                 try {
                     if (GestureService.instance != null)
-                        ((GestureService) GestureService.instance).updateCornerStyle(gesturePrefix, cornerColor,
+                        ((GestureService) GestureService.instance).applyBackground(gesturePrefix, cornerColor,
                                 borderColor, borderSize);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -294,14 +294,14 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                 keyboardSwitch.setChecked(!keyboardSwitch.isChecked());
             case R.id.switch_keyboard:
                 boolean keyboardSwitchOn = keyboardSwitch.isChecked();
-                prefsEditor.putBoolean(GestureSettingKeys.bottomLeftKeyboardHideKey, keyboardSwitchOn).commit();
+                prefsEditor.putBoolean(GestureSettingKeys.cornerBottomLeftKeyboardHideKey, keyboardSwitchOn).commit();
                 Toast.makeText(this,
                         keyboardSwitchOn ?
                                 R.string.keyboard_hide_on : R.string.keyboard_hide_off,
                         Toast.LENGTH_LONG).show();
                 try {
                     if (GestureService.instance != null)
-                        ((GestureService) GestureService.instance).setKeyboardHide(gesturePrefix, keyboardSwitchOn);
+                        ((GestureService) GestureService.instance).setHideOnKeyboard(gesturePrefix, keyboardSwitchOn);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -312,34 +312,34 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                 // Both color rows and their panels open the picker with the current value.
                 // onColorSelected tells the two apart by dialogId: 0 is the corner color and 1 is
                 // the border color.
-                c.a().a(0)
-                        .b(false)
-                        .c(0)
-                        .b(cornerColor)
-                        .a(true)
-                        .a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0)
+                        .setAllowPresets(false)
+                        .setDialogId(0)
+                        .setColor(cornerColor)
+                        .setShowAlphaSlider(true)
+                        .show(this);
                 break;
             case R.id.linear_border_color:
             case R.id.panel_border_color:
-                c.a().a(0)
-                        .b(false)
-                        .c(1)
-                        .b(borderColor)
-                        .a(true)
-                        .a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0)
+                        .setAllowPresets(false)
+                        .setDialogId(1)
+                        .setColor(borderColor)
+                        .setShowAlphaSlider(true)
+                        .show(this);
                 break;
             case R.id.linear_singletap:
-                chooseAction(GestureSettingKeys.singleTapLabel,
+                selectGestureAction(GestureSettingKeys.singleTapLabel,
                         ((TextView) findViewById(R.id.textview_singletap_text)),
                         0);
                 break;
             case R.id.linear_swipeup:
-                chooseAction(GestureSettingKeys.swipeUpLabel,
+                selectGestureAction(GestureSettingKeys.swipeUpLabel,
                         ((TextView) findViewById(R.id.textview_swipeup_text)),
                         1);
                 break;
             case R.id.linear_swiperight:
-                chooseAction(GestureSettingKeys.swipeRightLabel,
+                selectGestureAction(GestureSettingKeys.swipeRightLabel,
                         ((TextView) findViewById(R.id.textview_swiperight_text)),
                         2);
                 break;
@@ -348,7 +348,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                 // Pro rows open the action chooser only when pro is enabled; otherwise they show
                 // the in-app dialog.
                 if (proEnabled)
-                    chooseAction(GestureSettingKeys.longPressLabel,
+                    selectGestureAction(GestureSettingKeys.longPressLabel,
                             ((TextView) findViewById(R.id.textview_longpress_text)),
                             5);
                 else
@@ -356,7 +356,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                 break;
             case R.id.linear_swipeup_wait:
                 if (proEnabled)
-                    chooseAction(GestureSettingKeys.swipeUpWaitLabel,
+                    selectGestureAction(GestureSettingKeys.swipeUpWaitLabel,
                             ((TextView) findViewById(R.id.textview_swipeup_wait_text)),
                             6);
                 else
@@ -364,7 +364,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                 break;
             case R.id.linear_swiperight_wait:
                 if (proEnabled)
-                    chooseAction(GestureSettingKeys.swipeRightWaitLabel,
+                    selectGestureAction(GestureSettingKeys.swipeRightWaitLabel,
                             ((TextView) findViewById(R.id.textview_swiperight_wait_text)),
                             7);
                 else
@@ -374,7 +374,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
     }
 
     @Override
-    void updateLabels(boolean b) {
+    void updateProViews(boolean b) {
         ((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
         ((TextView) findViewById(R.id.textview_swipeup_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpLabel, 0));
         ((TextView) findViewById(R.id.textview_swiperight_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeRightLabel, 0));
@@ -391,7 +391,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
             imageLock3.setVisibility(View.GONE);
         }
         else { // free mode
-            String entry = proLabels[0];
+            String entry = proPlaceholders[0];
             textLongpress.setText(entry);
             textSwipeupWait.setText(entry);
             textSwiperightWait.setText(entry);
@@ -412,8 +412,8 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                     // values. Updating it afterwards would push the previous color.
                     cornerColor = color;
                     cornerColorPanel.setColor(color);
-                    prefsEditor.putInt(GestureSettingKeys.bottomLeftColorKey, color).commit();
-                    pushToService(0);
+                    prefsEditor.putInt(GestureSettingKeys.cornerBottomLeftColorKey, color).commit();
+                    notifyService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -422,8 +422,8 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                 try {
                     borderColor = color;
                     borderColorPanel.setColor(color);
-                    prefsEditor.putInt(GestureSettingKeys.bottomLeftBorderColorKey, color).commit();
-                    pushToService(0);
+                    prefsEditor.putInt(GestureSettingKeys.cornerBottomLeftBorderColorKey, color).commit();
+                    notifyService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -440,15 +440,15 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                 // only in onStopTrackingTouch, so leaving mid-drag keeps the previous stored
                 // value.
                 cornerSize = progress;
-                cornerSizeLabel.setText(String.valueOf(cornerSize));
-                pushToService(4);
+                cornerSizeText.setText(String.valueOf(cornerSize));
+                notifyService(4);
                 break;
             case R.id.seekbar_border_size:
                 borderSize = progress;
-                borderSizeLabel.setText(String.valueOf(borderSize));
+                borderSizeLevelText.setText(String.valueOf(borderSize));
                 // Border size is sent as part of the corner style (mode 0), together with both
                 // colors.
-                pushToService(0);
+                notifyService(0);
                 break;
             default:
         }
@@ -465,10 +465,10 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
             case R.id.seekbar_corner_size:
                 // commit() writes synchronously, so the stored size is up to date as soon as the
                 // drag ends.
-                prefsEditor.putInt(GestureSettingKeys.bottomLeftSizeKey, cornerSize).commit();
+                prefsEditor.putInt(GestureSettingKeys.cornerBottomLeftSizeKey, cornerSize).commit();
                 break;
             case R.id.seekbar_border_size:
-                prefsEditor.putInt(GestureSettingKeys.bottomLeftBorderSizeKey, borderSize).commit();
+                prefsEditor.putInt(GestureSettingKeys.cornerBottomLeftBorderSizeKey, borderSize).commit();
                 break;
             default:
         }

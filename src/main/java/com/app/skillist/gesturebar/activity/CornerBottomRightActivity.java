@@ -19,7 +19,7 @@ import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-public class CornerBottomRightActivity extends BaseGestureActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
+public class CornerBottomRightActivity extends BaseSettingsActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 
 	TextView longPressText, swipeUpWaitText, swipeLeftWaitText;
 	ImageView lockIcon1, lockIcon2, lockIcon3;
@@ -64,7 +64,7 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 		loadPreferences();
 		// initViews assigns serviceSwitch, the text views and the lock icons that notifyService
 		// and applyProState dereference. Neither may run before it.
-		setupListeners();
+		initLabels();
 		initViews();
 	}
 
@@ -76,7 +76,7 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 		if(actionPendingId >= 0 && actionPendingId <= 2) {
 			try {
 				if (GestureService.instance != null)
-					((GestureService) GestureService.instance).updateGestureAction(GestureSettingKeys.bottomRightPrefix, actionPendingId);
+					((GestureService) GestureService.instance).loadActionsFor(GestureSettingKeys.bottomRightPrefix, actionPendingId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -85,7 +85,7 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 			try {
 				if(5 <= actionPendingId && actionPendingId <= 7) {
 					if (GestureService.instance != null)
-						((GestureService) GestureService.instance).updateProGesture(proEnabled, GestureSettingKeys.bottomRightPrefix, actionPendingId);
+						((GestureService) GestureService.instance).loadActionsFromPrefs(proEnabled, GestureSettingKeys.bottomRightPrefix, actionPendingId);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -94,17 +94,17 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 	}
 
 	@Override
-	void applyProState(boolean state) {
+	void updateProViews(boolean state) {
 
-		((TextView) findViewById(R.id.textview_singletap_text)).setText(readGestureLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
-		((TextView) findViewById(R.id.textview_swipeup_text)).setText(readGestureLabel(gesturePrefix + GestureSettingKeys.swipeUpLabel, 0));
-		((TextView) findViewById(R.id.textview_swipeleft_text)).setText(readGestureLabel(gesturePrefix + GestureSettingKeys.swipeLeftLabel, 0));
+		((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
+		((TextView) findViewById(R.id.textview_swipeup_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpLabel, 0));
+		((TextView) findViewById(R.id.textview_swipeleft_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeLeftLabel, 0));
 				
 		if (state) {
 			
-			longPressText.setText(readGestureLabel(gesturePrefix + GestureSettingKeys.longPressLabel, 0));
-			swipeUpWaitText.setText(readGestureLabel(gesturePrefix + GestureSettingKeys.swipeUpWaitLabel, 0));
-			swipeLeftWaitText.setText(readGestureLabel(gesturePrefix + GestureSettingKeys.swipeLeftWaitLabel, 0));
+			longPressText.setText(getActionLabel(gesturePrefix + GestureSettingKeys.longPressLabel, 0));
+			swipeUpWaitText.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpWaitLabel, 0));
+			swipeLeftWaitText.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeLeftWaitLabel, 0));
 			
 			((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
 			lockIcon1.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 				
 			// With pro off, the pro rows show a placeholder instead of the saved action. The
 			// stored actions are left untouched and reappear when pro is on.
-			String none = placeholders[0];
+			String none = proPlaceholders[0];
 			longPressText.setText(none);
 			swipeUpWaitText.setText(none);
 			swipeLeftWaitText.setText(none);
@@ -137,7 +137,7 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 					switch (part) {
 					
 					case 0:// colors and border size
-						((GestureService) GestureService.instance).updateCorner(gesturePrefix, cornerColor, borderColor, borderSize);
+						((GestureService) GestureService.instance).applyBackground(gesturePrefix, cornerColor, borderColor, borderSize);
 						break;
 						
 					case 4:// corner size
@@ -198,7 +198,7 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 		keyboardSwitch.setChecked(hideOnKeyboard);
 		keyboardSwitch.setOnClickListener(this);
 
-		cornerColor = prefs.getInt(GestureSettingKeys.cornerBottomRightColorKey, GestureSettingKeys.defaultCornerColor);
+		cornerColor = prefs.getInt(GestureSettingKeys.cornerBottomRightColorKey, GestureSettingKeys.colorWhite);
 		((LinearLayout) findViewById(R.id.linear_color)).setOnClickListener(this);
 		cornerColorPanel = (ColorPanelView) findViewById(R.id.cpv_color_panel_old);
 		cornerColorPanel.setColor(cornerColor);
@@ -216,7 +216,7 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 		cornerSizeText = (TextView) findViewById(R.id.textview_corner_size_level);
 		cornerSizeText.setText(String.valueOf(cornerSize));
 
-		borderColor = prefs.getInt(GestureSettingKeys.cornerBottomRightBorderColorKey, GestureSettingKeys.defaultBorderColor);
+		borderColor = prefs.getInt(GestureSettingKeys.cornerBottomRightBorderColorKey, GestureSettingKeys.colorBlack);
 		((LinearLayout) findViewById(R.id.linear_border_color)).setOnClickListener(this);
 		borderColorPanel = (ColorPanelView) findViewById(R.id.panel_border_color);
 		borderColorPanel.setColor(borderColor);
@@ -228,8 +228,8 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 		borderSizeBar.setMax(20);
 		borderSizeBar.setProgress(borderSize);
 		borderSizeBar.setOnSeekBarChangeListener(this);
-		borderSizeText = (TextView) findViewById(R.id.textview_border_size_level);
-		borderSizeText.setText(String.valueOf(borderSize));
+		borderSizeLevelText = (TextView) findViewById(R.id.textview_border_size_level);
+		borderSizeLevelText.setText(String.valueOf(borderSize));
 
 		((LinearLayout) findViewById(R.id.linear_singletap)).setOnClickListener(this);
 		((LinearLayout) findViewById(R.id.linear_swipeup)).setOnClickListener(this);
@@ -248,7 +248,7 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 	}
 
 	@Override
-	void createActionPicker() {
+	void createHelper() {
 		gestureHelper = new GestureHelper(CornerBottomRightActivity.this, gesturePrefix);
 	}
 
@@ -283,7 +283,7 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 			Toast.makeText(CornerBottomRightActivity.this, hideKeyboard ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
 			try {
 				if (GestureService.instance != null)
-					((GestureService) GestureService.instance).updateKeyboardHide(gesturePrefix, hideKeyboard);
+					((GestureService) GestureService.instance).setHideOnKeyboard(gesturePrefix, hideKeyboard);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -347,7 +347,7 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 			// Unlike notifyService, this update is not gated on serviceSwitch being checked.
 			try {
 				if (GestureService.instance != null)
-					((GestureService) GestureService.instance).updateCorner(gesturePrefix, cornerColor, borderColor, borderSize);
+					((GestureService) GestureService.instance).applyBackground(gesturePrefix, cornerColor, borderColor, borderSize);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -363,29 +363,29 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 			prefsEditor.putBoolean(GestureSettingKeys.cornerBottomRightStartKey, showCorner).commit();
 			try {
 				if (GestureService.instance != null)
-					((GestureService) GestureService.instance).updateService(proEnabled);
+					((GestureService) GestureService.instance).refreshBars(proEnabled);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 
 		case R.id.linear_singletap:
-			showActionPicker(GestureSettingKeys.singleTapLabel, (TextView) findViewById(R.id.textview_singletap_text), 0);
+			selectGestureAction(GestureSettingKeys.singleTapLabel, (TextView) findViewById(R.id.textview_singletap_text), 0);
 			break;
 
 		case R.id.linear_swipeup:
-			showActionPicker(GestureSettingKeys.swipeUpLabel, (TextView) findViewById(R.id.textview_swipeup_text), 1);
+			selectGestureAction(GestureSettingKeys.swipeUpLabel, (TextView) findViewById(R.id.textview_swipeup_text), 1);
 			break;
 
 		case R.id.linear_swipeleft:
-			showActionPicker(GestureSettingKeys.swipeLeftLabel, (TextView) findViewById(R.id.textview_swipeleft_text), 2);
+			selectGestureAction(GestureSettingKeys.swipeLeftLabel, (TextView) findViewById(R.id.textview_swipeleft_text), 2);
 			break;
 
 		case R.id.linear_longpress:
 			// The pro-only gestures open the purchase dialog instead of the action picker while
 			// pro is off.
 			if (proEnabled) {
-				showActionPicker(GestureSettingKeys.longPressLabel, (TextView) findViewById(R.id.textview_longpress_text), 5);
+				selectGestureAction(GestureSettingKeys.longPressLabel, (TextView) findViewById(R.id.textview_longpress_text), 5);
 			} else {
 				showInAppDialog(CornerBottomRightActivity.this);
 			}
@@ -393,7 +393,7 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 
 		case R.id.linear_swipeup_wait:
 			if (proEnabled) {
-				showActionPicker(GestureSettingKeys.swipeUpWaitLabel, (TextView) findViewById(R.id.textview_swipeup_wait_text), 6);
+				selectGestureAction(GestureSettingKeys.swipeUpWaitLabel, (TextView) findViewById(R.id.textview_swipeup_wait_text), 6);
 			} else {
 				showInAppDialog(CornerBottomRightActivity.this);
 			}
@@ -401,7 +401,7 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 
 		case R.id.linear_swipeleft_wait:
 			if (proEnabled) {
-				showActionPicker(GestureSettingKeys.swipeLeftWaitLabel, (TextView) findViewById(R.id.textview_swipeleft_wait_text), 7);
+				selectGestureAction(GestureSettingKeys.swipeLeftWaitLabel, (TextView) findViewById(R.id.textview_swipeleft_wait_text), 7);
 			} else {
 				showInAppDialog(CornerBottomRightActivity.this);
 			}
@@ -425,7 +425,7 @@ public class CornerBottomRightActivity extends BaseGestureActivity implements Vi
 
 		case R.id.seekbar_border_size:
 			borderSize = progress;
-			borderSizeText.setText(String.valueOf(borderSize));
+			borderSizeLevelText.setText(String.valueOf(borderSize));
 			notifyService(0);
 			break;
 		}

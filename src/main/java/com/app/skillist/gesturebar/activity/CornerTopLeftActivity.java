@@ -16,8 +16,8 @@ import com.app.skillist.gesturebar.actions.GestureHelper;
 import com.app.skillist.gesturebar.etc.GestureSettingKeys;
 import com.app.skillist.gesturebar.service.GestureAccessibilityService;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 /**
  * Settings screen for the top-left corner: on/off, round corner, colour, corner size, border, and
@@ -28,7 +28,7 @@ public class CornerTopLeftActivity
         extends BaseSettingsActivity2
         implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener,
-        d {
+        ColorPickerDialogListener {
 
     Switch roundCornerSwitch;
     TextView
@@ -55,7 +55,7 @@ public class CornerTopLeftActivity
         gesturePrefix = GestureSettingKeys.topLeftPrefix;
 
         loadPreferences();
-        loadActions();
+        initLabels();
         initViews();
     }
 
@@ -64,13 +64,13 @@ public class CornerTopLeftActivity
         switch (v.getId()) {
             case R.id.cpv_color_panel_old:
             case R.id.linear_color:
-                c.a()
-                        .a(0)
-                        .b(false)
-                        .c(0)
-                        .b(cornerColor)
-                        .a(true)
-                        .a(this);
+                ColorPickerDialog.newBuilder()
+                        .setDialogType(0)
+                        .setAllowPresets(false)
+                        .setDialogId(0)
+                        .setColor(cornerColor)
+                        .setShowAlphaSlider(true)
+                        .show(this);
                 break;
 
             case R.id.imageview_back:
@@ -79,13 +79,13 @@ public class CornerTopLeftActivity
 
             case R.id.linear_border_color:
             case R.id.panel_border_color:
-                c.a()
-                        .a(0)
-                        .b(false)
-                        .c(1)
-                        .b(borderColor)
-                        .a(true)
-                        .a(this);
+                ColorPickerDialog.newBuilder()
+                        .setDialogType(0)
+                        .setAllowPresets(false)
+                        .setDialogId(1)
+                        .setColor(borderColor)
+                        .setShowAlphaSlider(true)
+                        .show(this);
                 break;
 
             // Long press, swipe down wait and swipe right wait need pro. Their action codes 5, 6
@@ -95,7 +95,7 @@ public class CornerTopLeftActivity
                     showInAppDialog(this);
                     break;
                 }
-                chooseGestureAction(GestureSettingKeys.longPressLabel, (TextView) findViewById(R.id.textview_longpress_text), 5);
+                selectGestureAction(GestureSettingKeys.longPressLabel, (TextView) findViewById(R.id.textview_longpress_text), 5);
                 break;
 
             // A row click flips the switch by hand and then shares the switch handler. A tap on
@@ -153,7 +153,7 @@ public class CornerTopLeftActivity
                 try {
                     if (com.app.skillist.gesturebar.service.GestureAccessibilityService.context != null)
                         ((GestureAccessibilityService)GestureAccessibilityService.context)
-                                .updateCornerStyle(gesturePrefix, cornerColor, borderColor, borderSize);
+                                .applyBackground(gesturePrefix, cornerColor, borderColor, borderSize);
                 } catch (Exception FC) {
                     FC.printStackTrace();
                 }
@@ -172,7 +172,7 @@ public class CornerTopLeftActivity
 
                 try {
                     if (com.app.skillist.gesturebar.service.GestureAccessibilityService.context != null)
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).refreshCorners(proEnabled);
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).setupLeftEdgeView(proEnabled);
                 } catch (Exception FC) {
                     FC.printStackTrace();
                 }
@@ -187,11 +187,11 @@ public class CornerTopLeftActivity
             }
 
             case R.id.linear_singletap:
-                chooseGestureAction(GestureSettingKeys.singleTapLabel, (TextView) findViewById(R.id.textview_singletap_text), 0);
+                selectGestureAction(GestureSettingKeys.singleTapLabel, (TextView) findViewById(R.id.textview_singletap_text), 0);
                 break;
 
             case R.id.linear_swipedown:
-                chooseGestureAction(GestureSettingKeys.swipeDownLabel, (TextView) findViewById(R.id.textview_swipedown_text), 1);
+                selectGestureAction(GestureSettingKeys.swipeDownLabel, (TextView) findViewById(R.id.textview_swipedown_text), 1);
                 break;
 
             case R.id.linear_swipedown_wait:
@@ -199,11 +199,11 @@ public class CornerTopLeftActivity
                     showInAppDialog(this);
                     break;
                 }
-                chooseGestureAction(GestureSettingKeys.swipeDownWaitLabel, (TextView) findViewById(R.id.textview_swipedown_wait_text), 6);
+                selectGestureAction(GestureSettingKeys.swipeDownWaitLabel, (TextView) findViewById(R.id.textview_swipedown_wait_text), 6);
                 break;
 
             case R.id.linear_swiperight:
-                chooseGestureAction(GestureSettingKeys.swipeRightLabel, (TextView) findViewById(R.id.textview_swiperight_text), 2);
+                selectGestureAction(GestureSettingKeys.swipeRightLabel, (TextView) findViewById(R.id.textview_swiperight_text), 2);
                 break;
 
             case R.id.linear_swiperight_wait:
@@ -211,7 +211,7 @@ public class CornerTopLeftActivity
                     showInAppDialog(this);
                     break;
                 }
-                chooseGestureAction(GestureSettingKeys.swipeRightWaitLabel, (TextView) findViewById(R.id.textview_swiperight_wait_text), 7);
+                selectGestureAction(GestureSettingKeys.swipeRightWaitLabel, (TextView) findViewById(R.id.textview_swiperight_wait_text), 7);
                 break;
         }
     }
@@ -222,7 +222,7 @@ public class CornerTopLeftActivity
      * and the border size together.
      */
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         switch (dialogId) {
             case 0:
                 try {
@@ -268,7 +268,7 @@ public class CornerTopLeftActivity
             try {
                 if (com.app.skillist.gesturebar.service.GestureAccessibilityService.context != null)
                     ((GestureAccessibilityService) GestureAccessibilityService.context)
-                            .reloadGesture(GestureSettingKeys.topLeftPrefix, id);
+                            .loadActionsFor(GestureSettingKeys.topLeftPrefix, id);
             } catch (Exception fd) {
                 fd.printStackTrace();
             }
@@ -276,7 +276,7 @@ public class CornerTopLeftActivity
             try {
                 if (com.app.skillist.gesturebar.service.GestureAccessibilityService.context != null)
                     ((GestureAccessibilityService) GestureAccessibilityService.context)
-                            .reloadProGesture(proEnabled, GestureSettingKeys.topLeftPrefix, id);
+                            .loadActionsFromPrefs(proEnabled, GestureSettingKeys.topLeftPrefix, id);
             } catch (Exception FC) {
                 FC.printStackTrace();
             }
@@ -288,22 +288,22 @@ public class CornerTopLeftActivity
      * lock icons and pro badge are switched. The three free rows always show their saved action.
      */
     @Override
-    void updateProState(boolean pro) {
-        ((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionName(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
-        ((TextView) findViewById(R.id.textview_swipedown_text)).setText(getActionName(gesturePrefix + GestureSettingKeys.swipeDownLabel, 0));
-        ((TextView) findViewById(R.id.textview_swiperight_text)).setText(getActionName(gesturePrefix + GestureSettingKeys.swipeRightLabel, 0));
+    void updateProViews(boolean pro) {
+        ((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
+        ((TextView) findViewById(R.id.textview_swipedown_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeDownLabel, 0));
+        ((TextView) findViewById(R.id.textview_swiperight_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeRightLabel, 0));
 
         if (pro) {
-            longPressText.setText(getActionName(gesturePrefix + GestureSettingKeys.longPressLabel, 0));
-            swipeDownWaitText.setText(getActionName(gesturePrefix + GestureSettingKeys.swipeDownWaitLabel, 0));
-            swipeRightWaitText.setText(getActionName(gesturePrefix + GestureSettingKeys.swipeRightWaitLabel, 0));
+            longPressText.setText(getActionLabel(gesturePrefix + GestureSettingKeys.longPressLabel, 0));
+            swipeDownWaitText.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeDownWaitLabel, 0));
+            swipeRightWaitText.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeRightWaitLabel, 0));
             ((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
 
             lockIcon1.setVisibility(View.GONE);
             lockIcon2.setVisibility(View.GONE);
             lockIcon3.setVisibility(View.GONE);
         } else {
-            String lockedLabel = lockedLabels[0];
+            String lockedLabel = proPlaceholders[0];
 
             longPressText.setText(lockedLabel);
             swipeDownWaitText.setText(lockedLabel);
@@ -328,10 +328,10 @@ public class CornerTopLeftActivity
                 try {
                     if (mode == 0)
                         ((GestureAccessibilityService)GestureAccessibilityService.context)
-                                .updateCornerStyle(gesturePrefix, cornerColor, borderColor, borderSize);
+                                .applyBackground(gesturePrefix, cornerColor, borderColor, borderSize);
                     else if (mode == 4)
                         ((GestureAccessibilityService) GestureAccessibilityService.context)
-                                .updateCornerSize(gesturePrefix, cornerSize);
+                                .setCornerSize(gesturePrefix, cornerSize);
                 } catch (Exception FC) {
                     FC.printStackTrace();
                 }
@@ -393,8 +393,8 @@ public class CornerTopLeftActivity
         seekbarCornerSize.setProgress(cornerSize);
         seekbarCornerSize.setOnSeekBarChangeListener(this);
 
-        cornerSizeLabel = (TextView) findViewById(R.id.textview_corner_size_level);
-        cornerSizeLabel.setText(String.valueOf(cornerSize));
+        cornerSizeText = (TextView) findViewById(R.id.textview_corner_size_level);
+        cornerSizeText.setText(String.valueOf(cornerSize));
 
         borderColor = prefs.getInt(GestureSettingKeys.cornerTopLeftBorderColorKey, GestureSettingKeys.colorBlack);
 
@@ -412,8 +412,8 @@ public class CornerTopLeftActivity
         seekbarBorderSize.setProgress(borderSize);
         seekbarBorderSize.setOnSeekBarChangeListener(this);
 
-        borderSizeLabel = (TextView) findViewById(R.id.textview_border_size_level);
-        borderSizeLabel.setText(String.valueOf(borderSize));
+        borderSizeLevelText = (TextView) findViewById(R.id.textview_border_size_level);
+        borderSizeLevelText.setText(String.valueOf(borderSize));
 
         findViewById(R.id.linear_singletap).setOnClickListener(this);
         findViewById(R.id.linear_swipedown).setOnClickListener(this);
@@ -431,7 +431,7 @@ public class CornerTopLeftActivity
     }
 
     @Override
-    void initHelper() {
+    void createHelper() {
         gestureHelper = new GestureHelper(this, gesturePrefix);
     }
 
@@ -444,13 +444,13 @@ public class CornerTopLeftActivity
         switch (seekBar.getId()) {
             case R.id.seekbar_corner_size:
                 cornerSize = progress;
-                cornerSizeLabel.setText(String.valueOf(cornerSize));
+                cornerSizeText.setText(String.valueOf(cornerSize));
                 notifyService(4);
                 break;
 
             case R.id.seekbar_border_size:
                 borderSize = progress;
-                borderSizeLabel.setText(String.valueOf(borderSize));
+                borderSizeLevelText.setText(String.valueOf(borderSize));
                 notifyService(0);
                 break;
         }

@@ -16,8 +16,8 @@ import com.app.skillist.gesturebar.actions.GestureHelper;
 import com.app.skillist.gesturebar.etc.GestureSettingKeys;
 import com.app.skillist.gesturebar.service.GestureAccessibilityService;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 /**
  * Settings screen for the top-right corner. Each change is written to preferences and, where
@@ -25,7 +25,7 @@ import com.jaredrummler.android.colorpicker.d;
  * effect without a restart.
  */
 public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity.BaseSettingsActivity2 implements View.OnClickListener,
-        SeekBar.OnSeekBarChangeListener, d {
+        SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 
     TextView longPressText, swipeDownWaitText, swipeLeftWaitText;
 
@@ -35,7 +35,7 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 
 	// Called by the color picker; dialogId 0 is the corner color, 1 the border color.
 	@Override
-	public void a(int dialogId, int color) {
+	public void onColorSelected(int dialogId, int color) {
 		switch (dialogId) {
 		case 0:
 			try {
@@ -44,7 +44,7 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 				// commit() writes synchronously, so the new color is stored before the service is
 				// told to redraw.
 				prefsEditor.putInt(GestureSettingKeys.cornerTopRightColorKey, cornerColor).commit();
-				applyToService(0);
+				notifyService(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -57,7 +57,7 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 				prefsEditor.putInt(GestureSettingKeys.cornerTopRightBorderColorKey, borderColor).commit();
 				// The border color also uses type 0, because applyBackground takes both colors and
 				// the border size together.
-				applyToService(0);
+				notifyService(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -100,13 +100,13 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 
 		case R.id.cpv_color_panel_old:
 		case R.id.linear_color:
-			c.a()
-					.a(0)
-					.b(false)
-					.c(0)
-					.b(cornerColor)
-					.a(true)
-					.a(this);
+			ColorPickerDialog.newBuilder()
+					.setDialogType(0)
+					.setAllowPresets(false)
+					.setDialogId(0)
+					.setColor(cornerColor)
+					.setShowAlphaSlider(true)
+					.show(this);
 			break;
 
 		case R.id.linear_round_corner:
@@ -169,13 +169,13 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 
 		case R.id.panel_border_color:
 		case R.id.linear_border_color:
-			c.a()
-					.a(0)
-					.b(false)
-					.c(1)
-					.b(borderColor)
-					.a(true)
-					.a(this);
+			ColorPickerDialog.newBuilder()
+					.setDialogType(0)
+					.setAllowPresets(false)
+					.setDialogId(1)
+					.setColor(borderColor)
+					.setShowAlphaSlider(true)
+					.show(this);
 			break;
 
 		case R.id.linear_singletap:
@@ -296,8 +296,8 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
         sb2.setMax(20);
         sb2.setProgress(borderSize);
         sb2.setOnSeekBarChangeListener(this);
-        borderSizeText = (TextView) findViewById(R.id.textview_border_size_level);
-        borderSizeText.setText(String.valueOf(borderSize));
+        borderSizeLevelText = (TextView) findViewById(R.id.textview_border_size_level);
+        borderSizeLevelText.setText(String.valueOf(borderSize));
 
         findViewById(R.id.linear_singletap).setOnClickListener(this);
         findViewById(R.id.linear_swipedown).setOnClickListener(this);
@@ -325,19 +325,19 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 			cornerSizeText.setText(String.valueOf(cornerSize));
 			// Corner size uses type 4 (setEdgeViewSize). Border size uses type 0 because the
 			// border is part of the background.
-			applyToService(4);
+			notifyService(4);
 			break;
 		case R.id.seekbar_border_size:
 			borderSize = progress;
-			borderSizeText.setText(String.valueOf(borderSize));
-			applyToService(0);
+			borderSizeLevelText.setText(String.valueOf(borderSize));
+			notifyService(0);
 			break;
 		}
 	}
 
 	// type 0 updates colors and border, type 4 the corner size
 	@Override
-	void applyToService(int type) {
+	void notifyService(int type) {
 		if (serviceSwitch.isChecked()) {
 			try {
 				if (null != GestureAccessibilityService.context) {
@@ -347,7 +347,7 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 								borderColor, borderSize);
 						break;
 					case 4:
-						((GestureAccessibilityService) GestureAccessibilityService.context).setEdgeViewSize(gesturePrefix, cornerSize);
+						((GestureAccessibilityService) GestureAccessibilityService.context).setCornerSize(gesturePrefix, cornerSize);
 						break;
 					}
 				}
@@ -358,7 +358,7 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 	}
 
 	@Override
-	void setGestureAction(TextView textview, String prefKey, int selectedActionNum, int type) {
+	void saveGestureAction(TextView textview, String prefKey, int selectedActionNum, int type) {
 		// The key is prefixed, for example topRightPrefix + singleTapLabel. The service reload
 		// below uses topRightPrefix, which is the value onCreate gives gesturePrefix.
 		prefsEditor.putInt(gesturePrefix + prefKey, selectedActionNum).commit();

@@ -433,7 +433,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
 
     public void removePro() {
         showResourceText(R.string.remove_pro, Toast.LENGTH_LONG);
-        prefs.edit().remove(GestureSettingKeys.proKey).commit();
+        prefs.edit().remove(GestureSettingKeys.orderInfoKey).commit();
     }
 
     public GradientDrawable createRoundedBackground(int fillColor, int stroke, int strokeWidth)
@@ -1270,7 +1270,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
 
     public void setupLeftEdgeView(boolean holdEnabled) {
         if (canDrawOverlays()) {
-            boolean enabled = prefs.getBoolean(GestureSettingKeys.cornerTopLeftEnabledKey, false);
+            boolean enabled = prefs.getBoolean(GestureSettingKeys.cornerTopLeftStartKey, false);
             // An existing view is left unchanged here. A disabled setting removes the view.
             // Without overlay permission only the warning toast appears.
             if (enabled && leftView == null) {
@@ -1372,8 +1372,8 @@ public class GestureAccessibilityService extends AccessibilityService implements
                     }
 
                     // A missing or zero border size is stored as an explicit 0.
-                    if (prefs.getInt(GestureSettingKeys.topBorderSizeKey, 0) == 0) {
-                        prefsEdit.putInt(GestureSettingKeys.topBorderSizeKey, 0);
+                    if (prefs.getInt(GestureSettingKeys.brightnessBorderSizeKey, 0) == 0) {
+                        prefsEdit.putInt(GestureSettingKeys.brightnessBorderSizeKey, 0);
                     }
                     if (prefs.getInt(GestureSettingKeys.cornerTopLeftBorderSizeKey, 0) == 0) {
                         prefsEdit.putInt(GestureSettingKeys.cornerTopLeftBorderSizeKey, 0);
@@ -1572,7 +1572,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
 
     public void setupRightEdgeView(boolean holdEnabled) {
         if (canDrawOverlays()) {
-            boolean enabled = prefs.getBoolean(GestureSettingKeys.cornerTopRightEnabledKey, false);
+            boolean enabled = prefs.getBoolean(GestureSettingKeys.cornerTopRightStartKey, false);
             if (enabled && rightView == null) {
                 loadActionsFor(GestureSettingKeys.topRightPrefix, 4);
                 loadActionsFromPrefs(holdEnabled, GestureSettingKeys.topRightPrefix, 9);
@@ -1605,7 +1605,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
 
     public void reloadWatchedPackages()
     {
-        watchedPackages = prefs.getString(GestureSettingKeys.watchedPackagesKey, "");
+        watchedPackages = prefs.getString(GestureSettingKeys.disableApplicationKey, "");
     }
 
     void setBrightnessLevel(int x) {
@@ -1823,7 +1823,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
     }
 
     void initGestureStore() {
-        gestureStore = new GestureHelper(this, GestureSettingKeys.gestureStoreKey);
+        gestureStore = new GestureHelper(this, GestureSettingKeys.accessibilityServiceName);
     }
 
     void setDimAlpha(int level) {
@@ -1906,7 +1906,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
     }
 
     public void reloadGestures() {
-        enableGestures(prefs.getBoolean(GestureSettingKeys.holdActionsKey, false));
+        enableGestures(prefs.getBoolean(GestureSettingKeys.additionalGestureKey, false));
     }
 
     void showResourceMessage(int resource) {
@@ -1988,26 +1988,26 @@ public class GestureAccessibilityService extends AccessibilityService implements
 
     public void setupTopView() {
         if (canDrawOverlays()) {
-            boolean enabled = prefs.getBoolean(GestureSettingKeys.topEnabledKey, false);
+            boolean enabled = prefs.getBoolean(GestureSettingKeys.brightnessStartKey, false);
             if (enabled && topView == null) {
                 loadTopActions(5);
                 topView = new View(this);
                 topView.setOnTouchListener(topTouchListener);
                 applyBackground("Top ",
                         prefs.getInt(GestureSettingKeys.brightnessColorKey, GestureSettingKeys.colorWhiteAlt),
-                        prefs.getInt(GestureSettingKeys.topBorderColorKey, GestureSettingKeys.colorBlack),
-                        prefs.getInt(GestureSettingKeys.topBorderSizeKey, GestureSettingKeys.defaultBorderSize));
+                        prefs.getInt(GestureSettingKeys.brightnessBorderColorKey, GestureSettingKeys.colorBlack),
+                        prefs.getInt(GestureSettingKeys.brightnessBorderSizeKey, GestureSettingKeys.defaultBorderSize));
                 hideView(topView);
                 int width = getCurrentWidth();
                 topParams = createEdgeParams();
                 topParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                topParams.height = prefs.getInt(GestureSettingKeys.topHeightKey, 60);
+                topParams.height = prefs.getInt(GestureSettingKeys.brightnessHeightKey, 60);
                 // Width is a percentage of the current screen width, and x is an offset from the
                 // centre. Example on a 1080 px wide screen: width 40 gives 432 px, x 50 gives 0
                 // and x 75 gives 270.
-                topParams.width = prefs.getInt(GestureSettingKeys.topWidthKey, 40) * width / 100;
-                topParams.y = prefs.getInt(GestureSettingKeys.topYKey, 0);
-                topParams.x = width * (prefs.getInt(GestureSettingKeys.topXKey, 50) - 50) / 100;
+                topParams.width = prefs.getInt(GestureSettingKeys.brightnessWidthKey, 40) * width / 100;
+                topParams.y = prefs.getInt(GestureSettingKeys.brightnessPositionYKey, 0);
+                topParams.x = width * (prefs.getInt(GestureSettingKeys.brightnessPositionXKey, 50) - 50) / 100;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2021,7 +2021,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
                 // setBrightness never receives a negative level there.
                 extendedBrightness = false;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    extendedBrightness = prefs.getBoolean(GestureSettingKeys.extendedBrightnessKey, false);
+                    extendedBrightness = prefs.getBoolean(GestureSettingKeys.brightnessSoftwareLevelKey, false);
                     dimView = new View(this);
                     dimView.setBackgroundColor(getResources().getColor(R.color.black));
                     dimView.setAlpha(0.0f);
@@ -2291,6 +2291,12 @@ public class GestureAccessibilityService extends AccessibilityService implements
     }
 
     @Override
+    protected void onServiceConnected() {
+        super.onServiceConnected();
+        reloadGestures();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         try {
@@ -2335,8 +2341,8 @@ public class GestureAccessibilityService extends AccessibilityService implements
             int width = getCurrentWidth();
             try {
                 if (topView != null) {
-                    topParams.width = prefs.getInt(GestureSettingKeys.topWidthKey, 40) * width / 100;
-                    topParams.x = (prefs.getInt(GestureSettingKeys.topXKey, 50) - 50) * width / 100;
+                    topParams.width = prefs.getInt(GestureSettingKeys.brightnessWidthKey, 40) * width / 100;
+                    topParams.x = (prefs.getInt(GestureSettingKeys.brightnessPositionXKey, 50) - 50) * width / 100;
                     windowManager.updateViewLayout(topView, topParams);
                 }
             } catch (Exception e) {
@@ -2405,9 +2411,9 @@ public class GestureAccessibilityService extends AccessibilityService implements
         boolean applyTop;
         // inside a watched app only the views chosen in the settings are changed
         if (!notificationShown && inWatchedApp) {
-            applyTop = prefs.getBoolean(GestureSettingKeys.hideTopInAppKey, true);
-            applyLeft = prefs.getBoolean(GestureSettingKeys.hideLeftInAppKey, true);
-            boolean hideRight = prefs.getBoolean(GestureSettingKeys.hideRightInAppKey, true);
+            applyTop = prefs.getBoolean(GestureSettingKeys.disableBrightnessBarKey, true);
+            applyLeft = prefs.getBoolean(GestureSettingKeys.disableTopLCornerKey, true);
+            boolean hideRight = prefs.getBoolean(GestureSettingKeys.disableTopRCornerKey, true);
             // Showing inside a watched app happens on resume from pause there, and it shows only
             // the views not marked to hide in apps. Hiding there affects only the marked views.
             // Example: if only the top bar is marked, hiding hides the top bar, and resuming shows
