@@ -323,6 +323,7 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
                         // option stays on only when the user confirms.
                         softwareLevelSwitch.setChecked(false); //erst nach der MessageBox
                     } else {
+                        prefsEditor.putBoolean(GestureSettingKeys.brightnessSoftwareLevelKey, false).commit();
                         try {
                             if (GestureAccessibilityService.context != null) {
                                 ((GestureAccessibilityService) GestureAccessibilityService.context).setExtendedBrightness(false);
