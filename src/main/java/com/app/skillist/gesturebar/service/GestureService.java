@@ -3,9 +3,6 @@ package com.app.skillist.gesturebar.service;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -511,31 +508,23 @@ public class GestureService extends Service {
     }
 
     /**
-     * Bars get fully round ends. With its round switch on, a corner takes its white drawable tinted
+     * Through GestureAccessibilityService's background helpers. Bars get fully round ends. With its round switch on, a corner takes its white drawable tinted
      * with the fill colour by MULTIPLY and no border; otherwise only the corner facing the screen
      * interior is rounded: top-right for the bottom-left view, top-left for the bottom-right one.
      */
     public void applyBackground(String prefix, int color, int border, int borderSize) {
         Region r = region(prefix);
-        if (r == null || r.view == null) return;
+        GestureAccessibilityService service = (GestureAccessibilityService) GestureAccessibilityService.context;
+        if (r == null || r.view == null || service == null) return;
         if (r.roundKey != null && prefs.getBoolean(r.roundKey, false)) {
-            Drawable drawable = getDrawable(r.kind == CORNER_LEFT
-                    ? R.drawable.round_corner_bottom_left : R.drawable.round_corner_bottom_right).mutate();
-            drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-            r.view.setBackground(drawable);
-            return;
-        }
-        GradientDrawable shape = new GradientDrawable();
-        shape.setColor(color);
-        if (r.isBar()) {
-            shape.setCornerRadius(400);
+            service.setTintedBackground(r.view, r.kind == CORNER_LEFT
+                    ? R.drawable.round_corner_bottom_left : R.drawable.round_corner_bottom_right, color);
+        } else if (r.isBar()) {
+            r.view.setBackground(service.createRoundedBackground(color, border, borderSize));
         } else {
-            float topLeft = r.kind == CORNER_RIGHT ? 400 : 0;
-            float topRight = 400 - topLeft;
-            shape.setCornerRadii(new float[]{topLeft, topLeft, topRight, topRight, 0, 0, 0, 0});
+            int topLeft = r.kind == CORNER_RIGHT ? 400 : 0;
+            r.view.setBackground(service.createCornerBackground(color, border, borderSize, topLeft, 400 - topLeft, 0, 0));
         }
-        if (borderSize > 0) shape.setStroke(borderSize, border);
-        r.view.setBackground(shape);
     }
 
     // ---- visibility: pause, watched apps, keyboard, hide actions, fading ----
