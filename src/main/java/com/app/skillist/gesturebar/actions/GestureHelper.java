@@ -1,6 +1,7 @@
 package com.app.skillist.gesturebar.actions;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import com.android.vending.billing.InAppStore;
@@ -40,9 +41,9 @@ public class GestureHelper {
                 ((BaseSettingsActivity) context).loadProState();
             return;
         }
+        SharedPreferences prefs = context.getSharedPreferences(GestureSettingKeys.settingsPrefsName, Context.MODE_PRIVATE);
         // An order info still stored while the product is not owned means the purchase is gone.
-        boolean orderStored = null != context.getSharedPreferences(GestureSettingKeys.settingsPrefsName,
-                Context.MODE_PRIVATE).getString(GestureSettingKeys.orderInfoKey, null);
+        boolean orderStored = null != prefs.getString(GestureSettingKeys.orderInfoKey, null);
         if (context instanceof BaseSettingsActivity) {
             BaseSettingsActivity activity = (BaseSettingsActivity) context;
             if (owned) {
@@ -52,7 +53,9 @@ public class GestureHelper {
                     activity.removeProVersion();
                 activity.setProFlag(false);
             }
-        } else if (context instanceof GestureAccessibilityService && !owned && orderStored) {
+        } else if (context instanceof GestureAccessibilityService && !owned
+                && prefs.getBoolean(GestureSettingKeys.additionalGestureKey, false)) {
+            // The service reads only the pro flag, so a stale one is removed before it starts.
             ((GestureAccessibilityService) context).removePro();
         }
     }

@@ -433,7 +433,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
 
     public void removePro() {
         showResourceText(R.string.remove_pro, Toast.LENGTH_LONG);
-        prefs.edit().remove(GestureSettingKeys.orderInfoKey).commit();
+        prefs.edit().remove(GestureSettingKeys.additionalGestureKey).commit();
     }
 
     public GradientDrawable createRoundedBackground(int fillColor, int stroke, int strokeWidth)

@@ -505,6 +505,8 @@ public class GestureService extends Service {
         for (Region r : regions) {
             if (r.view != null) place(r);
         }
+        // The keyboard watch view may have been re-laid for the new screen first.
+        if (keyboardWatchView != null) checkKeyboard(keyboardWatchView.getHeight());
     }
 
     /**
@@ -637,8 +639,7 @@ public class GestureService extends Service {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                int height = bottom - top;
-                setKeyboardUp(height > 0 && height < screenHeight * 4 / 5);
+                checkKeyboard(bottom - top);
             }
         });
         // not focusable and not touchable, but placed with the input method (ALT_FOCUSABLE_IM)
@@ -648,6 +649,11 @@ public class GestureService extends Service {
         params.gravity = Gravity.TOP | Gravity.START;
         params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
         windowManager.addView(keyboardWatchView, params);
+    }
+
+    /** The keyboard is up while the watch view is shorter than 4/5 of the screen height. */
+    void checkKeyboard(int height) {
+        setKeyboardUp(height > 0 && height < screenHeight * 4 / 5);
     }
 
     void setKeyboardUp(boolean up) {

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
+import com.android.vending.billing.InAppStore;
 import com.app.skillist.gesturebar.R;
 
 import org.junit.After;
@@ -159,6 +160,7 @@ public class GestureAccessibilityServiceTest {
                 "Top Right Swipe Down & Wait", 8, "Top Right Swipe Left & Wait", 7 };
         for (boolean pro : new boolean[] { true, false }) {
             Host.prefs().edit().putBoolean("additional_gesture", pro).commit();
+            if (pro) InAppStore.setOwnedForTest("additional_gesture", "order-1");
             start(settings);
             // default level 10: a move after 550 ms is a hold-and-swipe, a still finger holds at 700 ms
             Host.gesture(leftView, 20, 20, 0, 0, 700);
@@ -177,6 +179,7 @@ public class GestureAccessibilityServiceTest {
     @Test
     public void holdTimingFollowsTheWaitTimeLevel() {
         Host.prefs().edit().putBoolean("additional_gesture", true).commit();
+        InAppStore.setOwnedForTest("additional_gesture", "order-1");
         // level 2: holdDelay 350 ms, longHoldDelay 500 ms
         start("waitTimeLevel", 2, "brightnessStart", true, "cornerTopLeftStart", true, "Top Single Tap", 6,
                 "Top Left Single Tap", 3, "Top Left Long Press", 1);

@@ -2,6 +2,7 @@ package com.app.skillist.gesturebar.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
+import com.android.vending.billing.InAppStore;
 import com.app.skillist.gesturebar.R;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -55,8 +58,9 @@ public class GestureServiceTest {
         return (WindowManager.LayoutParams) view(i).getLayoutParams();
     }
 
-    /** Turns on the views of the given indexes (others keep their defaults) and connects. */
+    /** Turns on the views of the given indexes (others keep their defaults) and connects; pro is a paid purchase. */
     void connect(boolean pro, int... on) {
+        if (pro) InAppStore.setOwnedForTest("additional_gesture", "order-1");
         android.content.SharedPreferences.Editor e = Host.prefs().edit().putBoolean("additional_gesture", pro);
         for (int i : on) e.putBoolean(START[i], true);
         e.commit();
@@ -234,6 +238,23 @@ public class GestureServiceTest {
         }
     }
 
+    // Rule: a pro flag still stored when the store answers unpaid (with or without its order
+    // info) is removed as the service starts, so no pro gesture runs.
+    @Test
+    public void staleProFlagIsRemovedWhenTheStoreAnswersUnpaid() {
+        storeLaunchEverywhere();
+        for (String order : new String[]{null, "order-1"}) {
+            Host.prefs().edit().putBoolean("additional_gesture", true).putString("orderInfo", order)
+                    .putBoolean(START[1], true).commit();
+            gas = Host.connect();
+            assertFalse(Host.prefs().contains("additional_gesture"));
+            assertEquals(gas.getString(R.string.remove_pro), ShadowToast.getTextOfLatestToast());
+            assertNull(swipe(1, 0, 0, 0));
+            assertNull(swipe(0, 0, 0, GestureAccessibilityService.longHoldDelay));
+            Host.disconnect();
+        }
+    }
+
     // Job: a screen's action change reaches the running view at once: loadActionsFor for a plain
     // slot, loadActionsFromPrefs for pro slots (with pro one slot or 9 = all; without pro all 0).
     @Test
@@ -370,6 +391,22 @@ public class GestureServiceTest {
         Host.idle(100);
         assertEquals(235, view(0).getWidth());
         assertEquals(160, view(1).getHeight());
+    }
+
+    // Rule: after a rotation the views show whichever overlay window is re-laid first, and a
+    // keyboard that is up still hides the marked ones.
+    @Test
+    public void rotationWithTheKeyboardWatchViewReLaidFirstKeepsTheViewsShown() {
+        connect(false, 3, 4);
+        View watch = GestureService.instance.keyboardWatchView;
+        watch.layout(0, 0, 0, 470);
+        RuntimeEnvironment.setQualifiers("+land");
+        watch.layout(0, 0, 0, 320);
+        GestureAccessibilityService.layoutWatchView.layout(0, 0, 0, 320);
+        Host.idle(100);
+        assertVisible(true, 0, 3, 4);
+        watch.layout(0, 0, 0, 150);
+        assertVisible(false, 0, 3, 4);
     }
 
     // Job: actions 11, 13 and 46 hide this service's own view: 11 until the next 11, 13 for

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.vending.billing.InAppStore;
 import com.app.skillist.gesturebar.etc.GestureSettingKeys;
 
 import org.robolectric.Robolectric;
@@ -65,6 +66,7 @@ public final class Host {
         GestureAccessibilityService.rightHoldTriggered = false;
         GestureAccessibilityService.dimAttached = false;
         GestureService.instance = null;
+        InAppStore.setOwnedForTest(GestureSettingKeys.additionalGestureKey, null);
     }
 
     /** Runs the main looper's tasks due in the next ms milliseconds. */
