@@ -86,7 +86,7 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
         SeekBar seekBarWidth = (SeekBar) findViewById(R.id.seekbar_bar_width);
         seekBarWidth.setPadding(25, 0, 25, 0);
         seekBarWidth.setMax(100);
-        seekBarWidth.setProgress(widthValue - 1);
+        seekBarWidth.setProgress(widthValue);
         seekBarWidth.setOnSeekBarChangeListener(this);
         widthLevelText = (TextView) findViewById(R.id.textview_width_level);
         widthLevelText.setText(String.valueOf(widthValue));

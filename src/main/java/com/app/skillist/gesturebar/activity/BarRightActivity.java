@@ -165,7 +165,7 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		SeekBar sb2 = (SeekBar) findViewById(R.id.seekbar_bar_width);
 		sb2.setPadding(25, 0, 25, 0);
 		sb2.setMax(100);
-		sb2.setProgress(widthValue - 1);
+		sb2.setProgress(widthValue);
 		sb2.setOnSeekBarChangeListener(this);
 		widthLevelText = (TextView) findViewById(R.id.textview_width_level);
 		widthLevelText.setText(String.valueOf(widthValue));

@@ -45,6 +45,7 @@ import com.app.skillist.gesturebar.etc.NoOpUtil;
 import com.app.skillist.gesturebar.receiver.ForceLockReceiver;
 
 import java.net.URISyntaxException;
+import java.util.Arrays;
 
 import org.a.a.a.b;
 
@@ -260,7 +261,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
     void openVoiceCommand() {
         try {
             Intent openVoiceCommandIntent = new Intent(Intent.ACTION_VOICE_COMMAND);
-            openVoiceCommandIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            openVoiceCommandIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             startActivity(openVoiceCommandIntent);
             String message = getResources().getString(R.string.action24);
             showToastIfEnabled(message);
@@ -1946,7 +1947,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
             if (hasCameraPermission()) {
                 int resource = R.string.action9_off;
                 // The open camera is kept in the field while the torch is on, and the next call
-                // stops and releases it.
+                // (or onDestroy) stops and releases it.
                 if (camera == null) {
                     camera = Camera.open();
                     Camera.Parameters parameters = camera.getParameters();
@@ -2258,7 +2259,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
                         // Views change only when the watched state actually flips. inWatchedApp
                         // keeps repeated events in the same state from hiding or showing the views
                         // again.
-                        if (b.b(watchedPackages, packageName)) {
+                        if (Arrays.asList(watchedPackages.split("[^\\w.]+")).contains(packageName)) {
                             if (!inWatchedApp) {
                                 setInWatchedApp(View.GONE);
                             }
@@ -2304,6 +2305,10 @@ public class GestureAccessibilityService extends AccessibilityService implements
             if (notificationShown) {
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(GestureSettingKeys.seedPrimary);
                 notificationShown = false;
+            }
+            if (camera != null) {
+                camera.release();
+                camera = null;
             }
             // Views are removed before windowManager and context are cleared, since removal goes
             // through windowManager.

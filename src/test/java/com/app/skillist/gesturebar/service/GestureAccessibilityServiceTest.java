@@ -296,7 +296,7 @@ public class GestureAccessibilityServiceTest {
         start("brightnessStart", true, "Top Single Tap", 14, "Top Single Tap PackageName", "com.app.skillist.gesturebar",
                 "Top Swipe Down", 15, "Top Swipe Down URI", "https://example.com/a", "Top Swipe Left", 14,
                 "Top Swipe Left PackageName", "com.app.skillist.gesturebar",
-                "Top Swipe Left ActivityName", "com.app.skillist.gesturebar.activity.BarLeftActivity");
+                "Top Swipe Left ActivityName", "com.app.skillist.gesturebar.activity.BarLeftActivity", "Top Swipe Right", 24);
         Host.gesture(topView, 160, 20, 0, 0, 0);
         assertEquals("com.app.skillist.gesturebar.activity.MainActivity", nextActivity().getComponent().getClassName());
         Host.gesture(topView, 160, 20, 0, 80, 0);
@@ -304,6 +304,10 @@ public class GestureAccessibilityServiceTest {
         assertEquals(Arrays.asList(Intent.ACTION_VIEW, "https://example.com/a"), Arrays.asList(uri.getAction(), uri.getDataString()));
         Host.gesture(topView, 160, 20, -80, 0, 0);
         assertEquals("com.app.skillist.gesturebar.activity.BarLeftActivity", nextActivity().getComponent().getClassName());
+        Host.gesture(topView, 160, 20, 80, 0, 0); // a service starts the voice command in a new task
+        Intent voice = nextActivity();
+        assertEquals(Arrays.asList(Intent.ACTION_VOICE_COMMAND, Intent.FLAG_ACTIVITY_NEW_TASK),
+                Arrays.asList(voice.getAction(), voice.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Test
