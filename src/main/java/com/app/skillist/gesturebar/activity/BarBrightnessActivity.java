@@ -1,5 +1,6 @@
 package com.app.skillist.gesturebar.activity;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -71,10 +72,9 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
     }
 
     void showSoftwareLevelDialog(String title, String message) {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.a(title)
-                .b(message)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         softwareLevelSwitch.setChecked(true);
                         // This is the only place that stores true for brightnessSoftwareLevelKey. Dim mode
@@ -90,19 +90,18 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
 
                     }
                 })
-                .c();
+                .show();
     }
 
     void showWatchVideoDialog(String title, String message) {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.a(title)
-                .b(message)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 })
-                .b(R.string.watch_brightness_button, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.watch_brightness_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/rXRMD8VZ--s?t=3m33s"));
                         // NEW_TASK lets the viewer open in its own task, separate from this
@@ -112,7 +111,7 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
 
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.app.skillist.gesturebar.activity;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -9,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v7.app.c;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -28,7 +29,7 @@ import com.app.skillist.gesturebar.service.GestureService;
  * Shared base for settings screens. A subclass sets appContext and gesturePrefix, calls
  * loadPreferences before anything reads prefs, and implements the abstract hooks.
  */
-public abstract class BaseSettingsActivity extends c implements View.OnClickListener,
+public abstract class BaseSettingsActivity extends Activity implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener {
 
     SharedPreferences prefs;
@@ -57,11 +58,11 @@ public abstract class BaseSettingsActivity extends c implements View.OnClickList
                 // Falls back to an empty string when no order info is stored.
                 String orderInfo = prefs.getString(GestureSettingKeys.orderInfoKey, "");
                 try {
-                    new android.support.v7.app.b.a(appContext)
-                            .a(orderInfo)
-                            .b(R.string.pro_version_message)
-                            .a(R.string.ok, null)
-                            .c();
+                    new AlertDialog.Builder(appContext)
+                            .setTitle(orderInfo)
+                            .setMessage(R.string.pro_version_message)
+                            .setPositiveButton(R.string.ok, null)
+                            .show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -171,11 +172,11 @@ public abstract class BaseSettingsActivity extends c implements View.OnClickList
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             // With a null parent, the layout's root layout params are ignored.
             View dialogView = inflater.inflate(contentViewId , null);
-            new android.support.v7.app.b.a(appContext)
-                    .b(dialogView)
-                    .a(title)
-                    .a(R.string.ok, null)
-                    .c();
+            new AlertDialog.Builder(appContext)
+                    .setView(dialogView)
+                    .setTitle(title)
+                    .setPositiveButton(R.string.ok, null)
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,11 +184,11 @@ public abstract class BaseSettingsActivity extends c implements View.OnClickList
 
     void showMessageDialog(int title, int content) {
         try {
-            new android.support.v7.app.b.a(appContext)
-                    .a(title)
-                    .b(content)
-                    .a(R.string.ok, null)
-                    .c();
+            new AlertDialog.Builder(appContext)
+                    .setTitle(title)
+                    .setMessage(content)
+                    .setPositiveButton(R.string.ok, null)
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,11 +238,11 @@ public abstract class BaseSettingsActivity extends c implements View.OnClickList
 
     void showConfirmDialog(int title, int content, final int actionType) {
         try {
-            new android.support.v7.app.b.a(appContext)
-                    .a(title)
-                    .b(content)
-                    .a(R.string.ok, null)
-                    .b(actionType, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(appContext)
+                    .setTitle(title)
+                    .setMessage(content)
+                    .setPositiveButton(R.string.ok, null)
+                    .setNegativeButton(actionType, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (actionType == R.string.gesture_bar_gesture_recognition_top_priority) {
@@ -261,7 +262,7 @@ public abstract class BaseSettingsActivity extends c implements View.OnClickList
                             }
                         }
                     })
-                    .c();
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.app.skillist.gesturebar.service;
 
 import android.accessibilityservice.AccessibilityService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.admin.DevicePolicyManager;
@@ -25,7 +26,6 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.support.v4.a.af;
 import android.support.v4.content.ContextCompat;
 import android.util.AndroidRuntimeException;
 import android.util.DisplayMetrics;
@@ -47,7 +47,7 @@ import com.app.skillist.gesturebar.receiver.ForceLockReceiver;
 import java.net.URISyntaxException;
 import java.util.Arrays;
 
-import org.a.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class GestureAccessibilityService extends AccessibilityService implements View.OnLayoutChangeListener {
     static boolean rightHoldTriggered;
@@ -315,17 +315,19 @@ public class GestureAccessibilityService extends AccessibilityService implements
             pauseIntent.putExtra("id", notificationNum);
             PendingIntent pi = PendingIntent.getBroadcast(this, 0, pauseIntent, 0);
 
-            af.d nb = new af.d(this).a(R.drawable.ic_skylight_notification)
-                    .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                    .a(getResources().getString(R.string.notification_message_pause))
-                    .b(getResources().getString(R.string.notification_message_restart))
-                    .c(-2).b(32).a(true).a(pi);
+            Notification.Builder nb = new Notification.Builder(this).setSmallIcon(R.drawable.ic_skylight_notification)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                    .setContentTitle(getResources().getString(R.string.notification_message_pause))
+                    .setContentText(getResources().getString(R.string.notification_message_restart))
+                    .setPriority(Notification.PRIORITY_MIN).setAutoCancel(true).setContentIntent(pi);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                nb.d(0xffffa726);
+                nb.setColor(0xffffa726);
             }
 
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(notificationNum, nb.a());
+            Notification notification = nb.build();
+            notification.flags |= Notification.FLAG_NO_CLEAR;
+            nm.notify(notificationNum, notification);
             // Posting the notification also hides every view, through setNotificationState.
             setNotificationState(View.GONE);
             String message = getResources().getString(R.string.action27);
@@ -832,64 +834,64 @@ public class GestureAccessibilityService extends AccessibilityService implements
                 if (eventView == topView) {
                     // The top bar has only the defaultGestureKey branch, so touches dispatched to
                     // it with another key run nothing.
-                    if (b.a(gestureKey, GestureSettingKeys.defaultGestureKey)) {
+                    if (StringUtils.equals(gestureKey, GestureSettingKeys.defaultGestureKey)) {
                         performGestureAction(topTapAction, eventView, GestureSettingKeys.topPrefix + GestureSettingKeys.singleTapLabel);
                     }
                 } else if (eventView == leftView) {
-                    if (b.a(gestureKey, GestureSettingKeys.defaultGestureKey)) {
+                    if (StringUtils.equals(gestureKey, GestureSettingKeys.defaultGestureKey)) {
                         performGestureAction(leftTapAction, eventView, GestureSettingKeys.topLeftPrefix + GestureSettingKeys.singleTapLabel);
-                    } else if (b.a(gestureKey, GestureSettingKeys.additionalGestureCamelKey)) {
+                    } else if (StringUtils.equals(gestureKey, GestureSettingKeys.additionalGestureCamelKey)) {
                         performGestureAction(leftHoldAction, eventView, GestureSettingKeys.topLeftPrefix + GestureSettingKeys.longPressLabel);
                     }
                 } else if (eventView == rightView) {
-                    if (b.a(gestureKey, GestureSettingKeys.defaultGestureKey)) {
+                    if (StringUtils.equals(gestureKey, GestureSettingKeys.defaultGestureKey)) {
                         performGestureAction(rightTapAction, eventView, GestureSettingKeys.topRightPrefix + GestureSettingKeys.singleTapLabel);
-                    } else if (b.a(gestureKey, GestureSettingKeys.additionalGestureCamelKey)) {
+                    } else if (StringUtils.equals(gestureKey, GestureSettingKeys.additionalGestureCamelKey)) {
                         performGestureAction(rightHoldAction, eventView, GestureSettingKeys.topRightPrefix + GestureSettingKeys.longPressLabel);
                     }
                 }
                 break;
             case "swipeDown":
                 if (eventView == topView) {
-                    if (b.a(gestureKey, GestureSettingKeys.defaultGestureKey)) {
+                    if (StringUtils.equals(gestureKey, GestureSettingKeys.defaultGestureKey)) {
                         performGestureAction(topSwipeDownAction, eventView, GestureSettingKeys.topPrefix + GestureSettingKeys.swipeDownLabel);
                     }
                 } else if (eventView == leftView) {
-                    if (b.a(gestureKey, GestureSettingKeys.defaultGestureKey)) {
+                    if (StringUtils.equals(gestureKey, GestureSettingKeys.defaultGestureKey)) {
                         performGestureAction(leftSwipeDownAction, eventView, GestureSettingKeys.topLeftPrefix + GestureSettingKeys.swipeDownLabel);
-                    } else if (b.a(gestureKey, GestureSettingKeys.additionalGestureCamelKey)) {
+                    } else if (StringUtils.equals(gestureKey, GestureSettingKeys.additionalGestureCamelKey)) {
                         performGestureAction(leftLongSwipeDownAction, eventView, GestureSettingKeys.topLeftPrefix + GestureSettingKeys.swipeDownWaitLabel);
                     }
                 } else if (eventView == rightView) {
-                    if (b.a(gestureKey, GestureSettingKeys.defaultGestureKey)) {
+                    if (StringUtils.equals(gestureKey, GestureSettingKeys.defaultGestureKey)) {
                         performGestureAction(rightSwipeDownAction, eventView, GestureSettingKeys.topRightPrefix + GestureSettingKeys.swipeDownLabel);
-                    } else if (b.a(gestureKey, GestureSettingKeys.additionalGestureCamelKey)) {
+                    } else if (StringUtils.equals(gestureKey, GestureSettingKeys.additionalGestureCamelKey)) {
                         performGestureAction(rightLongSwipeDownAction, eventView, GestureSettingKeys.topRightPrefix + GestureSettingKeys.swipeDownWaitLabel);
                     }
                 }
                 break;
             case "swipeLeft":
                 if (eventView == topView) {
-                    if (b.a(gestureKey, GestureSettingKeys.defaultGestureKey)) {
+                    if (StringUtils.equals(gestureKey, GestureSettingKeys.defaultGestureKey)) {
                         performGestureAction(topSwipeLeftAction, eventView, GestureSettingKeys.topPrefix + GestureSettingKeys.swipeLeftLabel);
                     }
                 } else if (eventView == rightView) {
-                    if (b.a(gestureKey, GestureSettingKeys.defaultGestureKey)) {
+                    if (StringUtils.equals(gestureKey, GestureSettingKeys.defaultGestureKey)) {
                         performGestureAction(rightSwipeLeftAction, eventView, GestureSettingKeys.topRightPrefix + GestureSettingKeys.swipeLeftLabel);
-                    } else if (b.a(gestureKey, GestureSettingKeys.additionalGestureCamelKey)) {
+                    } else if (StringUtils.equals(gestureKey, GestureSettingKeys.additionalGestureCamelKey)) {
                         performGestureAction(rightLongSwipeLeftAction, eventView, GestureSettingKeys.topRightPrefix + GestureSettingKeys.swipeLeftWaitLabel);
                     }
                 }
                 break;
             case "swipeRight":
                 if (eventView == topView) {
-                    if (b.a(gestureKey, GestureSettingKeys.defaultGestureKey)) {
+                    if (StringUtils.equals(gestureKey, GestureSettingKeys.defaultGestureKey)) {
                         performGestureAction(topSwipeRightAction, eventView, GestureSettingKeys.topPrefix + GestureSettingKeys.swipeRightLabel);
                     }
                 } else if (eventView == leftView) {
-                    if (b.a(gestureKey, GestureSettingKeys.defaultGestureKey)) {
+                    if (StringUtils.equals(gestureKey, GestureSettingKeys.defaultGestureKey)) {
                         performGestureAction(leftSwipeRightAction, eventView, GestureSettingKeys.topLeftPrefix + GestureSettingKeys.swipeRightLabel);
-                    } else if (b.a(gestureKey, GestureSettingKeys.additionalGestureCamelKey)) {
+                    } else if (StringUtils.equals(gestureKey, GestureSettingKeys.additionalGestureCamelKey)) {
                         performGestureAction(leftLongSwipeRightAction, eventView, GestureSettingKeys.topLeftPrefix + GestureSettingKeys.swipeRightWaitLabel);
                     }
                 }
@@ -963,13 +965,13 @@ public class GestureAccessibilityService extends AccessibilityService implements
             {
                 // Level 4, and any level not listed, reload all three plain actions, while 0, 1
                 // and 2 reload one each. Regions other than the two corners change nothing.
-                if (b.a(region, GestureSettingKeys.topLeftPrefix))
+                if (StringUtils.equals(region, GestureSettingKeys.topLeftPrefix))
                 {
                     leftTapAction = prefs.getInt(GestureSettingKeys.topLeftPrefix + GestureSettingKeys.singleTapLabel, 0);
                     leftSwipeDownAction = prefs.getInt(GestureSettingKeys.topLeftPrefix + GestureSettingKeys.swipeDownLabel, 0);
                     leftSwipeRightAction = prefs.getInt(GestureSettingKeys.topLeftPrefix + GestureSettingKeys.swipeRightLabel, 0);
                 }
-                else if (b.a(region, GestureSettingKeys.topRightPrefix))
+                else if (StringUtils.equals(region, GestureSettingKeys.topRightPrefix))
                 {
                     rightTapAction = prefs.getInt(GestureSettingKeys.topRightPrefix + GestureSettingKeys.singleTapLabel, 0);
                     rightSwipeDownAction = prefs.getInt(GestureSettingKeys.topRightPrefix + GestureSettingKeys.swipeDownLabel, 0);
@@ -979,11 +981,11 @@ public class GestureAccessibilityService extends AccessibilityService implements
             }
             case 0:
             {
-                if (b.a(region, GestureSettingKeys.topLeftPrefix))
+                if (StringUtils.equals(region, GestureSettingKeys.topLeftPrefix))
                 {
                     leftTapAction = prefs.getInt(GestureSettingKeys.topLeftPrefix + GestureSettingKeys.singleTapLabel, 0);
                 }
-                else if (b.a(region, GestureSettingKeys.topRightPrefix))
+                else if (StringUtils.equals(region, GestureSettingKeys.topRightPrefix))
                 {
                     rightTapAction = prefs.getInt(GestureSettingKeys.topRightPrefix + GestureSettingKeys.singleTapLabel, 0);
                 }
@@ -991,11 +993,11 @@ public class GestureAccessibilityService extends AccessibilityService implements
             }
             case 1:
             {
-                if (b.a(region, GestureSettingKeys.topLeftPrefix))
+                if (StringUtils.equals(region, GestureSettingKeys.topLeftPrefix))
                 {
                     leftSwipeDownAction = prefs.getInt(GestureSettingKeys.topLeftPrefix + GestureSettingKeys.swipeDownLabel, 0);
                 }
-                else if (b.a(region, GestureSettingKeys.topRightPrefix))
+                else if (StringUtils.equals(region, GestureSettingKeys.topRightPrefix))
                 {
                     rightSwipeDownAction = prefs.getInt(GestureSettingKeys.topRightPrefix + GestureSettingKeys.swipeDownLabel, 0);
                 }
@@ -1003,11 +1005,11 @@ public class GestureAccessibilityService extends AccessibilityService implements
             }
             case 2:
             {
-                if (b.a(region, GestureSettingKeys.topLeftPrefix))
+                if (StringUtils.equals(region, GestureSettingKeys.topLeftPrefix))
                 {
                     leftSwipeRightAction = prefs.getInt(GestureSettingKeys.topLeftPrefix + GestureSettingKeys.swipeRightLabel, 0);
                 }
-                else if (b.a(region, GestureSettingKeys.topRightPrefix))
+                else if (StringUtils.equals(region, GestureSettingKeys.topRightPrefix))
                 {
                     rightSwipeLeftAction = prefs.getInt(GestureSettingKeys.topRightPrefix + GestureSettingKeys.swipeLeftLabel, 0);
                 }
@@ -1017,9 +1019,9 @@ public class GestureAccessibilityService extends AccessibilityService implements
     }
 
     public void applyBackground(String name, int background, int border, int strokeSize) {
-        if (b.a(name, "Top ") && topView != null) {
+        if (StringUtils.equals(name, "Top ") && topView != null) {
             topView.setBackground(createRoundedBackground(background, border, strokeSize));
-        } else if (b.a(name, GestureSettingKeys.topLeftPrefix) && leftView != null) {
+        } else if (StringUtils.equals(name, GestureSettingKeys.topLeftPrefix) && leftView != null) {
             // With the round-corner option, the drawable is tinted with the fill colour by
             // MULTIPLY, and the border settings are not used.
             if (prefs.getBoolean(GestureSettingKeys.cornerTopLeftRoundKey, false)) {
@@ -1029,7 +1031,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
                 // top-left view and bottom-left for the top-right one.
                 leftView.setBackground(createCornerBackground(background, border, strokeSize, 0, 0, 400, 0));
             }
-        } else if (b.a(name, GestureSettingKeys.topRightPrefix) && rightView != null) {
+        } else if (StringUtils.equals(name, GestureSettingKeys.topRightPrefix) && rightView != null) {
             if (prefs.getBoolean(GestureSettingKeys.cornerTopRightRoundKey, false)) {
                 setTintedBackground(rightView, R.drawable.round_corner_top_right, background);
             } else {
@@ -1087,11 +1089,11 @@ public class GestureAccessibilityService extends AccessibilityService implements
             {
                 case 5:
                 {
-                    if (b.a(region, GestureSettingKeys.topLeftPrefix))
+                    if (StringUtils.equals(region, GestureSettingKeys.topLeftPrefix))
                     {
                         leftHoldAction = prefs.getInt(GestureSettingKeys.topLeftPrefix + GestureSettingKeys.longPressLabel, 0);
                     }
-                    else if (b.a(region, GestureSettingKeys.topRightPrefix))
+                    else if (StringUtils.equals(region, GestureSettingKeys.topRightPrefix))
                     {
                         rightHoldAction = prefs.getInt(GestureSettingKeys.topRightPrefix + GestureSettingKeys.longPressLabel, 0);
                     }
@@ -1099,11 +1101,11 @@ public class GestureAccessibilityService extends AccessibilityService implements
                 }
                 case 6:
                 {
-                    if (b.a(region, GestureSettingKeys.topLeftPrefix))
+                    if (StringUtils.equals(region, GestureSettingKeys.topLeftPrefix))
                     {
                         leftLongSwipeDownAction = prefs.getInt(GestureSettingKeys.topLeftPrefix + GestureSettingKeys.swipeDownWaitLabel, 0);
                     }
-                    else if (b.a(region, GestureSettingKeys.topRightPrefix))
+                    else if (StringUtils.equals(region, GestureSettingKeys.topRightPrefix))
                     {
                         rightLongSwipeDownAction = prefs.getInt(GestureSettingKeys.topRightPrefix + GestureSettingKeys.swipeDownWaitLabel, 0);
                     }
@@ -1111,11 +1113,11 @@ public class GestureAccessibilityService extends AccessibilityService implements
                 }
                 case 7:
                 {
-                    if (b.a(region, GestureSettingKeys.topLeftPrefix))
+                    if (StringUtils.equals(region, GestureSettingKeys.topLeftPrefix))
                     {
                         leftLongSwipeRightAction = prefs.getInt(GestureSettingKeys.topLeftPrefix + GestureSettingKeys.swipeRightWaitLabel, 0);
                     }
-                    else if (b.a(region, GestureSettingKeys.topRightPrefix))
+                    else if (StringUtils.equals(region, GestureSettingKeys.topRightPrefix))
                     {
                         rightLongSwipeLeftAction = prefs.getInt(GestureSettingKeys.topRightPrefix + GestureSettingKeys.swipeLeftWaitLabel, 0);
                     }
@@ -1123,13 +1125,13 @@ public class GestureAccessibilityService extends AccessibilityService implements
                 }
                 case 9:
                 {
-                    if (b.a(region, GestureSettingKeys.topLeftPrefix))
+                    if (StringUtils.equals(region, GestureSettingKeys.topLeftPrefix))
                     {
                         leftHoldAction = prefs.getInt(GestureSettingKeys.topLeftPrefix + GestureSettingKeys.longPressLabel, 0);
                         leftLongSwipeDownAction = prefs.getInt(GestureSettingKeys.topLeftPrefix + GestureSettingKeys.swipeDownWaitLabel, 0);
                         leftLongSwipeRightAction = prefs.getInt(GestureSettingKeys.topLeftPrefix + GestureSettingKeys.swipeRightWaitLabel, 0);
                     }
-                    else if (b.a(region, GestureSettingKeys.topRightPrefix))
+                    else if (StringUtils.equals(region, GestureSettingKeys.topRightPrefix))
                     {
                         rightHoldAction = prefs.getInt(GestureSettingKeys.topRightPrefix + GestureSettingKeys.longPressLabel, 0);
                         rightLongSwipeDownAction = prefs.getInt(GestureSettingKeys.topRightPrefix + GestureSettingKeys.swipeDownWaitLabel, 0);
@@ -1139,13 +1141,13 @@ public class GestureAccessibilityService extends AccessibilityService implements
                 }
                 default:
                 {
-                    if (b.a(region, GestureSettingKeys.topLeftPrefix))
+                    if (StringUtils.equals(region, GestureSettingKeys.topLeftPrefix))
                     {
                         leftHoldAction = 0;
                         leftLongSwipeDownAction = 0;
                         leftLongSwipeRightAction = 0;
                     }
-                    else if (b.a(region, GestureSettingKeys.topRightPrefix))
+                    else if (StringUtils.equals(region, GestureSettingKeys.topRightPrefix))
                     {
                         rightHoldAction = 0;
                         rightLongSwipeDownAction = 0;
@@ -1157,13 +1159,13 @@ public class GestureAccessibilityService extends AccessibilityService implements
         }
         else
         {
-            if (b.a(region, GestureSettingKeys.topLeftPrefix))
+            if (StringUtils.equals(region, GestureSettingKeys.topLeftPrefix))
             {
                 leftHoldAction = 0;
                 leftLongSwipeDownAction = 0;
                 leftLongSwipeRightAction = 0;
             }
-            else if (b.a(region, GestureSettingKeys.topRightPrefix))
+            else if (StringUtils.equals(region, GestureSettingKeys.topRightPrefix))
             {
                 rightHoldAction = 0;
                 rightLongSwipeDownAction = 0;
@@ -1501,7 +1503,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
     void adjustVolume(String mode, int action) {
         try {
             int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            if (b.a(mode, "plus")) {
+            if (StringUtils.equals(mode, "plus")) {
                 int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 // From max - 1 it raises once and reports the maximum. Example with max 15: at 13
                 // it raises and shows 14; at 14 it raises to 15 and shows the max text; at 15 it
@@ -1524,7 +1526,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
                     }
                     showResourceText(R.string.volume_max, Toast.LENGTH_SHORT);
                 }
-            } else if (b.a(mode, "minus")) {
+            } else if (StringUtils.equals(mode, "minus")) {
                 // At 2 it lowers and shows 1. At 1 it lowers to 0 and shows the min text, and at 0
                 // it only shows that text.
                 if (streamVolume > 1) {
@@ -1542,7 +1544,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
                     }
                     showResourceText(R.string.volume_min, Toast.LENGTH_SHORT);
                 }
-            } else if (b.a(mode, "max")) {
+            } else if (StringUtils.equals(mode, "max")) {
                 int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 if (streamVolume < streamMaxVolume) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamMaxVolume, AudioManager.FLAG_PLAY_SOUND);
@@ -1554,7 +1556,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
                 } else {
                     showResourceText(R.string.volume_max, Toast.LENGTH_SHORT);
                 }
-            } else if (b.a(mode, "min")) {
+            } else if (StringUtils.equals(mode, "min")) {
                 if (streamVolume > 0) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
                     if (action == 29) {
@@ -1693,7 +1695,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
 
     public void setTopHeight(String target, int height)
     {
-        if (b.a(target, "Top ") && topView != null) {
+        if (StringUtils.equals(target, "Top ") && topView != null) {
             // The height is in pixels.
             topParams.height = height;
             windowManager.updateViewLayout(topView, topParams);
@@ -1799,7 +1801,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
 
     public void setTopWidth(String target, int width)
     {
-        if (b.a(target, "Top ") && topView != null) {
+        if (StringUtils.equals(target, "Top ") && topView != null) {
             // The width is a percentage of the current screen width.
             topParams.width = getCurrentWidth() * width / 100;
             windowManager.updateViewLayout(topView, topParams);
@@ -1869,7 +1871,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
     }
 
     public void setTopY(String target, int y) {
-        if (b.a(target, "Top ") && topView != null) {
+        if (StringUtils.equals(target, "Top ") && topView != null) {
             topParams.y = y;
             windowManager.updateViewLayout(topView, topParams);
         }
@@ -1891,7 +1893,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
     }
 
     public void setTopX(String target, int position) {
-        if (b.a(target, "Top ") && topView != null) {
+        if (StringUtils.equals(target, "Top ") && topView != null) {
             // Position 50 keeps the bar centred, and 0 moves it left by half the screen width,
             // which is -540 on a 1080 px screen.
             topParams.x = getCurrentWidth() * (position - 50) / 100;
@@ -1915,13 +1917,13 @@ public class GestureAccessibilityService extends AccessibilityService implements
     }
 
     public void setCornerSize(String target, int size) {
-        if (b.a(target, GestureSettingKeys.topLeftPrefix)) {
+        if (StringUtils.equals(target, GestureSettingKeys.topLeftPrefix)) {
             if (leftView != null) {
                 leftParams.height = size;
                 leftParams.width = size;
                 windowManager.updateViewLayout(leftView, leftParams);
             }
-        } else if (b.a(target, GestureSettingKeys.topRightPrefix) && rightView != null) {
+        } else if (StringUtils.equals(target, GestureSettingKeys.topRightPrefix) && rightView != null) {
             rightParams.height = size;
             rightParams.width = size;
             windowManager.updateViewLayout(rightView, rightParams);
@@ -2249,13 +2251,13 @@ public class GestureAccessibilityService extends AccessibilityService implements
                 String packageName = event.getPackageName().toString();
                 // Events that fail the lastPackage check or the com.google.android.gms check are
                 // only logged, and they do not update lastPackage.
-                if (!b.a(lastPackage, packageName) && !b.a(packageName, "com.google.android.gms")) {
+                if (!StringUtils.equals(lastPackage, packageName) && !StringUtils.equals(packageName, "com.google.android.gms")) {
                     String className = event.getClassName().toString();
                     NoOpUtil.doNothing(logTag, "\ud328\ud0a4\uc9c0 : " + packageName + " / \ud074\ub798\uc2a4 : " + className);
                     // ignore widgets, dialogs and the keyboard so only real app windows count
-                    if (!b.b(className, "android.widget.") && !b.b(className, "android.view.")
-                            && !b.a(className, "android.inputmethodservice.SoftInputWindow")
-                            && (!b.a(className, "android.app.Dialog") || !b.a(packageName, "com.android.systemui"))) {
+                    if (!StringUtils.contains(className, "android.widget.") && !StringUtils.contains(className, "android.view.")
+                            && !StringUtils.equals(className, "android.inputmethodservice.SoftInputWindow")
+                            && (!StringUtils.equals(className, "android.app.Dialog") || !StringUtils.equals(packageName, "com.android.systemui"))) {
                         // Views change only when the watched state actually flips. inWatchedApp
                         // keeps repeated events in the same state from hiding or showing the views
                         // again.
