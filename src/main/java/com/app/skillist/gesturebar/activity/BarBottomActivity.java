@@ -74,7 +74,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 		if (barCode >= 0 && barCode <= 3) {
 			try {
 				if (GestureService.instance != null) {
-					((GestureService) GestureService.instance).loadActionsFor(
+					GestureService.instance.loadActionsFor(
 							GestureSettingKeys.bottomPrefix, barCode);
 				}
 			} catch (Exception e) {
@@ -84,7 +84,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 		} else if (5 <= barCode && barCode <= 8) {
 			try {
 				if (GestureService.instance != null) {
-					((GestureService) GestureService.instance).loadActionsFromPrefs(
+					GestureService.instance.loadActionsFromPrefs(
 							proEnabled,
 							GestureSettingKeys.bottomPrefix, barCode);
 				}
@@ -155,18 +155,18 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 			try {
 				if (GestureService.instance != null) {
 					if (type == 0) {
-						((GestureService) GestureService.instance).applyBackground(gesturePrefix,
+						GestureService.instance.applyBackground(gesturePrefix,
 								primaryColor, borderColor, borderSize);
 					} else if (type == 1) {
-						((GestureService) GestureService.instance).updateBarHeight(gesturePrefix,
+						GestureService.instance.updateBarHeight(gesturePrefix,
 								heightValue);
 					} else if (type == 2) {
-						((GestureService) GestureService.instance).updateBarWidth(gesturePrefix,
+						GestureService.instance.updateBarWidth(gesturePrefix,
 								widthValue);
 					} else if (type == 3) {
-						((GestureService) GestureService.instance).updateBarY(gesturePrefix, yValue);
+						GestureService.instance.updateBarY(gesturePrefix, yValue);
 					} else if (type == 4) {
-						((GestureService) GestureService.instance).updateBarX(gesturePrefix, xValue);
+						GestureService.instance.updateBarX(gesturePrefix, xValue);
 					}
 				}
 			} catch (Exception e) {
@@ -363,7 +363,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 					.commit();
 			try {
 				if (GestureService.instance != null) {
-					((GestureService) GestureService.instance)
+					GestureService.instance
 							.refreshBars(proEnabled);
 				}
 			} catch (Exception e) {
@@ -388,7 +388,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 			Toast.makeText(this, statusRes, Toast.LENGTH_LONG).show();
 			try {
 				if (GestureService.instance != null) {
-					((GestureService) GestureService.instance).setHideOnKeyboard(gesturePrefix,
+					GestureService.instance.setHideOnKeyboard(gesturePrefix,
 							keyboardHide);
 				}
 			} catch (Exception e) {

@@ -189,7 +189,7 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
             // logged and does not undo the write above.
             try {
                 if (GestureService.instance != null)
-                    ((GestureService) GestureService.instance).loadActionsFromPrefs(proEnabled, GestureSettingKeys.leftPrefix, gesturePosition);
+                    GestureService.instance.loadActionsFromPrefs(proEnabled, GestureSettingKeys.leftPrefix, gesturePosition);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -205,11 +205,11 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
                 if (GestureService.instance != null) {
                     // actionId picks what to re-apply: 0 colours and border, 1 height, 2 width, 3
                     // Y, 4 X. Any other id does nothing.
-                    if (actionId == 0) ((GestureService) GestureService.instance).applyBackground(gesturePrefix, primaryColor, borderColor, borderSize);
-                    else if (actionId == 1) ((GestureService) GestureService.instance).updateBarHeight(gesturePrefix, heightValue);
-                    else if (actionId == 2) ((GestureService) GestureService.instance).updateBarWidth(gesturePrefix, widthValue);
-                    else if (actionId == 3) ((GestureService) GestureService.instance).updateBarY(gesturePrefix, yValue);
-                    else if (actionId == 4) ((GestureService) GestureService.instance).updateBarX(gesturePrefix, xValue);
+                    if (actionId == 0) GestureService.instance.applyBackground(gesturePrefix, primaryColor, borderColor, borderSize);
+                    else if (actionId == 1) GestureService.instance.updateBarHeight(gesturePrefix, heightValue);
+                    else if (actionId == 2) GestureService.instance.updateBarWidth(gesturePrefix, widthValue);
+                    else if (actionId == 3) GestureService.instance.updateBarY(gesturePrefix, yValue);
+                    else if (actionId == 4) GestureService.instance.updateBarX(gesturePrefix, xValue);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -237,7 +237,7 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
                 // stays even if the service is absent or the call throws.
                 prefsEditor.putBoolean(GestureSettingKeys.leftStartKey, isServiceRunning).commit();
                 try {
-                    if (GestureService.instance != null) ((GestureService) GestureService.instance).refreshBars(proEnabled);
+                    if (GestureService.instance != null) GestureService.instance.refreshBars(proEnabled);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -254,7 +254,7 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
                 // hiding on keyboard means.
                 Toast.makeText(this, (isBarHiding ? R.string.keyboard_hide_on : R.string.keyboard_hide_off), Toast.LENGTH_LONG).show();
                 try {
-                    if (GestureService.instance != null) ((GestureService) GestureService.instance).setHideOnKeyboard(gesturePrefix, isBarHiding);
+                    if (GestureService.instance != null) GestureService.instance.setHideOnKeyboard(gesturePrefix, isBarHiding);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -58,7 +58,7 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 				// A missing service instance or a failing service call must not close the settings
 				// screen, so the change just stays saved.
 				if (GestureService.instance != null) {
-					((GestureService) GestureService.instance).loadActionsFromPrefs(proEnabled, GestureSettingKeys.rightPrefix, location);
+					GestureService.instance.loadActionsFromPrefs(proEnabled, GestureSettingKeys.rightPrefix, location);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -99,15 +99,15 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		if (serviceSwitch.isChecked() && GestureService.instance != null) {
 			try {
 				if (instruction == 0) {
-					((GestureService) GestureService.instance).applyBackground(gesturePrefix, primaryColor, borderColor, borderSize);
+					GestureService.instance.applyBackground(gesturePrefix, primaryColor, borderColor, borderSize);
 				} else if (instruction == 1) {
-					((GestureService) GestureService.instance).updateBarHeight(gesturePrefix, heightValue);
+					GestureService.instance.updateBarHeight(gesturePrefix, heightValue);
 				} else if (instruction == 2) {
-					((GestureService) GestureService.instance).updateBarWidth(gesturePrefix, widthValue);
+					GestureService.instance.updateBarWidth(gesturePrefix, widthValue);
 				} else if (instruction == 3) {
-					((GestureService) GestureService.instance).updateBarY(gesturePrefix, yValue);
+					GestureService.instance.updateBarY(gesturePrefix, yValue);
 				} else if (instruction == 4) {
-					((GestureService) GestureService.instance).updateBarX(gesturePrefix, xValue);
+					GestureService.instance.updateBarX(gesturePrefix, xValue);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -246,7 +246,7 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 			Toast.makeText(this, newSetting ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
 			try {
 				if (GestureService.instance != null) {
-					((GestureService) GestureService.instance).setHideOnKeyboard(gesturePrefix, newSetting);
+					GestureService.instance.setHideOnKeyboard(gesturePrefix, newSetting);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -264,7 +264,7 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 			prefsEditor.putBoolean(GestureSettingKeys.rightStartKey, newSetting).commit();
 			try {
 				if (GestureService.instance != null) {
-					((GestureService) GestureService.instance).refreshBars(proEnabled);
+					GestureService.instance.refreshBars(proEnabled);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

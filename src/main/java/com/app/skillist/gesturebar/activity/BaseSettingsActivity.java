@@ -141,10 +141,10 @@ public abstract class BaseSettingsActivity extends Activity implements View.OnCl
         // all with type 9.
         try {
             if (null != GestureService.instance) {
-                ((GestureService) GestureService.instance).loadActionsFromPrefs(proEnabled, GestureSettingKeys.bottomPrefix, 9);
-                ((GestureService) GestureService.instance).loadActionsFromPrefs(proEnabled, GestureSettingKeys.bottomLeftPrefix, 9);
-                ((GestureService) GestureService.instance).loadActionsFromPrefs(proEnabled, GestureSettingKeys.bottomRightPrefix, 9);
-                ((GestureService) GestureService.instance).refreshBars(proEnabled);
+                GestureService.instance.loadActionsFromPrefs(proEnabled, GestureSettingKeys.bottomPrefix, 9);
+                GestureService.instance.loadActionsFromPrefs(proEnabled, GestureSettingKeys.bottomLeftPrefix, 9);
+                GestureService.instance.loadActionsFromPrefs(proEnabled, GestureSettingKeys.bottomRightPrefix, 9);
+                GestureService.instance.refreshBars(proEnabled);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -157,11 +157,11 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                 try {
                     switch (mode) {
                         case 0:
-                            ((GestureService) GestureService.instance).applyBackground(gesturePrefix, cornerColor,
+                            GestureService.instance.applyBackground(gesturePrefix, cornerColor,
                                     borderColor, borderSize);
                             break;
                         case 4:
-                            ((GestureService) GestureService.instance).updateCornerSize(gesturePrefix, cornerSize);
+                            GestureService.instance.updateCornerSize(gesturePrefix, cornerSize);
                             break;
                         default:
                     }
@@ -182,7 +182,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         if (2 >= gestureCode && gestureCode >= 0) {
             try {
                 if (GestureService.instance != null)
-                    ((GestureService) GestureService.instance).loadActionsFor(GestureSettingKeys.bottomLeftPrefix,
+                    GestureService.instance.loadActionsFor(GestureSettingKeys.bottomLeftPrefix,
                             gestureCode);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -190,7 +190,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         } else if (5 <= gestureCode && gestureCode <= 7) {
             try {
                 if (GestureService.instance != null)
-                    ((GestureService) GestureService.instance).loadActionsFromPrefs(proEnabled,
+                    GestureService.instance.loadActionsFromPrefs(proEnabled,
                             GestureSettingKeys.bottomLeftPrefix, gestureCode);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -216,7 +216,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                 prefsEditor.putBoolean(GestureSettingKeys.cornerBottomLeftStartKey, switchOn).commit();
                 try {
                     if (GestureService.instance != null)
-                        ((GestureService) GestureService.instance).refreshBars(proEnabled);
+                        GestureService.instance.refreshBars(proEnabled);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -282,7 +282,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                 // even while this corner's switch is off.
                 try {
                     if (GestureService.instance != null)
-                        ((GestureService) GestureService.instance).applyBackground(gesturePrefix, cornerColor,
+                        GestureService.instance.applyBackground(gesturePrefix, cornerColor,
                                 borderColor, borderSize);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -301,7 +301,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                         Toast.LENGTH_LONG).show();
                 try {
                     if (GestureService.instance != null)
-                        ((GestureService) GestureService.instance).setHideOnKeyboard(gesturePrefix, keyboardSwitchOn);
+                        GestureService.instance.setHideOnKeyboard(gesturePrefix, keyboardSwitchOn);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

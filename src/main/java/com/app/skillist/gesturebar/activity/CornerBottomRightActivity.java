@@ -76,7 +76,7 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 		if(actionPendingId >= 0 && actionPendingId <= 2) {
 			try {
 				if (GestureService.instance != null)
-					((GestureService) GestureService.instance).loadActionsFor(GestureSettingKeys.bottomRightPrefix, actionPendingId);
+					GestureService.instance.loadActionsFor(GestureSettingKeys.bottomRightPrefix, actionPendingId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -85,7 +85,7 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 			try {
 				if(5 <= actionPendingId && actionPendingId <= 7) {
 					if (GestureService.instance != null)
-						((GestureService) GestureService.instance).loadActionsFromPrefs(proEnabled, GestureSettingKeys.bottomRightPrefix, actionPendingId);
+						GestureService.instance.loadActionsFromPrefs(proEnabled, GestureSettingKeys.bottomRightPrefix, actionPendingId);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -137,11 +137,11 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 					switch (part) {
 					
 					case 0:// colors and border size
-						((GestureService) GestureService.instance).applyBackground(gesturePrefix, cornerColor, borderColor, borderSize);
+						GestureService.instance.applyBackground(gesturePrefix, cornerColor, borderColor, borderSize);
 						break;
 						
 					case 4:// corner size
-						((GestureService) GestureService.instance).updateCornerSize(gesturePrefix, cornerSize);
+						GestureService.instance.updateCornerSize(gesturePrefix, cornerSize);
 						break;
 						
 					default:
@@ -283,7 +283,7 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 			Toast.makeText(CornerBottomRightActivity.this, hideKeyboard ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
 			try {
 				if (GestureService.instance != null)
-					((GestureService) GestureService.instance).setHideOnKeyboard(gesturePrefix, hideKeyboard);
+					GestureService.instance.setHideOnKeyboard(gesturePrefix, hideKeyboard);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -347,7 +347,7 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 			// Unlike notifyService, this update is not gated on serviceSwitch being checked.
 			try {
 				if (GestureService.instance != null)
-					((GestureService) GestureService.instance).applyBackground(gesturePrefix, cornerColor, borderColor, borderSize);
+					GestureService.instance.applyBackground(gesturePrefix, cornerColor, borderColor, borderSize);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -363,7 +363,7 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 			prefsEditor.putBoolean(GestureSettingKeys.cornerBottomRightStartKey, showCorner).commit();
 			try {
 				if (GestureService.instance != null)
-					((GestureService) GestureService.instance).refreshBars(proEnabled);
+					GestureService.instance.refreshBars(proEnabled);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -6,10 +6,12 @@ package com.app.skillist.gesturebar.etc;
  */
 public class GestureSettingKeys {
 
-    public static int seedPrimary = 24758364;
+    public static int pauseNotificationId = 24758364;
     public static int seedSecondary = 46545213;
-    public static int seedTertiary = 1778362150;
-    public static int seedQuaternary = 1901315132;
+    // Default colours before version 51: the bottom, left and right bars and bottom corners, and
+    // the brightness bar and top corners.
+    public static int legacyBarColor = 1778362150;
+    public static int legacyTopColor = 1901315132;
 
     // Color
     public static int colorBlack = 0xff000000;

@@ -23,7 +23,7 @@ import com.app.skillist.gesturebar.R;
  * reports the new state back through the set*State methods.
  */
 public class ControlCenterService extends Service implements View.OnClickListener, View.OnTouchListener {
-    public static Object instance = null;
+    public static ControlCenterService instance = null;
 
     WindowManager windowManager;
     View controlView;

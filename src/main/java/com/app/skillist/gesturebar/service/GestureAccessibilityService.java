@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -26,6 +27,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.service.quicksettings.Tile;
 import android.support.v4.content.ContextCompat;
 import android.util.AndroidRuntimeException;
 import android.util.DisplayMetrics;
@@ -249,9 +251,8 @@ public class GestureAccessibilityService extends AccessibilityService implements
 
     void showVolumePanel() {
         try {
-            // Direction 0 leaves the music volume unchanged. Flag 1 makes the system show its
-            // volume panel.
-            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 0, 1);
+            // The music volume stays the same; the flag makes the system show its volume panel.
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
             showResourceToast(R.string.action20);
         } catch (Exception e) {
             e.printStackTrace();
@@ -309,7 +310,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
      */
     void setPauseNotification() {
         try {
-            int notificationNum = GestureSettingKeys.seedPrimary;
+            int notificationNum = GestureSettingKeys.pauseNotificationId;
 
             Intent pauseIntent = new Intent("com.app.skillist.gesturebar.pause");
             pauseIntent.putExtra("id", notificationNum);
@@ -339,29 +340,29 @@ public class GestureAccessibilityService extends AccessibilityService implements
 
     void setPauseTile() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // Tile state 1 is set on pause and on destroy; state 2 is set on resume and on create.
-            QuickSettingService.updateTile(1, context);
+            // The tile is inactive on pause and on destroy, and active on resume and on create.
+            QuickSettingService.updateTile(Tile.STATE_INACTIVE, context);
         }
     }
 
     public void resumeGestures()
     {
         setNotificationState(View.VISIBLE);
-        hideQuickSettingTile();
+        setResumeTile();
     }
 
     public void cancelPauseNotification()
     {
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(GestureSettingKeys.seedPrimary);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(GestureSettingKeys.pauseNotificationId);
         setNotificationState(View.VISIBLE);
     }
 
-    void showInputMethodPicker2() {
+    void showInputMethodPicker() {
         try {
             String message = getResources().getString(R.string.action34);
             showToastIfEnabled(message);
-            InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            mInputMethodManager.showInputMethodPicker();
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            inputMethodManager.showInputMethodPicker();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -411,10 +412,10 @@ public class GestureAccessibilityService extends AccessibilityService implements
     void toggleFadeState() {
         try {
             if (GestureService.instance != null) {
-                ((GestureService) GestureService.instance).setFaded(fadeState);
+                GestureService.instance.setFaded(fadeState);
             }
-        } catch (Exception me2) {
-            me2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // The flag flips in finally, so it changes even when GestureService is absent or
             // throws. setFaded receives the value from before the flip.
@@ -503,9 +504,9 @@ public class GestureAccessibilityService extends AccessibilityService implements
         }
     }
 
-    void hideQuickSettingTile() {
+    void setResumeTile() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            QuickSettingService.updateTile(2, context);
+            QuickSettingService.updateTile(Tile.STATE_ACTIVE, context);
         }
     }
 
@@ -558,7 +559,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
             break;
         }
         case 5: {
-            goBackTwice();
+            switchToPreviousApp();
             showResourceToast(R.string.action5);
             break;
         }
@@ -688,7 +689,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
             break;
         }
         case 34: {
-            showInputMethodPicker2();
+            showInputMethodPicker();
             break;
         }
         case 35: {
@@ -1063,8 +1064,8 @@ public class GestureAccessibilityService extends AccessibilityService implements
             // A previous gesture store is released before setup runs again. A failure there is
             // logged and setup continues.
             if (gestureStore != null) getGestureStore().release();
-        } catch (Exception me2) {
-            me2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         GestureAccessibilityService.gesturesEnabled = holdEnabled;
@@ -1249,8 +1250,8 @@ public class GestureAccessibilityService extends AccessibilityService implements
         try {
             if (fadeEnabled && view != null)
                 fadeOutView(view);
-        } catch (Exception me2) {
-            me2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1321,7 +1322,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
 
     void loadPreferences() {
 
-        prefs = getSharedPreferences(GestureSettingKeys.settingsPrefsName, 0);
+        prefs = getSharedPreferences(GestureSettingKeys.settingsPrefsName, MODE_PRIVATE);
 
         // run upgrades if needed
         int oldVersion = prefs.getInt(GestureSettingKeys.versionCodeKey, 0);
@@ -1349,29 +1350,29 @@ public class GestureAccessibilityService extends AccessibilityService implements
                     // Each colour key is written only when it is absent or already holds the
                     // default. Custom values survive, and the default becomes an explicitly stored
                     // value.
-                    if (GestureSettingKeys.seedQuaternary == prefs.getInt(GestureSettingKeys.brightnessColorKey, GestureSettingKeys.seedQuaternary)) {
-                        prefsEdit.putInt(GestureSettingKeys.brightnessColorKey, GestureSettingKeys.seedQuaternary);
+                    if (GestureSettingKeys.legacyTopColor == prefs.getInt(GestureSettingKeys.brightnessColorKey, GestureSettingKeys.legacyTopColor)) {
+                        prefsEdit.putInt(GestureSettingKeys.brightnessColorKey, GestureSettingKeys.legacyTopColor);
                     }
-                    if (GestureSettingKeys.seedQuaternary == prefs.getInt(GestureSettingKeys.cornerTopLeftColorKey, GestureSettingKeys.seedQuaternary)) {
-                        prefsEdit.putInt(GestureSettingKeys.cornerTopLeftColorKey, GestureSettingKeys.seedQuaternary);
+                    if (GestureSettingKeys.legacyTopColor == prefs.getInt(GestureSettingKeys.cornerTopLeftColorKey, GestureSettingKeys.legacyTopColor)) {
+                        prefsEdit.putInt(GestureSettingKeys.cornerTopLeftColorKey, GestureSettingKeys.legacyTopColor);
                     }
-                    if (GestureSettingKeys.seedQuaternary == prefs.getInt(GestureSettingKeys.cornerTopRightColorKey, GestureSettingKeys.seedQuaternary)) {
-                        prefsEdit.putInt(GestureSettingKeys.cornerTopRightColorKey, GestureSettingKeys.seedQuaternary);
+                    if (GestureSettingKeys.legacyTopColor == prefs.getInt(GestureSettingKeys.cornerTopRightColorKey, GestureSettingKeys.legacyTopColor)) {
+                        prefsEdit.putInt(GestureSettingKeys.cornerTopRightColorKey, GestureSettingKeys.legacyTopColor);
                     }
-                    if (GestureSettingKeys.seedTertiary == prefs.getInt(GestureSettingKeys.bottomColorKey, GestureSettingKeys.seedTertiary)) {
-                        prefsEdit.putInt(GestureSettingKeys.bottomColorKey, GestureSettingKeys.seedTertiary);
+                    if (GestureSettingKeys.legacyBarColor == prefs.getInt(GestureSettingKeys.bottomColorKey, GestureSettingKeys.legacyBarColor)) {
+                        prefsEdit.putInt(GestureSettingKeys.bottomColorKey, GestureSettingKeys.legacyBarColor);
                     }
-                    if (GestureSettingKeys.seedTertiary == prefs.getInt(GestureSettingKeys.leftColorKey, GestureSettingKeys.seedTertiary)) {
-                        prefsEdit.putInt(GestureSettingKeys.leftColorKey, GestureSettingKeys.seedTertiary);
+                    if (GestureSettingKeys.legacyBarColor == prefs.getInt(GestureSettingKeys.leftColorKey, GestureSettingKeys.legacyBarColor)) {
+                        prefsEdit.putInt(GestureSettingKeys.leftColorKey, GestureSettingKeys.legacyBarColor);
                     }
-                    if (GestureSettingKeys.seedTertiary == prefs.getInt(GestureSettingKeys.rightColorKey, GestureSettingKeys.seedTertiary)) {
-                        prefsEdit.putInt(GestureSettingKeys.rightColorKey, GestureSettingKeys.seedTertiary);
+                    if (GestureSettingKeys.legacyBarColor == prefs.getInt(GestureSettingKeys.rightColorKey, GestureSettingKeys.legacyBarColor)) {
+                        prefsEdit.putInt(GestureSettingKeys.rightColorKey, GestureSettingKeys.legacyBarColor);
                     }
-                    if (GestureSettingKeys.seedTertiary == prefs.getInt(GestureSettingKeys.cornerBottomLeftColorKey, GestureSettingKeys.seedTertiary)) {
-                        prefsEdit.putInt(GestureSettingKeys.cornerBottomLeftColorKey, GestureSettingKeys.seedTertiary);
+                    if (GestureSettingKeys.legacyBarColor == prefs.getInt(GestureSettingKeys.cornerBottomLeftColorKey, GestureSettingKeys.legacyBarColor)) {
+                        prefsEdit.putInt(GestureSettingKeys.cornerBottomLeftColorKey, GestureSettingKeys.legacyBarColor);
                     }
-                    if (GestureSettingKeys.seedTertiary == prefs.getInt(GestureSettingKeys.cornerBottomRightColorKey, GestureSettingKeys.seedTertiary)) {
-                        prefsEdit.putInt(GestureSettingKeys.cornerBottomRightColorKey, GestureSettingKeys.seedTertiary);
+                    if (GestureSettingKeys.legacyBarColor == prefs.getInt(GestureSettingKeys.cornerBottomRightColorKey, GestureSettingKeys.legacyBarColor)) {
+                        prefsEdit.putInt(GestureSettingKeys.cornerBottomRightColorKey, GestureSettingKeys.legacyBarColor);
                     }
 
                     // A missing or zero border size is stored as an explicit 0.
@@ -1415,11 +1416,11 @@ public class GestureAccessibilityService extends AccessibilityService implements
     void toggleAutoBrightness(int action)
     {
         if (canWriteSettings()) {
-            // An unset mode reads as 1, automatic, so the first toggle goes to manual. The toast
+            // An unset mode reads as automatic, so the first toggle goes to manual. The toast
             // names the new mode.
             int mode = Settings.System.getInt(getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
-            if (mode == 1)
+                    Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+            if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
                 Settings.System.putInt(getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS_MODE,
                         Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -1429,7 +1430,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
                         Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             int resource = R.string.brightness_auto;
 
-            if (mode == 1) resource = R.string.brightness_manual;
+            if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) resource = R.string.brightness_manual;
             if (action == 48) {
                 showResourceToast(resource);
             } else if (action == 49) {
@@ -1815,12 +1816,12 @@ public class GestureAccessibilityService extends AccessibilityService implements
         if (fadeEnabled && !fadeState) {
             setAllAlpha(0);
             if (GestureService.instance != null) {
-                ((GestureService) GestureService.instance).setViewAlpha(0);
+                GestureService.instance.setViewAlpha(0);
             }
         } else if (!fadeEnabled && fadeState) {
             setAllAlpha(1);
             if (GestureService.instance != null) {
-                ((GestureService) GestureService.instance).setViewAlpha(1);
+                GestureService.instance.setViewAlpha(1);
             }
         }
     }
@@ -1937,7 +1938,8 @@ public class GestureAccessibilityService extends AccessibilityService implements
             layoutWatchView.addOnLayoutChangeListener(this);
             // The service receives this view's layout changes, which drive the rotation and
             // full-screen handling in onLayoutChange.
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, -1, 2002, 40, -3);
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_PHONE,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.TOP | Gravity.START;
             windowManager.addView(layoutWatchView, params);
         }
@@ -2028,7 +2030,10 @@ public class GestureAccessibilityService extends AccessibilityService implements
                     dimView = new View(this);
                     dimView.setBackgroundColor(getResources().getColor(R.color.black));
                     dimView.setAlpha(0.0f);
-                    dimParams = new WindowManager.LayoutParams(-1, -1, 2006, 1832, -3);
+                    dimParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                            WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                            PixelFormat.TRANSLUCENT);
                     dimParams.gravity = Gravity.TOP | Gravity.START;
                 }
             } else if (!enabled) {
@@ -2053,7 +2058,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
                 showResourceMessage(resource);
             } else if (action == 53) {
                 showResourceToast(resource);
-                ((ControlCenterService) ControlCenterService.instance).setWifiState(enable);
+                ControlCenterService.instance.setWifiState(enable);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2091,7 +2096,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
                 showResourceMessage(resource);
             } else if (action == 54) {
                 showResourceToast(resource);
-                ((ControlCenterService) ControlCenterService.instance).setBluetoothState(!enabled);
+                ControlCenterService.instance.setBluetoothState(!enabled);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2125,7 +2130,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
                 showResourceMessage(resource);
             } else if (action == 55) {
                 showResourceToast(resource);
-                ((ControlCenterService) ControlCenterService.instance).setSyncState(enable);
+                ControlCenterService.instance.setSyncState(enable);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2214,7 +2219,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
                     showResourceMessage(resource);
                 } else if (action == 57) {
                     showResourceToast(resource);
-                    ((ControlCenterService) ControlCenterService.instance).setRotationState(rotation);
+                    ControlCenterService.instance.setRotationState(rotation);
                 }
             } else {
                 showResourceText(R.string.permission_rotate, Toast.LENGTH_LONG);
@@ -2285,7 +2290,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
         super.onCreate();
         // context is set first because the tile update and the later setup code read it.
         context = this;
-        hideQuickSettingTile();
+        setResumeTile();
         // Preferences load before anything reads prefs. initScreenSize supplies windowManager,
         // which the view setup needs.
         loadPreferences();
@@ -2305,7 +2310,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
         try {
             setPauseTile();
             if (notificationShown) {
-                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(GestureSettingKeys.seedPrimary);
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(GestureSettingKeys.pauseNotificationId);
                 notificationShown = false;
             }
             if (camera != null) {
@@ -2357,7 +2362,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
             }
             try {
                 if (GestureService.instance != null) {
-                    ((GestureService) GestureService.instance).updateScreenSize(height, width);
+                    GestureService.instance.updateScreenSize(height, width);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2453,7 +2458,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
             rightShowHandler.removeMessages(0);
             rightView.setVisibility(visibility);
         }
-        ((GestureService) GestureService.instance).setViewVisibility(visibility);
+        GestureService.instance.setViewVisibility(visibility);
     }
 
     void removeRightView() {
@@ -2493,7 +2498,8 @@ public class GestureAccessibilityService extends AccessibilityService implements
     }
 
     WindowManager.LayoutParams createEdgeParams() {
-        return new WindowManager.LayoutParams(-2, -2, 2010, 264, -3);
+        return new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
     }
 
     /**
@@ -2548,7 +2554,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
         }
     }
 
-    void goBackTwice() {
+    void switchToPreviousApp() {
         // The recents action runs twice, 300 ms apart, using a handler created here.
         performGlobalAction(GLOBAL_ACTION_RECENTS);
         new Handler().postDelayed(new Runnable() {
@@ -2596,7 +2602,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
         try {
             if (ControlCenterService.instance != null) {
                 NoOpUtil.doNothing(logTag, "\uc81c\uc5b4\uc13c\ud130 \ubdf0 \uc885\ub8cc");
-                ((ControlCenterService) ControlCenterService.instance).closeView();
+                ControlCenterService.instance.closeView();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2609,6 +2615,6 @@ public class GestureAccessibilityService extends AccessibilityService implements
         // One flag drives both these views and GestureService, so the two toggle together.
         allHidden = !allHidden;
         setAllHidden(allHidden);
-        ((GestureService) GestureService.instance).setAllHidden(allHidden);
+        GestureService.instance.setAllHidden(allHidden);
     }
 }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
  * While it runs, an empty overlay view asks the system to hide the status and navigation bars.
  */
 public class ImmersiveModeService extends Service {
-    public static Object instance = null;
+    public static ImmersiveModeService instance = null;
 
     View immersiveView;
 

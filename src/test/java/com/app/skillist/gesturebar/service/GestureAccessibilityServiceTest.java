@@ -22,6 +22,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.android.vending.billing.InAppStore;
 import com.app.skillist.gesturebar.R;
+import com.app.skillist.gesturebar.etc.GestureSettingKeys;
 
 import org.junit.After;
 import org.junit.Test;
@@ -324,14 +325,14 @@ public class GestureAccessibilityServiceTest {
             for (View v : views) assertEquals(View.GONE, v.getVisibility());
             tile.onStartListening();
             assertEquals(1, tile.getQsTile().getState());
-            android.app.Notification n = shadowOf(nm).getNotification(24758364);
+            android.app.Notification n = shadowOf(nm).getNotification(GestureSettingKeys.pauseNotificationId);
             if (round == 0) {
                 n.contentIntent.send(); // the user taps the notification
                 Host.idle(0);
             } else {
                 tile.onClick();
             }
-            assertNull(shadowOf(nm).getNotification(24758364));
+            assertNull(shadowOf(nm).getNotification(GestureSettingKeys.pauseNotificationId));
             for (View v : views) assertEquals(View.VISIBLE, v.getVisibility());
             tile.onStartListening();
             assertEquals(2, tile.getQsTile().getState());
