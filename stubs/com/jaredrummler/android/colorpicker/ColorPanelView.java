@@ -3,11 +3,12 @@ package com.jaredrummler.android.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
 public class ColorPanelView extends View {
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
 
     public ColorPanelView(Context context) {
         super(context);

@@ -12,12 +12,12 @@ import android.widget.SeekBar;
 public class ColorPickerDialog {
     private final AlertDialog dialog;
 
-    ColorPickerDialog(final Activity activity, final int dialogId, int color, boolean showAlpha) {
+    ColorPickerDialog(final Activity activity, final int dialogId, int color, final boolean showAlpha) {
         final float density = activity.getResources().getDisplayMetrics().density;
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
-        int pad = (int) (16 * density);
-        layout.setPadding(pad, pad, pad, 0);
+        int padding = (int) (16 * density);
+        layout.setPadding(padding, padding, padding, 0);
         final ColorPanelView preview = new ColorPanelView(activity);
         preview.setColor(color);
         layout.addView(preview, new LinearLayout.LayoutParams(
@@ -25,18 +25,18 @@ public class ColorPickerDialog {
 
         // Channel shifts: alpha 24, red 16, green 8, blue 0.
         final int[] shifts = showAlpha ? new int[] {24, 16, 8, 0} : new int[] {16, 8, 0};
-        final SeekBar[] bars = new SeekBar[shifts.length];
+        final SeekBar[] sliders = new SeekBar[shifts.length];
         final int alpha = Color.alpha(color);
-        SeekBar.OnSeekBarChangeListener update = new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener sliderListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int c = shifts.length == 4 ? 0 : alpha << 24;
-                for (int i = 0; i < bars.length; i++) {
-                    if (bars[i] != null) {
-                        c |= bars[i].getProgress() << shifts[i];
+                int argb = showAlpha ? 0 : alpha << 24;
+                for (int i = 0; i < sliders.length; i++) {
+                    if (sliders[i] != null) {
+                        argb |= sliders[i].getProgress() << shifts[i];
                     }
                 }
-                preview.setColor(c);
+                preview.setColor(argb);
             }
 
             @Override
@@ -48,18 +48,18 @@ public class ColorPickerDialog {
             }
         };
         for (int i = 0; i < shifts.length; i++) {
-            bars[i] = new SeekBar(activity);
-            bars[i].setMax(255);
-            bars[i].setProgress((color >>> shifts[i]) & 0xff);
-            bars[i].setOnSeekBarChangeListener(update);
-            layout.addView(bars[i]);
+            sliders[i] = new SeekBar(activity);
+            sliders[i].setMax(255);
+            sliders[i].setProgress((color >>> shifts[i]) & 0xff);
+            sliders[i].setOnSeekBarChangeListener(sliderListener);
+            layout.addView(sliders[i]);
         }
 
         dialog = new AlertDialog.Builder(activity)
                 .setView(layout)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface d, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         if (activity instanceof ColorPickerDialogListener) {
                             ((ColorPickerDialogListener) activity).onColorSelected(dialogId, preview.getColor());
                         }
@@ -75,7 +75,7 @@ public class ColorPickerDialog {
 
     public static class Builder {
         private int dialogId;
-        private int color = 0xff000000;
+        private int color = Color.BLACK;
         private boolean showAlpha;
 
         /** Only the custom-colour type exists here; the type is accepted and ignored. */

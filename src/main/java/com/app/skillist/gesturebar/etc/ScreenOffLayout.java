@@ -13,7 +13,7 @@ public class ScreenOffLayout extends FrameLayout {
         void onKeyEvent(KeyEvent event);
     }
 
-    private KeyEventCallback lockKeyEventCallback;
+    private KeyEventCallback keyEventCallback;
 
     public ScreenOffLayout(Context context)
     {
@@ -37,13 +37,13 @@ public class ScreenOffLayout extends FrameLayout {
         // Only key-down events reach the callback. It must be set before any key press, because
         // the field starts null.
         if(event.getAction() == KeyEvent.ACTION_DOWN)
-        	lockKeyEventCallback.onKeyEvent(event);
+        	keyEventCallback.onKeyEvent(event);
 
         // The event still goes through normal dispatch after the callback, so children see it too.
         return super.dispatchKeyEvent(event);
     }
 
-    public void setLockKeyEventCallbackListener(KeyEventCallback _callback) {
-    	lockKeyEventCallback = _callback;
+    public void setKeyEventCallback(KeyEventCallback callback) {
+    	keyEventCallback = callback;
     }
 }

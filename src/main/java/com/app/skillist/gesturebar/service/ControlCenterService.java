@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -47,8 +48,8 @@ public class ControlCenterService extends Service implements View.OnClickListene
             }
             showCurrentStates();
             // Not focusable, and a touch outside the panel arrives as ACTION_OUTSIDE
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, 2002,
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, -3);
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.CENTER;
             windowManager.addView(controlView, params);
         } catch (Exception e) {
@@ -68,9 +69,9 @@ public class ControlCenterService extends Service implements View.OnClickListene
         }
     }
 
-    void showState(int id, int label, boolean on) {
+    void showState(int viewId, int labelRes, boolean on) {
         if (controlView != null) {
-            ((TextView) controlView.findViewById(id)).setText(getString(label) + ": " + getString(on ? R.string.control_on : R.string.control_off));
+            ((TextView) controlView.findViewById(viewId)).setText(getString(labelRes) + ": " + getString(on ? R.string.control_on : R.string.control_off));
         }
     }
 
@@ -86,8 +87,8 @@ public class ControlCenterService extends Service implements View.OnClickListene
         showState(R.id.control_sync, R.string.control_sync, enabled);
     }
 
-    public void setRotationState(int rotation) {
-        showState(R.id.control_rotation, R.string.control_rotation, rotation == 1);
+    public void setRotationState(int autoRotate) {
+        showState(R.id.control_rotation, R.string.control_rotation, autoRotate == 1);
     }
 
     @Override

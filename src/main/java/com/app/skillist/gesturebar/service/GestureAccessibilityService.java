@@ -412,13 +412,13 @@ public class GestureAccessibilityService extends AccessibilityService implements
     void toggleFadeState() {
         try {
             if (GestureService.instance != null) {
-                GestureService.instance.setFaded(fadeState);
+                GestureService.instance.toggleFaded(fadeState);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // The flag flips in finally, so it changes even when GestureService is absent or
-            // throws. setFaded receives the value from before the flip.
+            // throws. toggleFaded receives the value from before the flip.
             fadeState = !fadeState;
         }
     }

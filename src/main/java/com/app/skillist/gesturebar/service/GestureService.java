@@ -3,6 +3,7 @@ package com.app.skillist.gesturebar.service;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -52,9 +53,9 @@ public class GestureService extends Service {
         final int[] dirs;
         final int[] plainDefaults;
         final int[] actions = new int[9];
-        final Handler hold = new Handler(Looper.getMainLooper());
-        final Handler fade = new Handler(Looper.getMainLooper());
-        final Handler show = new Handler(Looper.getMainLooper());
+        final Handler holdHandler = new Handler(Looper.getMainLooper());
+        final Handler fadeHandler = new Handler(Looper.getMainLooper());
+        final Handler showHandler = new Handler(Looper.getMainLooper());
 
         View view;
         WindowManager.LayoutParams params;
@@ -105,7 +106,7 @@ public class GestureService extends Service {
     Handler handler;
     View keyboardWatchView;
     boolean keyboardUp;
-    boolean pro;
+    boolean proEnabled;
     int screenWidth;
     int screenHeight;
 
@@ -126,7 +127,7 @@ public class GestureService extends Service {
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         r.holdTriggered = false;
-                        r.hold.removeCallbacksAndMessages(null);
+                        r.holdHandler.removeCallbacksAndMessages(null);
                         break;
                 }
             }
@@ -138,7 +139,7 @@ public class GestureService extends Service {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        prefs = getSharedPreferences(GestureSettingKeys.settingsPrefsName, 0);
+        prefs = getSharedPreferences(GestureSettingKeys.settingsPrefsName, MODE_PRIVATE);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         handler = new Handler(Looper.getMainLooper());
         DisplayMetrics metrics = new DisplayMetrics();
@@ -245,8 +246,8 @@ public class GestureService extends Service {
     static int direction(float dx, float dy) {
         int x = (int) dx;
         int y = (int) dy;
-        int t = GestureAccessibilityService.swipeThreshold;
-        if (-t < x && x < t && -t < y && y < t) return TAP;
+        int threshold = GestureAccessibilityService.swipeThreshold;
+        if (-threshold < x && x < threshold && -threshold < y && y < threshold) return TAP;
         if (x <= 0) {
             if (y <= 0) return x > y ? UP : SWIPE_LEFT;
             return x < -y ? SWIPE_LEFT : DOWN;
@@ -262,17 +263,17 @@ public class GestureService extends Service {
         if (!r.hasSlot(slot)) return;
         int k = slot % 5;
         boolean wait = slot >= 5;
-        int def = wait || r.plainDefaults == null ? 0 : r.plainDefaults[k];
-        r.actions[slot] = r.isPro(slot) && !proEnabled ? 0 : prefs.getInt(r.prefix + label(r.dirs[k], wait), def);
+        int defaultAction = wait || r.plainDefaults == null ? 0 : r.plainDefaults[k];
+        r.actions[slot] = r.isPro(slot) && !proEnabled ? 0 : prefs.getInt(r.prefix + label(r.dirs[k], wait), defaultAction);
     }
 
     /** Reloads one plain slot, or every plain slot for a code the region does not have. */
     public void loadActionsFor(String prefix, int code) {
         Region r = region(prefix);
         if (r == null) return;
-        boolean one = code < 5 && r.hasSlot(code);
+        boolean singleSlot = code < 5 && r.hasSlot(code);
         for (int slot = 0; slot < 5; slot++) {
-            if (!one || slot == code) loadSlot(r, slot, pro);
+            if (!singleSlot || slot == code) loadSlot(r, slot, proEnabled);
         }
     }
 
@@ -283,10 +284,10 @@ public class GestureService extends Service {
     public void loadActionsFromPrefs(boolean proEnabled, String prefix, int code) {
         Region r = region(prefix);
         if (r == null) return;
-        boolean one = proEnabled && r.hasSlot(code) && r.isPro(code);
+        boolean singleSlot = proEnabled && r.hasSlot(code) && r.isPro(code);
         for (int slot = 0; slot < 9; slot++) {
-            if (r.isPro(slot) && (!one || slot == code)) {
-                loadSlot(r, slot, proEnabled && (one || code == 9));
+            if (r.isPro(slot) && (!singleSlot || slot == code)) {
+                loadSlot(r, slot, proEnabled && (singleSlot || code == 9));
             }
         }
     }
@@ -294,9 +295,8 @@ public class GestureService extends Service {
     void perform(Region r, int k, boolean wait) {
         GestureAccessibilityService service = (GestureAccessibilityService) GestureAccessibilityService.context;
         int action = r.actions[wait ? k + 5 : k];
-        View view = r.view;
-        if (service == null || action == 0 || view == null) return;
-        service.performGestureAction(action, view, r.prefix + label(r.dirs[k], wait));
+        if (service == null || action == 0 || r.view == null) return;
+        service.performGestureAction(action, r.view, r.prefix + label(r.dirs[k], wait));
         // GestureAccessibilityService hides and brings back only its own views; these are ours.
         switch (action) {
             case 11:
@@ -323,8 +323,8 @@ public class GestureService extends Service {
         r.touchTime = SystemClock.uptimeMillis();
         r.holdTriggered = false;
         if (!r.hidden && GestureAccessibilityService.fadeEnabled) showFully(r);
-        r.hold.removeCallbacksAndMessages(null);
-        r.hold.postDelayed(new Runnable() {
+        r.holdHandler.removeCallbacksAndMessages(null);
+        r.holdHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 hideAfterTouch(r);
@@ -340,7 +340,7 @@ public class GestureService extends Service {
         if (r.holdTriggered) return;
         if (SystemClock.uptimeMillis() - r.touchTime >= GestureAccessibilityService.holdDelay) {
             r.holdTriggered = true;
-            r.hold.removeCallbacksAndMessages(null);
+            r.holdHandler.removeCallbacksAndMessages(null);
             dispatch(r, event, true);
         }
     }
@@ -349,7 +349,7 @@ public class GestureService extends Service {
         if (r.holdTriggered) {
             r.holdTriggered = false;
         } else {
-            r.hold.removeCallbacksAndMessages(null);
+            r.holdHandler.removeCallbacksAndMessages(null);
             dispatch(r, event, false);
         }
     }
@@ -374,7 +374,7 @@ public class GestureService extends Service {
 
     /** Adds or removes every view per its start key and reloads all actions for the pro state. */
     public void refreshBars(boolean proEnabled) {
-        pro = proEnabled;
+        this.proEnabled = proEnabled;
         if (!canDrawOverlays()) return;
         setupKeyboardWatchView();
         for (Region r : regions) {
@@ -398,7 +398,8 @@ public class GestureService extends Service {
         for (int i = 0; i < r.geom.length; i++) {
             r.geom[i] = prefs.getInt(r.geomKeys[i], r.geomDefaults[i]);
         }
-        r.params = new WindowManager.LayoutParams(-2, -2, 2010, 264, -3);
+        r.params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         r.params.gravity = GRAVITY[r.kind];
         place(r);
         applyBackground(r.prefix, prefs.getInt(r.colorKey, GestureSettingKeys.colorWhite),
@@ -423,9 +424,9 @@ public class GestureService extends Service {
     }
 
     void removeRegionView(Region r) {
-        r.hold.removeCallbacksAndMessages(null);
-        r.fade.removeCallbacksAndMessages(null);
-        r.show.removeCallbacksAndMessages(null);
+        r.holdHandler.removeCallbacksAndMessages(null);
+        r.fadeHandler.removeCallbacksAndMessages(null);
+        r.showHandler.removeCallbacksAndMessages(null);
         if (r.view != null) {
             try {
                 if (r.view.getParent() != null) windowManager.removeView(r.view);
@@ -510,11 +511,12 @@ public class GestureService extends Service {
     }
 
     /**
-     * Through GestureAccessibilityService's background helpers. Bars get fully round ends. With its round switch on, a corner takes its white drawable tinted
-     * with the fill colour by MULTIPLY and no border; otherwise only the corner facing the screen
-     * interior is rounded: top-right for the bottom-left view, top-left for the bottom-right one.
+     * Through GestureAccessibilityService's background helpers. Bars get fully round ends. With its
+     * round switch on, a corner takes its white drawable tinted with the fill colour by MULTIPLY
+     * and no border; otherwise only the corner facing the screen interior is rounded: top-right for
+     * the bottom-left view, top-left for the bottom-right one.
      */
-    public void applyBackground(String prefix, int color, int border, int borderSize) {
+    public void applyBackground(String prefix, int color, int borderColor, int borderSize) {
         Region r = region(prefix);
         GestureAccessibilityService service = (GestureAccessibilityService) GestureAccessibilityService.context;
         if (r == null || r.view == null || service == null) return;
@@ -522,10 +524,10 @@ public class GestureService extends Service {
             service.setTintedBackground(r.view, r.kind == CORNER_LEFT
                     ? R.drawable.round_corner_bottom_left : R.drawable.round_corner_bottom_right, color);
         } else if (r.isBar()) {
-            r.view.setBackground(service.createRoundedBackground(color, border, borderSize));
+            r.view.setBackground(service.createRoundedBackground(color, borderColor, borderSize));
         } else {
             int topLeft = r.kind == CORNER_RIGHT ? 400 : 0;
-            r.view.setBackground(service.createCornerBackground(color, border, borderSize, topLeft, 400 - topLeft, 0, 0));
+            r.view.setBackground(service.createCornerBackground(color, borderColor, borderSize, topLeft, 400 - topLeft, 0, 0));
         }
     }
 
@@ -541,8 +543,8 @@ public class GestureService extends Service {
     void hideThenShow(final Region r, int delay) {
         final View view = r.view;
         view.setVisibility(View.GONE);
-        r.show.removeCallbacksAndMessages(null);
-        r.show.postDelayed(new Runnable() {
+        r.showHandler.removeCallbacksAndMessages(null);
+        r.showHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (r.view == view) updateVisibility(r);
@@ -562,12 +564,12 @@ public class GestureService extends Service {
     }
 
     void showFully(Region r) {
-        r.fade.removeCallbacksAndMessages(null);
+        r.fadeHandler.removeCallbacksAndMessages(null);
         if (r.view != null) r.view.setAlpha(1f);
     }
 
     void fadeOut(final Region r) {
-        r.fade.postDelayed(new Runnable() {
+        r.fadeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (r.view != null) r.view.setAlpha(0f);
@@ -580,10 +582,10 @@ public class GestureService extends Service {
     }
 
     /** Receives the fade state before GestureAccessibilityService flips it: true shows fully. */
-    public void setFaded(boolean faded) {
+    public void toggleFaded(boolean wasFaded) {
         for (Region r : regions) {
             if (r.view != null && !r.hidden) {
-                if (faded) showFully(r);
+                if (wasFaded) showFully(r);
                 else fadeOut(r);
             }
         }
@@ -613,7 +615,7 @@ public class GestureService extends Service {
                 apply = visibility == View.VISIBLE ? !marked : marked;
             }
             if (r.view != null && apply) {
-                r.show.removeCallbacksAndMessages(null);
+                r.showHandler.removeCallbacksAndMessages(null);
                 r.blocked = visibility != View.VISIBLE;
                 updateVisibility(r);
             }
@@ -643,9 +645,9 @@ public class GestureService extends Service {
             }
         });
         // not focusable and not touchable, but placed with the input method (ALT_FOCUSABLE_IM)
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, -1, 2002,
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
-                        | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, -3);
+                        | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;
         params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
         windowManager.addView(keyboardWatchView, params);

@@ -3,6 +3,7 @@ package com.app.skillist.gesturebar.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.View;
@@ -28,9 +29,9 @@ public class ImmersiveModeService extends Service {
         try {
             immersiveView = new View(this);
             immersiveView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            // 0 x 0, type 2010, neither focusable nor touchable, so it takes no input
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, 0, 2010,
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, -3);
+            // 0 x 0, neither focusable nor touchable, so it takes no input
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.TOP | Gravity.START;
             ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(immersiveView, params);
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
 public class QuickSettingService extends TileService {
-    // 1 is Tile.STATE_INACTIVE (paused or not running), 2 is Tile.STATE_ACTIVE (running)
+    // Tile.STATE_INACTIVE while paused or not running, Tile.STATE_ACTIVE while running
     static int tileState = Tile.STATE_INACTIVE;
 
     /**
@@ -26,10 +26,10 @@ public class QuickSettingService extends TileService {
     @Override
     public void onStartListening() {
         super.onStartListening();
-        updateTile();
+        applyTileState();
     }
 
-    void updateTile() {
+    void applyTileState() {
         Tile tile = getQsTile();
         if (tile != null) {
             tile.setState(tileState);
@@ -56,6 +56,6 @@ public class QuickSettingService extends TileService {
             e.printStackTrace();
         }
         // The tile is listening while it is clicked, so the new state is applied here directly.
-        updateTile();
+        applyTileState();
     }
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -41,10 +42,10 @@ public class ScreenOffService extends Service implements ScreenOffLayout.KeyEven
             oldTimeout = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 1000);
             screenOffLayout = new ScreenOffLayout(this);
-            screenOffLayout.setLockKeyEventCallbackListener(this);
-            // Full screen, type 2010, focusable so the layout receives the keys
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, 2010,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, -3);
+            screenOffLayout.setKeyEventCallback(this);
+            // Full screen, focusable so the layout receives the keys
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             windowManager.addView(screenOffLayout, params);
             registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
