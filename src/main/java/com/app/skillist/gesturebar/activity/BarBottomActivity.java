@@ -21,11 +21,11 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
  * Settings screen for the bottom gesture bar. Each change is stored under a bottom-bar key and,
  * when GestureService.instance exists, also pushed to the running service.
  */
-public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnClickListener,
+public class BarBottomActivity extends BaseSettingsActivity implements View.OnClickListener,
 		SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 
 	/**
-	 * Cached so refreshLabels can swap their text between real labels and the locked label.
+	 * Cached so updateProViews can swap their text between real labels and the locked label.
 	 */
 	TextView longPressText;
 	TextView swipeUpWaitText;
@@ -65,28 +65,28 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 	}
 
 	@Override
-	void saveGestureAction(TextView actionText, String actionLabel,
-			int actionCode, int barCode) {
+	void saveGestureAction(TextView textView, String gestureLabel,
+			int action, int code) {
 		// The action is always saved. The service is only told for codes 0 to 3 and 5 to 8, so any
 		// other code, such as 4, is stored without a live update.
-		prefsEditor.putInt(gesturePrefix + actionLabel, actionCode).commit();
+		prefsEditor.putInt(gesturePrefix + gestureLabel, action).commit();
 		// basic gestures
-		if (barCode >= 0 && barCode <= 3) {
+		if (code >= 0 && code <= 3) {
 			try {
 				if (GestureService.instance != null) {
 					GestureService.instance.loadActionsFor(
-							GestureSettingKeys.bottomPrefix, barCode);
+							GestureSettingKeys.bottomPrefix, code);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		// long press and wait gestures
-		} else if (5 <= barCode && barCode <= 8) {
+		} else if (5 <= code && code <= 8) {
 			try {
 				if (GestureService.instance != null) {
 					GestureService.instance.loadActionsFromPrefs(
 							proEnabled,
-							GestureSettingKeys.bottomPrefix, barCode);
+							GestureSettingKeys.bottomPrefix, code);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -96,7 +96,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 	}
 
 	@Override
-	void updateProViews(boolean isEnabled) {
+	void updateProViews(boolean proEnabled) {
 		((TextView) findViewById(R.id.textview_singletap_text)).setText(
 				getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 12));
 
@@ -111,7 +111,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 
 		// Uses longPressText and the other wait fields, so this must not run before initViews has
 		// assigned them.
-		if (isEnabled) {
+		if (proEnabled) {
 			longPressText.setText(getActionLabel(gesturePrefix
 					+ GestureSettingKeys.longPressLabel, 0));
 
@@ -123,23 +123,21 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 
 			swipeRightWaitText.setText(getActionLabel(gesturePrefix
 					+ GestureSettingKeys.swipeRightWaitLabel, 0));
-			TextView purchaseText = (TextView) findViewById(R.id.textview_pro);
-			purchaseText.setVisibility(View.VISIBLE);
+			((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
 
 			lockIcon1.setVisibility(View.GONE);
 			lockIcon2.setVisibility(View.GONE);
 			lockIcon3.setVisibility(View.GONE);
 			lockIcon4.setVisibility(View.GONE);
 		} else {
-			// When locked, all four wait gestures show the same first waitLabels entry and their
+			// When locked, all four wait gestures show the same first proPlaceholders entry and their
 			// lock icons appear.
-			String purchaseLabel = proPlaceholders[0];
-			longPressText.setText(purchaseLabel);
-			swipeUpWaitText.setText(purchaseLabel);
-			swipeLeftWaitText.setText(purchaseLabel);
-			swipeRightWaitText.setText(purchaseLabel);
-			TextView purchaseText = (TextView) findViewById(R.id.textview_pro);
-			purchaseText.setVisibility(View.GONE);
+			String lockedLabel = proPlaceholders[0];
+			longPressText.setText(lockedLabel);
+			swipeUpWaitText.setText(lockedLabel);
+			swipeLeftWaitText.setText(lockedLabel);
+			swipeRightWaitText.setText(lockedLabel);
+			((TextView) findViewById(R.id.textview_pro)).setVisibility(View.GONE);
 
 			lockIcon1.setVisibility(View.VISIBLE);
 			lockIcon2.setVisibility(View.VISIBLE);
@@ -186,13 +184,13 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 				.setOnClickListener(this);
 
 		// The bar is on by default, as is hiding on keyboard, when no value has been saved yet.
-		boolean serviceIsOn = prefs.getBoolean(GestureSettingKeys.bottomStartKey, true);
+		boolean serviceEnabled = prefs.getBoolean(GestureSettingKeys.bottomStartKey, true);
 		((LinearLayout) findViewById(R.id.linear_service)).setOnClickListener(this);
 		serviceSwitch = (Switch) findViewById(R.id.switch_service);
-		serviceSwitch.setChecked(serviceIsOn);
+		serviceSwitch.setChecked(serviceEnabled);
 		serviceSwitch.setOnClickListener(this);
 
-		boolean keyboardHide = prefs.getBoolean(
+		boolean hideOnKeyboard = prefs.getBoolean(
 				GestureSettingKeys.bottomBarKeyboardHideKey, true);
 		((LinearLayout) findViewById(R.id.linear_keyboard)).setOnClickListener(this);
 		((LinearLayout) findViewById(R.id.linear_keyboard))
@@ -205,7 +203,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 					}
 				});
 		keyboardSwitch = (Switch) findViewById(R.id.switch_keyboard);
-		keyboardSwitch.setChecked(keyboardHide);
+		keyboardSwitch.setChecked(hideOnKeyboard);
 		keyboardSwitch.setOnClickListener(this);
 
 		primaryColor = prefs.getInt(GestureSettingKeys.bottomColorKey,
@@ -216,43 +214,43 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 		colorPanel.setOnClickListener(this);
 
 		heightValue = prefs.getInt(GestureSettingKeys.bottomHeightKey, 80);
-		SeekBar barHeight = (SeekBar) findViewById(R.id.seekbar_bar_height);
-		barHeight.setPadding(25, 0, 25, 0);
+		SeekBar seekBarHeight = (SeekBar) findViewById(R.id.seekbar_bar_height);
+		seekBarHeight.setPadding(25, 0, 25, 0);
 		// Height, width, x and y all use 0 to 100. Border size uses 0 to 20.
-		barHeight.setMax(100);
+		seekBarHeight.setMax(100);
 		// setProgress runs before the listener is attached, so no onProgressChanged fires during
 		// setup. Attaching it first would call heightLevelText.setText while that field is still
 		// null on the first create.
-		barHeight.setProgress(heightValue);
-		barHeight.setOnSeekBarChangeListener(this);
+		seekBarHeight.setProgress(heightValue);
+		seekBarHeight.setOnSeekBarChangeListener(this);
 		heightLevelText = (TextView) findViewById(R.id.textview_height_level);
 		heightLevelText.setText(String.valueOf(heightValue));
 
 		widthValue = prefs.getInt(GestureSettingKeys.bottomWidthKey, 50);
-		SeekBar barWidth = (SeekBar) findViewById(R.id.seekbar_bar_width);
-		barWidth.setPadding(25, 0, 25, 0);
-		barWidth.setMax(100);
-		barWidth.setProgress(widthValue);
-		barWidth.setOnSeekBarChangeListener(this);
+		SeekBar seekBarWidth = (SeekBar) findViewById(R.id.seekbar_bar_width);
+		seekBarWidth.setPadding(25, 0, 25, 0);
+		seekBarWidth.setMax(100);
+		seekBarWidth.setProgress(widthValue);
+		seekBarWidth.setOnSeekBarChangeListener(this);
 		widthLevelText = (TextView) findViewById(R.id.textview_width_level);
 		widthLevelText.setText(String.valueOf(widthValue));
 
 		yValue = prefs.getInt(GestureSettingKeys.bottomPositionYKey, 0);
-		SeekBar barY = (SeekBar) findViewById(R.id.seekbar_bar_y);
-		barY.setPadding(25, 0, 25, 0);
-		barY.setMax(100);
-		barY.setProgress(yValue);
-		barY.setOnSeekBarChangeListener(this);
+		SeekBar seekBarY = (SeekBar) findViewById(R.id.seekbar_bar_y);
+		seekBarY.setPadding(25, 0, 25, 0);
+		seekBarY.setMax(100);
+		seekBarY.setProgress(yValue);
+		seekBarY.setOnSeekBarChangeListener(this);
 		yLevelText = (TextView) findViewById(R.id.textview_y_level);
 		yLevelText.setText(String.valueOf(yValue));
 
 		// A default of 50 puts the bar in the centre, which shows as 0.
 		xValue = prefs.getInt(GestureSettingKeys.bottomPositionXKey, 50);
-		SeekBar barX = (SeekBar) findViewById(R.id.seekbar_bar_x);
-		barX.setPadding(25, 0, 25, 0);
-		barX.setMax(100);
-		barX.setProgress(xValue);
-		barX.setOnSeekBarChangeListener(this);
+		SeekBar seekBarX = (SeekBar) findViewById(R.id.seekbar_bar_x);
+		seekBarX.setPadding(25, 0, 25, 0);
+		seekBarX.setMax(100);
+		seekBarX.setProgress(xValue);
+		seekBarX.setOnSeekBarChangeListener(this);
 		xLevelText = (TextView) findViewById(R.id.textview_x_level);
 		// x is shown as an offset from the centre
 		xLevelText.setText(String.valueOf(xValue - 50));
@@ -268,11 +266,11 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 		borderSize = prefs.getInt(
 				GestureSettingKeys.bottomBorderSizeKey,
 				GestureSettingKeys.defaultBorderSize);
-		SeekBar borderSizeBar = (SeekBar) findViewById(R.id.seekbar_border_size);
-		borderSizeBar.setPadding(25, 0, 25, 0);
-		borderSizeBar.setMax(20);
-		borderSizeBar.setProgress(borderSize);
-		borderSizeBar.setOnSeekBarChangeListener(this);
+		SeekBar seekBarBorderSize = (SeekBar) findViewById(R.id.seekbar_border_size);
+		seekBarBorderSize.setPadding(25, 0, 25, 0);
+		seekBarBorderSize.setMax(20);
+		seekBarBorderSize.setProgress(borderSize);
+		seekBarBorderSize.setOnSeekBarChangeListener(this);
 		borderSizeLevelText = (TextView) findViewById(R.id.textview_border_size_level);
 		borderSizeLevelText.setText(String.valueOf(borderSize));
 
@@ -298,7 +296,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		// The four wait gestures (codes 5 to 8) open the picker only when accessibilityEnabled is
+		// The four wait gestures (codes 5 to 8) open the picker only when proEnabled is
 		// set; otherwise they show the purchase dialog.
 		switch (v.getId()) {
 		case R.id.linear_longpress:
@@ -358,8 +356,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 			serviceSwitch.setChecked(!serviceSwitch.isChecked());
 		case R.id.switch_service:
 			// The switch state is saved before refreshBars, so the service sees the new value.
-			boolean serviceIsOn = serviceSwitch.isChecked();
-			prefsEditor.putBoolean(GestureSettingKeys.bottomStartKey, serviceIsOn)
+			prefsEditor.putBoolean(GestureSettingKeys.bottomStartKey, serviceSwitch.isChecked())
 					.commit();
 			try {
 				if (GestureService.instance != null) {
@@ -374,11 +371,11 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 			// Falls through on purpose, like the service row above.
 			keyboardSwitch.setChecked(!keyboardSwitch.isChecked());
 		case R.id.switch_keyboard:
-			boolean keyboardHide = keyboardSwitch.isChecked();
+			boolean hideOnKeyboard = keyboardSwitch.isChecked();
 			prefsEditor.putBoolean(GestureSettingKeys.bottomBarKeyboardHideKey,
-					keyboardHide).commit();
+					hideOnKeyboard).commit();
 			int statusRes;
-			if (keyboardHide) {
+			if (hideOnKeyboard) {
 				statusRes = R.string.keyboard_hide_on;
 			} else {
 				statusRes = R.string.keyboard_hide_off;
@@ -389,7 +386,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 			try {
 				if (GestureService.instance != null) {
 					GestureService.instance.setHideOnKeyboard(gesturePrefix,
-							keyboardHide);
+							hideOnKeyboard);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -415,7 +412,7 @@ public class BarBottomActivity extends BaseSettingsActivity2 implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bar_bottom);
 		appContext = this;
-		// prefix is set before the setup calls so that anything built from it uses the bottom-bar
+		// gesturePrefix is set before the setup calls so that anything built from it uses the bottom-bar
 		// keys. initViews comes last because it reads the saved values into the views.
 		gesturePrefix = GestureSettingKeys.bottomPrefix;
 		loadPreferences();

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -23,7 +22,7 @@ import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-public class BarBrightnessActivity extends BaseSettingsActivity2 implements View.OnClickListener,
+public class BarBrightnessActivity extends BaseSettingsActivity implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
     Switch softwareLevelSwitch;
 
@@ -53,17 +52,17 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
         }
     }
     @Override
-    void saveGestureAction(TextView textView, String key, int gestureType, int actionId) {
-        // The value is stored under the prefixed key, the same form updateActionLabels reads back.
-        prefsEditor.putInt(gesturePrefix + key, gestureType).commit();
-        // Only action ids 0 to 4 make the running service reload its actions. Other ids are just
+    void saveGestureAction(TextView textView, String gestureLabel, int action, int code) {
+        // The value is stored under the prefixed key, the same form updateProViews reads back.
+        prefsEditor.putInt(gesturePrefix + gestureLabel, action).commit();
+        // Only gesture codes 0 to 4 make the running service reload its actions. Other codes are just
         // stored.
-        if (actionId >= 0 && actionId <= 4) {
+        if (code >= 0 && code <= 4) {
             try {
                 // context is a static that is null whenever the service is not running. Every call
                 // into the service checks it first and swallows failures.
                 if (GestureAccessibilityService.context != null) {
-                    ((GestureAccessibilityService) GestureAccessibilityService.context).loadTopActions(actionId);
+                    ((GestureAccessibilityService) GestureAccessibilityService.context).loadTopActions(code);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -103,11 +102,11 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
                 })
                 .setNegativeButton(R.string.watch_brightness_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/rXRMD8VZ--s?t=3m33s"));
+                        Intent videoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/rXRMD8VZ--s?t=3m33s"));
                         // NEW_TASK lets the viewer open in its own task, separate from this
                         // settings screen.
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(i);
+                        videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(videoIntent);
 
                     }
                 })
@@ -115,10 +114,10 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
     }
 
     @Override
-    void updateProViews(boolean full) {
+    void updateProViews(boolean proEnabled) {
         TextView textView = (TextView) findViewById(R.id.textview_singletap_text);
         // Labels are read with the same prefix used when storing, so they match what
-        // applyBarSetting wrote.
+        // saveGestureAction wrote.
         textView.setText(getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
         textView = (TextView) findViewById(R.id.textview_swipedown_text);
         textView.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeDownLabel, 0));
@@ -129,19 +128,19 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
     }
 
     @Override
-    void notifyService(int changeType) {
+    void notifyService(int type) {
         if (serviceSwitch.isChecked()) {
             if (GestureAccessibilityService.context != null) {
                 try {
-                    if (changeType == 0) {
+                    if (type == 0) {
                         ((GestureAccessibilityService) GestureAccessibilityService.context).applyBackground(gesturePrefix, primaryColor, borderColor, borderSize);
-                    } else if (changeType == 1) {
+                    } else if (type == 1) {
                         ((GestureAccessibilityService) GestureAccessibilityService.context).setTopHeight(gesturePrefix, heightValue);
-                    } else if (changeType == 2) {
+                    } else if (type == 2) {
                         ((GestureAccessibilityService) GestureAccessibilityService.context).setTopWidth(gesturePrefix, widthValue);
-                    } else if (changeType == 3) {
+                    } else if (type == 3) {
                         ((GestureAccessibilityService) GestureAccessibilityService.context).setTopY(gesturePrefix, yValue);
-                    } else if (changeType == 4) {
+                    } else if (type == 4) {
                         ((GestureAccessibilityService) GestureAccessibilityService.context).setTopX(gesturePrefix, xValue);
                     }
                 } catch (Exception e) {
@@ -153,79 +152,74 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
 
     @Override
     void initViews() {
-        ImageView imageView = (ImageView) findViewById(R.id.imageview_back);
-        imageView.setOnClickListener(this);
+        findViewById(R.id.imageview_back).setOnClickListener(this);
 
         //init additional pro
         if (prefs.getBoolean(GestureSettingKeys.additionalGestureKey, false)) {
-            TextView textView1 = (TextView) findViewById(R.id.textview_pro);
-            textView1.setVisibility(View.VISIBLE);
+            findViewById(R.id.textview_pro).setVisibility(View.VISIBLE);
         }
 
         //init service setting
-        final boolean serviceStarted = prefs.getBoolean(GestureSettingKeys.brightnessStartKey, false);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linear_service);
-        linearLayout.setOnClickListener(this);
+        final boolean serviceEnabled = prefs.getBoolean(GestureSettingKeys.brightnessStartKey, false);
+        findViewById(R.id.linear_service).setOnClickListener(this);
         serviceSwitch = (Switch) findViewById(R.id.switch_service);
-        serviceSwitch.setChecked(serviceStarted);
+        serviceSwitch.setChecked(serviceEnabled);
         serviceSwitch.setOnClickListener(this);
 
         //init software level
-        final boolean software_level = prefs.getBoolean(GestureSettingKeys.brightnessSoftwareLevelKey, false);
-        LinearLayout linearLayout1 = (LinearLayout) findViewById(R.id.linear_software_level);
-        linearLayout1.setOnClickListener(this);
+        final boolean softwareLevelEnabled = prefs.getBoolean(GestureSettingKeys.brightnessSoftwareLevelKey, false);
+        findViewById(R.id.linear_software_level).setOnClickListener(this);
         softwareLevelSwitch = (Switch) findViewById(R.id.switch_software_level);
-        softwareLevelSwitch.setChecked(software_level);
+        softwareLevelSwitch.setChecked(softwareLevelEnabled);
         softwareLevelSwitch.setOnClickListener(this);
 
         //init bar color
         primaryColor = prefs.getInt(GestureSettingKeys.brightnessColorKey, GestureSettingKeys.colorWhiteAlt);
-        LinearLayout linearColor = (LinearLayout) findViewById(R.id.linear_color);
-        linearColor.setOnClickListener(this);
+        findViewById(R.id.linear_color).setOnClickListener(this);
         colorPanel = (ColorPanelView)findViewById(R.id.cpv_color_panel_old);
         colorPanel.setColor(primaryColor);
         colorPanel.setOnClickListener(this);
 
         //init bar height setting
         heightValue = prefs.getInt(GestureSettingKeys.brightnessHeightKey, 60);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekbar_bar_height);
-        seekBar.setPadding(25, 0, 25, 0);
-        seekBar.setMax(100);
+        SeekBar seekBarHeight = (SeekBar) findViewById(R.id.seekbar_bar_height);
+        seekBarHeight.setPadding(25, 0, 25, 0);
+        seekBarHeight.setMax(100);
         // setProgress runs before the listener is attached, so the initial value does not call
         // onProgressChanged. That matters because the level TextViews are still null at that
         // point.
-        seekBar.setProgress(heightValue);
-        seekBar.setOnSeekBarChangeListener(this);
+        seekBarHeight.setProgress(heightValue);
+        seekBarHeight.setOnSeekBarChangeListener(this);
         heightLevelText = (TextView) findViewById(R.id.textview_height_level);
         heightLevelText.setText(String.valueOf(heightValue));
 
         //init bar width setting
         widthValue = prefs.getInt(GestureSettingKeys.brightnessWidthKey, 40);
-        SeekBar seekBar1 = (SeekBar) findViewById(R.id.seekbar_bar_width);
-        seekBar1.setPadding(25, 0, 25, 0);
-        seekBar1.setMax(100);
-        seekBar1.setProgress(widthValue);
-        seekBar1.setOnSeekBarChangeListener(this);
+        SeekBar seekBarWidth = (SeekBar) findViewById(R.id.seekbar_bar_width);
+        seekBarWidth.setPadding(25, 0, 25, 0);
+        seekBarWidth.setMax(100);
+        seekBarWidth.setProgress(widthValue);
+        seekBarWidth.setOnSeekBarChangeListener(this);
         widthLevelText = (TextView) findViewById(R.id.textview_width_level);
         widthLevelText.setText(String.valueOf(widthValue));
 
         //init bar y setting
         yValue = prefs.getInt(GestureSettingKeys.brightnessPositionYKey, 0);
-        SeekBar seekBar2 = (SeekBar) findViewById(R.id.seekbar_bar_y);
-        seekBar2.setPadding(25, 0, 25, 0);
-        seekBar2.setMax(100);
-        seekBar2.setProgress(yValue);
-        seekBar2.setOnSeekBarChangeListener(this);
+        SeekBar seekBarY = (SeekBar) findViewById(R.id.seekbar_bar_y);
+        seekBarY.setPadding(25, 0, 25, 0);
+        seekBarY.setMax(100);
+        seekBarY.setProgress(yValue);
+        seekBarY.setOnSeekBarChangeListener(this);
         yLevelText = (TextView) findViewById(R.id.textview_y_level);
         yLevelText.setText(String.valueOf(yValue));
 
         //init bar x setting
         xValue = prefs.getInt(GestureSettingKeys.brightnessPositionXKey, 50);
-        SeekBar seekBar3 = (SeekBar) findViewById(R.id.seekbar_bar_x);
-        seekBar3.setPadding(25, 0, 25, 0);
-        seekBar3.setMax(100);
-        seekBar3.setProgress(xValue);
-        seekBar3.setOnSeekBarChangeListener(this);
+        SeekBar seekBarX = (SeekBar) findViewById(R.id.seekbar_bar_x);
+        seekBarX.setPadding(25, 0, 25, 0);
+        seekBarX.setMax(100);
+        seekBarX.setProgress(xValue);
+        seekBarX.setOnSeekBarChangeListener(this);
         xLevelText = (TextView) findViewById(R.id.textview_x_level);
         // X is shown as an offset from the middle of the 0..100 range. For example, progress 50
         // shows 0, 0 shows -50 and 100 shows 50. The stored value stays 0..100.
@@ -233,20 +227,19 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
 
         //init border color
         borderColor = prefs.getInt(GestureSettingKeys.brightnessBorderColorKey, GestureSettingKeys.colorBlack);
-        LinearLayout linearBorderColor = (LinearLayout) findViewById(R.id.linear_border_color);
-        linearBorderColor.setOnClickListener(this);
+        findViewById(R.id.linear_border_color).setOnClickListener(this);
         borderColorPanel = (ColorPanelView) findViewById(R.id.panel_border_color);
         borderColorPanel.setColor(borderColor);
         borderColorPanel.setOnClickListener(this);
 
         //init border size setting
         borderSize = prefs.getInt(GestureSettingKeys.brightnessBorderSizeKey, GestureSettingKeys.defaultBorderSize);
-        SeekBar seekBar4 = (SeekBar) findViewById(R.id.seekbar_border_size);
-        seekBar4.setPadding(25, 0, 25, 0);
+        SeekBar seekBarBorderSize = (SeekBar) findViewById(R.id.seekbar_border_size);
+        seekBarBorderSize.setPadding(25, 0, 25, 0);
         // Border size uses a 0..20 range. The bar's height, width, x and y all use 0..100.
-        seekBar4.setMax(20);
-        seekBar4.setProgress(borderSize);
-        seekBar4.setOnSeekBarChangeListener(this);
+        seekBarBorderSize.setMax(20);
+        seekBarBorderSize.setProgress(borderSize);
+        seekBarBorderSize.setOnSeekBarChangeListener(this);
         borderSizeLevelText = (TextView) findViewById(R.id.textview_border_size_level);
         borderSizeLevelText.setText(String.valueOf(borderSize));
 
@@ -293,9 +286,9 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
             // A click on the Switch itself has already toggled it, so isChecked() here is the new
             // state on both paths.
             case R.id.switch_service:
-                boolean serviceStatus = serviceSwitch.isChecked();
+                boolean serviceEnabled = serviceSwitch.isChecked();
                 // commit() is synchronous, so the flag is written before setupTopView runs.
-                prefsEditor.putBoolean(GestureSettingKeys.brightnessStartKey, serviceStatus).commit();
+                prefsEditor.putBoolean(GestureSettingKeys.brightnessStartKey, serviceEnabled).commit();
                 try {
                     if (GestureAccessibilityService.context != null) {
                         ((GestureAccessibilityService) GestureAccessibilityService.context).setupTopView();
@@ -305,7 +298,7 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
                 }
                 // The video dialog is offered only when the feature is being turned on, not when
                 // it is turned off.
-                if (serviceStatus) {
+                if (serviceEnabled) {
                     showWatchVideoDialog(getResources().getString(R.string.brightness), getResources().getString(R.string.watch_brightness_message));
                 }
                 break;
@@ -314,7 +307,7 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
                 // switch's handling below.
                 softwareLevelSwitch.setChecked(!softwareLevelSwitch.isChecked());
             case R.id.switch_software_level:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (softwareLevelSwitch.isChecked()) {
                         showSoftwareLevelDialog(getResources().getString(R.string.software_level), getResources().getString(R.string.software_level_message));
                         // The switch is turned off again right after the dialog is built. Only the
@@ -361,11 +354,11 @@ public class BarBrightnessActivity extends BaseSettingsActivity2 implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bar_brightness);
-        // activityContext must be set before any click can happen, because the Toast in onClick
+        // appContext must be set before any click can happen, because the Toast in onClick
         // uses it.
         appContext = this;
 
-        // prefix is assigned before loading and view setup, so the prefixed keys and the service
+        // gesturePrefix is assigned before loading and view setup, so the prefixed keys and the service
         // calls made afterwards use GestureSettingKeys.topPrefix.
         gesturePrefix = GestureSettingKeys.topPrefix;
 

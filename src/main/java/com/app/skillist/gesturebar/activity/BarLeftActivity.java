@@ -19,7 +19,7 @@ import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickListener, OnSeekBarChangeListener, ColorPickerDialogListener {
+public class BarLeftActivity extends BaseSettingsActivity implements OnClickListener, OnSeekBarChangeListener, ColorPickerDialogListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
         setContentView(R.layout.activity_bar_left);
 
         appContext = this;
-        // keyPrefix must be set before any helper is created, because createHelper and every
+        // gesturePrefix must be set before any helper is created, because createHelper and every
         // action label key are built from it.
         gesturePrefix = GestureSettingKeys.leftPrefix;
         loadPreferences();
@@ -42,14 +42,14 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
         ((ImageView) findViewById(R.id.imageview_back)).setOnClickListener(this);
 
         // SERVICE:
-        boolean isServiceRunningOnStart = prefs.getBoolean(GestureSettingKeys.leftStartKey, false);
+        boolean serviceEnabled = prefs.getBoolean(GestureSettingKeys.leftStartKey, false);
         ((LinearLayout) findViewById(R.id.linear_service)).setOnClickListener(this);
         serviceSwitch = (Switch) findViewById(R.id.switch_service);
-        serviceSwitch.setChecked(isServiceRunningOnStart);
+        serviceSwitch.setChecked(serviceEnabled);
         serviceSwitch.setOnClickListener(this);
 
         // BAR BEHAVIOR ON KEYBOARD:
-        boolean isBarHiding = prefs.getBoolean(GestureSettingKeys.leftBarKeyboardHideKey, true);
+        boolean hideOnKeyboard = prefs.getBoolean(GestureSettingKeys.leftBarKeyboardHideKey, true);
         ((LinearLayout) findViewById(R.id.linear_keyboard)).setOnClickListener(this);
         ((LinearLayout) findViewById(R.id.linear_keyboard)).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
             }
         });
         keyboardSwitch = (Switch) findViewById(R.id.switch_keyboard);
-        keyboardSwitch.setChecked(isBarHiding);
+        keyboardSwitch.setChecked(hideOnKeyboard);
         keyboardSwitch.setOnClickListener(this);
 
         // APPEARANCE:
@@ -118,13 +118,13 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
         borderColorPanel.setOnClickListener(this);
 
         borderSize = prefs.getInt(GestureSettingKeys.leftBorderSizeKey, GestureSettingKeys.defaultBorderSize);
-        SeekBar seekBarBorderWidth = (SeekBar) findViewById(R.id.seekbar_border_size);
-        seekBarBorderWidth.setPadding(25, 0, 25, 0);
+        SeekBar seekBarBorderSize = (SeekBar) findViewById(R.id.seekbar_border_size);
+        seekBarBorderSize.setPadding(25, 0, 25, 0);
         // setMax runs before setProgress, so a stored border size above 20 is clamped to 20 on the
         // bar but is still shown unclamped in the label.
-        seekBarBorderWidth.setMax(20);
-        seekBarBorderWidth.setProgress(borderSize);
-        seekBarBorderWidth.setOnSeekBarChangeListener(this);
+        seekBarBorderSize.setMax(20);
+        seekBarBorderSize.setProgress(borderSize);
+        seekBarBorderSize.setOnSeekBarChangeListener(this);
         borderSizeLevelText = (TextView) findViewById(R.id.textview_border_size_level);
         borderSizeLevelText.setText(String.valueOf(borderSize));
 
@@ -145,10 +145,10 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
     }
 
     @Override
-    void updateProViews(boolean v) {
-        // When v is true, each row shows the saved action label and the pro tag is visible.
+    void updateProViews(boolean proEnabled) {
+        // When proEnabled is true, each row shows the saved action label and the pro tag is visible.
         // Otherwise every row shows the first unavailable label and the tag is hidden.
-        if (v) {
+        if (proEnabled) {
             ((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
             ((TextView) findViewById(R.id.textview_swipeup_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpLabel, 0));
             ((TextView) findViewById(R.id.textview_swipedown_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeDownLabel, 0));
@@ -161,35 +161,35 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
 
             ((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
         } else {
-            String unavailableLabel = proPlaceholders[0];
-            ((TextView) findViewById(R.id.textview_singletap_text)).setText(unavailableLabel);
-            ((TextView) findViewById(R.id.textview_swipeup_text)).setText(unavailableLabel);
-            ((TextView) findViewById(R.id.textview_swipedown_text)).setText(unavailableLabel);
-            ((TextView) findViewById(R.id.textview_swiperight_text)).setText(unavailableLabel);
-            ((TextView) findViewById(R.id.textview_longpress_text)).setText(unavailableLabel);
+            String lockedLabel = proPlaceholders[0];
+            ((TextView) findViewById(R.id.textview_singletap_text)).setText(lockedLabel);
+            ((TextView) findViewById(R.id.textview_swipeup_text)).setText(lockedLabel);
+            ((TextView) findViewById(R.id.textview_swipedown_text)).setText(lockedLabel);
+            ((TextView) findViewById(R.id.textview_swiperight_text)).setText(lockedLabel);
+            ((TextView) findViewById(R.id.textview_longpress_text)).setText(lockedLabel);
 
-            ((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(unavailableLabel);
-            ((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(unavailableLabel);
-            ((TextView) findViewById(R.id.textview_swiperight_wait_text)).setText(unavailableLabel);
+            ((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(lockedLabel);
+            ((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(lockedLabel);
+            ((TextView) findViewById(R.id.textview_swiperight_wait_text)).setText(lockedLabel);
 
             ((TextView) findViewById(R.id.textview_pro)).setVisibility(View.GONE);
         }
     }
 
     @Override
-    void saveGestureAction(TextView textView, String labelKey, int actionPosition, int gesturePosition) {
+    void saveGestureAction(TextView textView, String gestureLabel, int action, int code) {
         // commit() writes synchronously, so the new action is stored before the running service is
         // told about it.
-        prefsEditor.putInt(gesturePrefix + labelKey, actionPosition).commit();
+        prefsEditor.putInt(gesturePrefix + gestureLabel, action).commit();
 
-        // Only positions 0..8 reach the service, matching the gesture indices passed to pickAction
+        // Only positions 0..8 reach the service, matching the gesture indices passed to selectGestureAction
         // in onClick. Anything else is saved but not applied live.
-        if (gesturePosition >= 0 && gesturePosition <= 8) {
+        if (code >= 0 && code <= 8) {
             // The service may not be running; then the change is only saved. A failure here is
             // logged and does not undo the write above.
             try {
                 if (GestureService.instance != null)
-                    GestureService.instance.loadActionsFromPrefs(proEnabled, GestureSettingKeys.leftPrefix, gesturePosition);
+                    GestureService.instance.loadActionsFromPrefs(proEnabled, GestureSettingKeys.leftPrefix, code);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -197,19 +197,19 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
     }
 
     @Override
-    void notifyService(int actionId) {
+    void notifyService(int type) {
         // Live changes go to the service only while this bar's switch is on; otherwise values are
         // just kept in fields and preferences.
         if (serviceSwitch.isChecked()) {
             try {
                 if (GestureService.instance != null) {
-                    // actionId picks what to re-apply: 0 colours and border, 1 height, 2 width, 3
-                    // Y, 4 X. Any other id does nothing.
-                    if (actionId == 0) GestureService.instance.applyBackground(gesturePrefix, primaryColor, borderColor, borderSize);
-                    else if (actionId == 1) GestureService.instance.updateBarHeight(gesturePrefix, heightValue);
-                    else if (actionId == 2) GestureService.instance.updateBarWidth(gesturePrefix, widthValue);
-                    else if (actionId == 3) GestureService.instance.updateBarY(gesturePrefix, yValue);
-                    else if (actionId == 4) GestureService.instance.updateBarX(gesturePrefix, xValue);
+                    // type picks what to re-apply: 0 colours and border, 1 height, 2 width, 3
+                    // Y, 4 X. Any other type does nothing.
+                    if (type == 0) GestureService.instance.applyBackground(gesturePrefix, primaryColor, borderColor, borderSize);
+                    else if (type == 1) GestureService.instance.updateBarHeight(gesturePrefix, heightValue);
+                    else if (type == 2) GestureService.instance.updateBarWidth(gesturePrefix, widthValue);
+                    else if (type == 3) GestureService.instance.updateBarY(gesturePrefix, yValue);
+                    else if (type == 4) GestureService.instance.updateBarX(gesturePrefix, xValue);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -232,10 +232,9 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
             case R.id.linear_service:
                 serviceSwitch.setChecked(!serviceSwitch.isChecked());
             case R.id.switch_service:
-                boolean isServiceRunning = serviceSwitch.isChecked();
-                // The service state is saved before applyServiceState is called, and the save
+                // The service state is saved before refreshBars is called, and the save
                 // stays even if the service is absent or the call throws.
-                prefsEditor.putBoolean(GestureSettingKeys.leftStartKey, isServiceRunning).commit();
+                prefsEditor.putBoolean(GestureSettingKeys.leftStartKey, serviceSwitch.isChecked()).commit();
                 try {
                     if (GestureService.instance != null) GestureService.instance.refreshBars(proEnabled);
                 } catch (Exception e) {
@@ -248,13 +247,13 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
             case R.id.linear_keyboard:
                 keyboardSwitch.setChecked(!keyboardSwitch.isChecked());
             case R.id.switch_keyboard:
-                boolean isBarHiding = keyboardSwitch.isChecked();
-                prefsEditor.putBoolean(GestureSettingKeys.leftBarKeyboardHideKey, isBarHiding).commit();
+                boolean hideOnKeyboard = keyboardSwitch.isChecked();
+                prefsEditor.putBoolean(GestureSettingKeys.leftBarKeyboardHideKey, hideOnKeyboard).commit();
                 // Shows the new state right away, since the switch alone does not explain what
                 // hiding on keyboard means.
-                Toast.makeText(this, (isBarHiding ? R.string.keyboard_hide_on : R.string.keyboard_hide_off), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, (hideOnKeyboard ? R.string.keyboard_hide_on : R.string.keyboard_hide_off), Toast.LENGTH_LONG).show();
                 try {
-                    if (GestureService.instance != null) GestureService.instance.setHideOnKeyboard(gesturePrefix, isBarHiding);
+                    if (GestureService.instance != null) GestureService.instance.setHideOnKeyboard(gesturePrefix, hideOnKeyboard);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -382,10 +381,10 @@ public class BarLeftActivity extends BaseSettingsActivity2 implements OnClickLis
     // COLOR CHANGING LISTENER:
     // ----------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public void onColorSelected(int id, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // id 0 updates the bar colour, id 1 the border colour. Both re-send the full style through
-        // syncService(0), because colour, border colour and border size are applied together.
-        switch (id) {
+        // notifyService(0), because colour, border colour and border size are applied together.
+        switch (dialogId) {
             case 0:
                 try {
                     this.primaryColor = color;

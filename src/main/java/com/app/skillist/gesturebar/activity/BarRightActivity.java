@@ -16,34 +16,34 @@ import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-public class BarRightActivity extends BaseSettingsActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
+public class BarRightActivity extends BaseSettingsActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 
 	/**
 	 * Id 0 updates the main color and id 1 the border color. Both are saved with commit, shown on
 	 * their panel and then pushed to the service.
 	 */
 	@Override
-	public void onColorSelected(int id, int value) {
-		switch (id) {
+	public void onColorSelected(int dialogId, int color) {
+		switch (dialogId) {
 		case 0: {
 			try {
-				primaryColor = value;
+				primaryColor = color;
 				colorPanel.setColor(primaryColor);
 				prefsEditor.putInt(GestureSettingKeys.rightColorKey, primaryColor).commit();
 				notifyService(0);
-			} catch (Exception ex) {
-				ex.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 		}
 		case 1: {
 			try {
-				borderColor = value;
+				borderColor = color;
 				borderColorPanel.setColor(borderColor);
 				prefsEditor.putInt(GestureSettingKeys.rightBorderColorKey, borderColor).commit();
 				notifyService(0);
-			} catch (Exception ex) {
-				ex.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 		}
@@ -51,24 +51,24 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 	}
 
 	@Override
-	void saveGestureAction(final TextView tv, String key, int action, int location) {
-		prefsEditor.putInt(gesturePrefix + key, action).commit();
-		if (location >= 0 && location <= 8) {
+	void saveGestureAction(TextView textView, String gestureLabel, int action, int code) {
+		prefsEditor.putInt(gesturePrefix + gestureLabel, action).commit();
+		if (code >= 0 && code <= 8) {
 			try {
 				// A missing service instance or a failing service call must not close the settings
 				// screen, so the change just stays saved.
 				if (GestureService.instance != null) {
-					GestureService.instance.loadActionsFromPrefs(proEnabled, GestureSettingKeys.rightPrefix, location);
+					GestureService.instance.loadActionsFromPrefs(proEnabled, GestureSettingKeys.rightPrefix, code);
 				}
-			} catch (Exception ex) {
-				ex.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
 
 	@Override
-	void updateProViews(boolean proLoggedIn) {
-		if (proLoggedIn) {
+	void updateProViews(boolean proEnabled) {
+		if (proEnabled) {
 			((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
 			((TextView) findViewById(R.id.textview_swipeup_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpLabel, 0));
 			((TextView) findViewById(R.id.textview_swipedown_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeDownLabel, 0));
@@ -79,38 +79,38 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 			((TextView) findViewById(R.id.textview_swipeleft_wait_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeLeftWaitLabel, 0));
 			((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
 		} else {
-			String defaultLabel = proPlaceholders[0];
-			((TextView) findViewById(R.id.textview_singletap_text)).setText(defaultLabel);
-			((TextView) findViewById(R.id.textview_swipeup_text)).setText(defaultLabel);
-			((TextView) findViewById(R.id.textview_swipedown_text)).setText(defaultLabel);
-			((TextView) findViewById(R.id.textview_swipeleft_text)).setText(defaultLabel);
-			((TextView) findViewById(R.id.textview_longpress_text)).setText(defaultLabel);
-			((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(defaultLabel);
-			((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(defaultLabel);
-			((TextView) findViewById(R.id.textview_swipeleft_wait_text)).setText(defaultLabel);
+			String lockedLabel = proPlaceholders[0];
+			((TextView) findViewById(R.id.textview_singletap_text)).setText(lockedLabel);
+			((TextView) findViewById(R.id.textview_swipeup_text)).setText(lockedLabel);
+			((TextView) findViewById(R.id.textview_swipedown_text)).setText(lockedLabel);
+			((TextView) findViewById(R.id.textview_swipeleft_text)).setText(lockedLabel);
+			((TextView) findViewById(R.id.textview_longpress_text)).setText(lockedLabel);
+			((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(lockedLabel);
+			((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(lockedLabel);
+			((TextView) findViewById(R.id.textview_swipeleft_wait_text)).setText(lockedLabel);
 			((TextView) findViewById(R.id.textview_pro)).setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	void notifyService(int instruction) {
+	void notifyService(int type) {
 		// Skipped when the service switch is off or no service instance exists, so no change
 		// reaches a bar that is not enabled.
 		if (serviceSwitch.isChecked() && GestureService.instance != null) {
 			try {
-				if (instruction == 0) {
+				if (type == 0) {
 					GestureService.instance.applyBackground(gesturePrefix, primaryColor, borderColor, borderSize);
-				} else if (instruction == 1) {
+				} else if (type == 1) {
 					GestureService.instance.updateBarHeight(gesturePrefix, heightValue);
-				} else if (instruction == 2) {
+				} else if (type == 2) {
 					GestureService.instance.updateBarWidth(gesturePrefix, widthValue);
-				} else if (instruction == 3) {
+				} else if (type == 3) {
 					GestureService.instance.updateBarY(gesturePrefix, yValue);
-				} else if (instruction == 4) {
+				} else if (type == 4) {
 					GestureService.instance.updateBarX(gesturePrefix, xValue);
 				}
-			} catch (Exception ex) {
-				ex.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -119,17 +119,17 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 	void initViews() {
 		((ImageView) findViewById(R.id.imageview_back)).setOnClickListener(this);
 		// The bar stays off until the user enables it; a missing key means false.
-		boolean isServiceStartChecked = prefs.getBoolean(GestureSettingKeys.rightStartKey, false);
-		(findViewById(R.id.linear_service)).setOnClickListener(this);
+		boolean serviceEnabled = prefs.getBoolean(GestureSettingKeys.rightStartKey, false);
+		findViewById(R.id.linear_service).setOnClickListener(this);
 		serviceSwitch = (Switch) findViewById(R.id.switch_service);
-		serviceSwitch.setChecked(isServiceStartChecked);
+		serviceSwitch.setChecked(serviceEnabled);
 		serviceSwitch.setOnClickListener(this);
 		/*
 		HIDE ON KEYBOARD
 		 */
-		boolean isKeyboardHideChecked = prefs.getBoolean(GestureSettingKeys.rightBarKeyboardHideKey, true);
-		(findViewById(R.id.linear_keyboard)).setOnClickListener(this);
-		(findViewById(R.id.linear_keyboard)).setOnLongClickListener(new View.OnLongClickListener() {
+		boolean hideOnKeyboard = prefs.getBoolean(GestureSettingKeys.rightBarKeyboardHideKey, true);
+		findViewById(R.id.linear_keyboard).setOnClickListener(this);
+		findViewById(R.id.linear_keyboard).setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				showMessageDialog(R.string.hide_on_keyboard, R.string.keyboard_hide_on);
@@ -137,13 +137,13 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 			}
 		});
 		keyboardSwitch = (Switch) findViewById(R.id.switch_keyboard);
-		keyboardSwitch.setChecked(isKeyboardHideChecked);
+		keyboardSwitch.setChecked(hideOnKeyboard);
 		keyboardSwitch.setOnClickListener(this);
 		/*
 		COLOR
 		 */
 		primaryColor = prefs.getInt(GestureSettingKeys.rightColorKey, GestureSettingKeys.colorWhite);
-		(findViewById(R.id.linear_color)).setOnClickListener(this);
+		findViewById(R.id.linear_color).setOnClickListener(this);
 		colorPanel = (ColorPanelView) findViewById(R.id.cpv_color_panel_old);
 		colorPanel.setColor(primaryColor);
 		colorPanel.setOnClickListener(this);
@@ -151,33 +151,33 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		HEIGHT
 		 */
 		heightValue = prefs.getInt(GestureSettingKeys.rightHeightKey, 50);
-		SeekBar sb1 = (SeekBar) findViewById(R.id.seekbar_bar_height);
-		sb1.setPadding(25, 0, 25, 0);
-		sb1.setMax(100);
-		sb1.setProgress(heightValue);
-		sb1.setOnSeekBarChangeListener(this);
+		SeekBar seekBarHeight = (SeekBar) findViewById(R.id.seekbar_bar_height);
+		seekBarHeight.setPadding(25, 0, 25, 0);
+		seekBarHeight.setMax(100);
+		seekBarHeight.setProgress(heightValue);
+		seekBarHeight.setOnSeekBarChangeListener(this);
 		heightLevelText = (TextView) findViewById(R.id.textview_height_level);
 		heightLevelText.setText(String.valueOf(heightValue));
 		/*
 		WIDTH
 		 */
 		widthValue = prefs.getInt(GestureSettingKeys.rightWidthKey, 50);
-		SeekBar sb2 = (SeekBar) findViewById(R.id.seekbar_bar_width);
-		sb2.setPadding(25, 0, 25, 0);
-		sb2.setMax(100);
-		sb2.setProgress(widthValue);
-		sb2.setOnSeekBarChangeListener(this);
+		SeekBar seekBarWidth = (SeekBar) findViewById(R.id.seekbar_bar_width);
+		seekBarWidth.setPadding(25, 0, 25, 0);
+		seekBarWidth.setMax(100);
+		seekBarWidth.setProgress(widthValue);
+		seekBarWidth.setOnSeekBarChangeListener(this);
 		widthLevelText = (TextView) findViewById(R.id.textview_width_level);
 		widthLevelText.setText(String.valueOf(widthValue));
 		/*
 		POSITION Y
 		 */
 		yValue = prefs.getInt(GestureSettingKeys.rightPositionYKey, 50);
-		SeekBar sb3 = (SeekBar) findViewById(R.id.seekbar_bar_y);
-		sb3.setPadding(25, 0, 25, 0);
-		sb3.setMax(100);
-		sb3.setProgress(yValue);
-		sb3.setOnSeekBarChangeListener(this);
+		SeekBar seekBarY = (SeekBar) findViewById(R.id.seekbar_bar_y);
+		seekBarY.setPadding(25, 0, 25, 0);
+		seekBarY.setMax(100);
+		seekBarY.setProgress(yValue);
+		seekBarY.setOnSeekBarChangeListener(this);
 		yLevelText = (TextView) findViewById(R.id.textview_y_level);
 		// shown relative to the middle of the slider
 		yLevelText.setText(String.valueOf(yValue - 50));
@@ -185,18 +185,18 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		POSITION X
 		 */
 		xValue = prefs.getInt(GestureSettingKeys.rightPositionXKey, 0);
-		SeekBar sb4 = (SeekBar) findViewById(R.id.seekbar_bar_x);
-		sb4.setPadding(25, 0, 25, 0);
-		sb4.setMax(100);
-		sb4.setProgress(xValue);
-		sb4.setOnSeekBarChangeListener(this);
+		SeekBar seekBarX = (SeekBar) findViewById(R.id.seekbar_bar_x);
+		seekBarX.setPadding(25, 0, 25, 0);
+		seekBarX.setMax(100);
+		seekBarX.setProgress(xValue);
+		seekBarX.setOnSeekBarChangeListener(this);
 		xLevelText = (TextView) findViewById(R.id.textview_x_level);
 		xLevelText.setText(String.valueOf(xValue));
 		/*
 		BORDER COLOR
 		 */
 		borderColor = prefs.getInt(GestureSettingKeys.rightBorderColorKey, GestureSettingKeys.colorBlack);
-		(findViewById(R.id.linear_border_color)).setOnClickListener(this);
+		findViewById(R.id.linear_border_color).setOnClickListener(this);
 		borderColorPanel = (ColorPanelView) findViewById(R.id.panel_border_color);
 		borderColorPanel.setColor(borderColor);
 		borderColorPanel.setOnClickListener(this);
@@ -204,24 +204,24 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		BORDER SIZE
 		 */
 		borderSize = prefs.getInt(GestureSettingKeys.rightBorderSizeKey, GestureSettingKeys.defaultBorderSize);
-		SeekBar sb5 = (SeekBar) findViewById(R.id.seekbar_border_size);
-		sb5.setPadding(25, 0, 25, 0);
-		sb5.setMax(20);
-		sb5.setProgress(borderSize);
-		sb5.setOnSeekBarChangeListener(this);
+		SeekBar seekBarBorderSize = (SeekBar) findViewById(R.id.seekbar_border_size);
+		seekBarBorderSize.setPadding(25, 0, 25, 0);
+		seekBarBorderSize.setMax(20);
+		seekBarBorderSize.setProgress(borderSize);
+		seekBarBorderSize.setOnSeekBarChangeListener(this);
 		borderSizeLevelText = (TextView) findViewById(R.id.textview_border_size_level);
 		borderSizeLevelText.setText(String.valueOf(borderSize));
 		/*
 		GESTURES
 		 */
-		(findViewById(R.id.linear_singletap)).setOnClickListener(this);
-		(findViewById(R.id.linear_swipeup)).setOnClickListener(this);
-		(findViewById(R.id.linear_swipedown)).setOnClickListener(this);
-		(findViewById(R.id.linear_swipeleft)).setOnClickListener(this);
-		(findViewById(R.id.linear_longpress)).setOnClickListener(this);
-		(findViewById(R.id.linear_swipeup_wait)).setOnClickListener(this);
-		(findViewById(R.id.linear_swipedown_wait)).setOnClickListener(this);
-		(findViewById(R.id.linear_swipeleft_wait)).setOnClickListener(this);
+		findViewById(R.id.linear_singletap).setOnClickListener(this);
+		findViewById(R.id.linear_swipeup).setOnClickListener(this);
+		findViewById(R.id.linear_swipedown).setOnClickListener(this);
+		findViewById(R.id.linear_swipeleft).setOnClickListener(this);
+		findViewById(R.id.linear_longpress).setOnClickListener(this);
+		findViewById(R.id.linear_swipeup_wait).setOnClickListener(this);
+		findViewById(R.id.linear_swipedown_wait).setOnClickListener(this);
+		findViewById(R.id.linear_swipeleft_wait).setOnClickListener(this);
 	}
 
 	@Override
@@ -241,15 +241,15 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		case R.id.switch_keyboard: {
 			// For a direct tap the widget has already flipped itself. For a row tap the case above
 			// flipped it, so in both cases isChecked is the new state.
-			boolean newSetting = keyboardSwitch.isChecked();
-			prefsEditor.putBoolean(GestureSettingKeys.rightBarKeyboardHideKey, newSetting).commit();
-			Toast.makeText(this, newSetting ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
+			boolean hideOnKeyboard = keyboardSwitch.isChecked();
+			prefsEditor.putBoolean(GestureSettingKeys.rightBarKeyboardHideKey, hideOnKeyboard).commit();
+			Toast.makeText(this, hideOnKeyboard ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
 			try {
 				if (GestureService.instance != null) {
-					GestureService.instance.setHideOnKeyboard(gesturePrefix, newSetting);
+					GestureService.instance.setHideOnKeyboard(gesturePrefix, hideOnKeyboard);
 				}
-			} catch (Exception ex) {
-				ex.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 		}
@@ -258,16 +258,15 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		}
 		// falls through to apply the toggled state
 		case R.id.switch_service: {
-			boolean newSetting = serviceSwitch.isChecked();
 			// The flag is stored before refreshBars runs, so the refresh happens after the new
 			// state is saved.
-			prefsEditor.putBoolean(GestureSettingKeys.rightStartKey, newSetting).commit();
+			prefsEditor.putBoolean(GestureSettingKeys.rightStartKey, serviceSwitch.isChecked()).commit();
 			try {
 				if (GestureService.instance != null) {
 					GestureService.instance.refreshBars(proEnabled);
 				}
-			} catch (Exception ex) {
-				ex.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 		}
@@ -294,7 +293,7 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 			break;
 		}
 		case R.id.imageview_back: {
-			BarRightActivity.this.finish();
+			finish();
 			break;
 		}
 		case R.id.linear_singletap: {
@@ -336,7 +335,7 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 				showInAppDialog(this);
 				break;
 			}
-			// The longpress row uses location 5; location 4 is not bound to any row here.
+			// The longpress row uses code 5; code 4 is not bound to any row here.
 			selectGestureAction(GestureSettingKeys.longPressLabel, (TextView) findViewById(R.id.textview_longpress_text), 5);
 			break;
 		}
@@ -408,7 +407,7 @@ public class BarRightActivity extends BaseSettingsActivity2 implements View.OnCl
 		case R.id.seekbar_border_size: {
 			borderSize = progress;
 			borderSizeLevelText.setText(String.valueOf(borderSize));
-			// Border size goes out with instruction 0 because updateBarColor carries both colors
+			// Border size goes out with type 0 because applyBackground carries both colors
 			// and the border size in one call.
 			notifyService(0);
 			break;

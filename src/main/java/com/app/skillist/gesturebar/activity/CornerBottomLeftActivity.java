@@ -19,22 +19,22 @@ import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 
-public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
+public class CornerBottomLeftActivity extends BaseSettingsActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 
-    TextView textLongpress,
-            textSwipeupWait,
-            textSwiperightWait;
+    TextView longPressText,
+            swipeUpWaitText,
+            swipeRightWaitText;
 
-    ImageView imageLock1,
-            imageLock2,
-            imageLock3;
+    ImageView lockIcon1,
+            lockIcon2,
+            lockIcon3;
 
-    Switch switchRoundCorner;
+    Switch roundCornerSwitch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The prefix is set before anything builds keys from it; initHelper and updateLabels both
+        // The prefix is set before anything builds keys from it; saveGestureAction and updateProViews both
         // join it to their keys, so every prefixed setting on this screen resolves to the
         // bottom-left corner.
         setContentView(R.layout.activity_corner_bottom_left);
@@ -56,16 +56,16 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
     void initViews() {
         ((ImageView) findViewById(R.id.imageview_back)).setOnClickListener(this);
 
-        boolean serviceStatus = prefs.getBoolean(GestureSettingKeys.cornerBottomLeftStartKey, false);
+        boolean serviceEnabled = prefs.getBoolean(GestureSettingKeys.cornerBottomLeftStartKey, false);
         findViewById(R.id.linear_service).setOnClickListener(this);
         serviceSwitch = ((Switch) findViewById(R.id.switch_service));
-        serviceSwitch.setChecked(serviceStatus);
+        serviceSwitch.setChecked(serviceEnabled);
         serviceSwitch.setOnClickListener(this);
 
-        boolean roundCorner = prefs.getBoolean(GestureSettingKeys.cornerBottomLeftRoundKey, false);
+        boolean roundCornerEnabled = prefs.getBoolean(GestureSettingKeys.cornerBottomLeftRoundKey, false);
         // Round corners have no border, so the border settings stay hidden from the start when
         // rounding is already on.
-        if (roundCorner)
+        if (roundCornerEnabled)
             findViewById(R.id.linear_border).setVisibility(View.GONE);
 
         findViewById(R.id.linear_round_corner).setOnClickListener(this);
@@ -76,12 +76,12 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
                 return true;
             }
         });
-        switchRoundCorner = ((Switch) findViewById(R.id.switch_round_corner));
-        switchRoundCorner.setChecked(roundCorner);
-        switchRoundCorner.setOnClickListener(this);
+        roundCornerSwitch = ((Switch) findViewById(R.id.switch_round_corner));
+        roundCornerSwitch.setChecked(roundCornerEnabled);
+        roundCornerSwitch.setOnClickListener(this);
 
         // Unlike the other switches, keyboard hiding defaults to on when nothing is stored.
-        boolean keyboardHide = prefs.getBoolean(GestureSettingKeys.cornerBottomLeftKeyboardHideKey, true);
+        boolean hideOnKeyboard = prefs.getBoolean(GestureSettingKeys.cornerBottomLeftKeyboardHideKey, true);
         findViewById(R.id.linear_keyboard).setOnClickListener(this);
         findViewById(R.id.linear_keyboard).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
             }
         });
         keyboardSwitch = ((Switch) findViewById(R.id.switch_keyboard));
-        keyboardSwitch.setChecked(keyboardHide);
+        keyboardSwitch.setChecked(hideOnKeyboard);
         keyboardSwitch.setOnClickListener(this);
 
         cornerColor = prefs.getInt(GestureSettingKeys.cornerBottomLeftColorKey, GestureSettingKeys.colorWhite);
@@ -101,15 +101,15 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         cornerColorPanel.setOnClickListener(this);
 
         cornerSize = prefs.getInt(GestureSettingKeys.cornerBottomLeftSizeKey, 60);
-        SeekBar sbar = ((SeekBar) findViewById(R.id.seekbar_corner_size));
-        sbar.setPadding(25,0,25,0);
+        SeekBar seekBarCornerSize = ((SeekBar) findViewById(R.id.seekbar_corner_size));
+        seekBarCornerSize.setPadding(25,0,25,0);
         // Corner size ranges from 0 to 130, with 60 used when nothing is stored.
-        sbar.setMax(130);
-        sbar.setProgress(cornerSize);
+        seekBarCornerSize.setMax(130);
+        seekBarCornerSize.setProgress(cornerSize);
         // The listener is attached only after setProgress. Set earlier, the initial progress could
-        // fire onProgressChanged while cornerSizeLabel is still null, and it would push a size to
+        // fire onProgressChanged while cornerSizeText is still null, and it would push a size to
         // the service during setup.
-        sbar.setOnSeekBarChangeListener(this);
+        seekBarCornerSize.setOnSeekBarChangeListener(this);
 
         cornerSizeText = ((TextView) findViewById(R.id.textview_corner_size_level));
         cornerSizeText.setText(String.valueOf(cornerSize));
@@ -121,12 +121,12 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         borderColorPanel.setOnClickListener(this);
 
         borderSize = prefs.getInt(GestureSettingKeys.cornerBottomLeftBorderSizeKey, GestureSettingKeys.defaultBorderSize);
-        SeekBar sbar2 = ((SeekBar) findViewById(R.id.seekbar_border_size));
-        sbar2.setPadding(25,0,25,0);
+        SeekBar seekBarBorderSize = ((SeekBar) findViewById(R.id.seekbar_border_size));
+        seekBarBorderSize.setPadding(25,0,25,0);
         // Border size ranges from 0 to 20.
-        sbar2.setMax(20);
-        sbar2.setProgress(borderSize);
-        sbar2.setOnSeekBarChangeListener(this);
+        seekBarBorderSize.setMax(20);
+        seekBarBorderSize.setProgress(borderSize);
+        seekBarBorderSize.setOnSeekBarChangeListener(this);
 
         borderSizeLevelText = ((TextView) findViewById(R.id.textview_border_size_level));
         borderSizeLevelText.setText(String.valueOf(borderSize));
@@ -139,23 +139,23 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         findViewById(R.id.linear_swipeup_wait).setOnClickListener(this);
         findViewById(R.id.linear_swiperight_wait).setOnClickListener(this);
 
-        textLongpress = ((TextView) findViewById(R.id.textview_longpress_text));
-        textSwipeupWait = ((TextView) findViewById(R.id.textview_swipeup_wait_text));
-        textSwiperightWait = ((TextView) findViewById(R.id.textview_swiperight_wait_text));
+        longPressText = ((TextView) findViewById(R.id.textview_longpress_text));
+        swipeUpWaitText = ((TextView) findViewById(R.id.textview_swipeup_wait_text));
+        swipeRightWaitText = ((TextView) findViewById(R.id.textview_swiperight_wait_text));
 
-        imageLock1 = ((ImageView) findViewById(R.id.imageview_lock1));
-        imageLock2 = ((ImageView) findViewById(R.id.imageview_lock2));
-        imageLock3 = ((ImageView) findViewById(R.id.imageview_lock3));
+        lockIcon1 = ((ImageView) findViewById(R.id.imageview_lock1));
+        lockIcon2 = ((ImageView) findViewById(R.id.imageview_lock2));
+        lockIcon3 = ((ImageView) findViewById(R.id.imageview_lock3));
     }
 
     @Override
-    void notifyService(int mode) {
+    void notifyService(int type) {
         // Nothing is pushed while this corner's switch is off or no service instance exists. Only
-        // mode 0 (colors and border) and mode 4 (size) do anything; other modes are ignored.
+        // type 0 (colors and border) and type 4 (size) do anything; other types are ignored.
         if (serviceSwitch.isChecked())
             if (GestureService.instance != null)
                 try {
-                    switch (mode) {
+                    switch (type) {
                         case 0:
                             GestureService.instance.applyBackground(gesturePrefix, cornerColor,
                                     borderColor, borderSize);
@@ -171,27 +171,27 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
     }
 
     @Override
-    void saveGestureAction(TextView t, String key, int value, int gestureCode) {
+    void saveGestureAction(TextView textView, String gestureLabel, int action, int code) {
         // The choice is always saved first, so it survives even when no service is running or the
         // update below throws.
-        prefsEditor.putInt(gesturePrefix+key, value).commit();
+        prefsEditor.putInt(gesturePrefix+gestureLabel, action).commit();
 
         // Codes 0 to 2 are the basic gestures and 5 to 7 the pro ones, matching the codes onClick
-        // passes to chooseAction. Any other code is only saved. The service calls use
+        // passes to selectGestureAction. Any other code is only saved. The service calls use
         // bottomLeftPrefix directly, which equals gesturePrefix once onCreate has run.
-        if (2 >= gestureCode && gestureCode >= 0) {
+        if (2 >= code && code >= 0) {
             try {
                 if (GestureService.instance != null)
                     GestureService.instance.loadActionsFor(GestureSettingKeys.bottomLeftPrefix,
-                            gestureCode);
+                            code);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (5 <= gestureCode && gestureCode <= 7) {
+        } else if (5 <= code && code <= 7) {
             try {
                 if (GestureService.instance != null)
                     GestureService.instance.loadActionsFromPrefs(proEnabled,
-                            GestureSettingKeys.bottomLeftPrefix, gestureCode);
+                            GestureSettingKeys.bottomLeftPrefix, code);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -212,8 +212,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
             // A direct tap on a Switch has already toggled it before onClick runs, so isChecked()
             // gives the new state.
             case R.id.switch_service:
-                boolean switchOn = serviceSwitch.isChecked();
-                prefsEditor.putBoolean(GestureSettingKeys.cornerBottomLeftStartKey, switchOn).commit();
+                prefsEditor.putBoolean(GestureSettingKeys.cornerBottomLeftStartKey, serviceSwitch.isChecked()).commit();
                 try {
                     if (GestureService.instance != null)
                         GestureService.instance.refreshBars(proEnabled);
@@ -223,17 +222,17 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
 
                 break;
             case R.id.linear_round_corner:
-                switchRoundCorner.setChecked(!switchRoundCorner.isChecked());
+                roundCornerSwitch.setChecked(!roundCornerSwitch.isChecked());
             case R.id.switch_round_corner:
-                final LinearLayout llbord = ((LinearLayout) findViewById(R.id.linear_border));
-                boolean roundChecked = switchRoundCorner.isChecked();
-                if (roundChecked) {
+                final LinearLayout borderLayout = ((LinearLayout) findViewById(R.id.linear_border));
+                boolean roundCornerEnabled = roundCornerSwitch.isChecked();
+                if (roundCornerEnabled) {
                     Toast.makeText(this, R.string.round_corner_disable, Toast.LENGTH_LONG).show();
                     // Fades the border section out. It becomes INVISIBLE at once, so it keeps its
                     // space while fading, and GONE only when the animation ends.
-                    Animation anim = new AlphaAnimation(1f, 0f);
-                    anim.setDuration(400);
-                    anim.setAnimationListener(new Animation.AnimationListener() {
+                    Animation fadeOut = new AlphaAnimation(1f, 0f);
+                    fadeOut.setDuration(400);
+                    fadeOut.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
@@ -241,7 +240,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            llbord.setVisibility(View.GONE);
+                            borderLayout.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -249,15 +248,15 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
 
                         }
                     });
-                    llbord.setAnimation(anim);
-                    llbord.setVisibility(View.INVISIBLE);
+                    borderLayout.setAnimation(fadeOut);
+                    borderLayout.setVisibility(View.INVISIBLE);
                 }
                 else {
                     // The section is made VISIBLE immediately so the fade-in can be drawn. The end
                     // callback only confirms that state.
-                    Animation anim = new AlphaAnimation(0f, 1f);
-                    anim.setDuration(400);
-                    anim.setAnimationListener(new Animation.AnimationListener() {
+                    Animation fadeIn = new AlphaAnimation(0f, 1f);
+                    fadeIn.setDuration(400);
+                    fadeIn.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
@@ -265,7 +264,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            llbord.setVisibility(View.VISIBLE);
+                            borderLayout.setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -273,12 +272,12 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
 
                         }
                     });
-                    llbord.setAnimation(anim);
-                    llbord.setVisibility(View.VISIBLE);
+                    borderLayout.setAnimation(fadeIn);
+                    borderLayout.setVisibility(View.VISIBLE);
                 }
 
-                prefsEditor.putBoolean(GestureSettingKeys.cornerBottomLeftRoundKey, roundChecked).commit();
-                // Unlike pushToService, this update is sent whenever a service instance exists,
+                prefsEditor.putBoolean(GestureSettingKeys.cornerBottomLeftRoundKey, roundCornerEnabled).commit();
+                // Unlike notifyService, this update is sent whenever a service instance exists,
                 // even while this corner's switch is off.
                 try {
                     if (GestureService.instance != null)
@@ -293,15 +292,15 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
             case R.id.linear_keyboard:
                 keyboardSwitch.setChecked(!keyboardSwitch.isChecked());
             case R.id.switch_keyboard:
-                boolean keyboardSwitchOn = keyboardSwitch.isChecked();
-                prefsEditor.putBoolean(GestureSettingKeys.cornerBottomLeftKeyboardHideKey, keyboardSwitchOn).commit();
+                boolean hideOnKeyboard = keyboardSwitch.isChecked();
+                prefsEditor.putBoolean(GestureSettingKeys.cornerBottomLeftKeyboardHideKey, hideOnKeyboard).commit();
                 Toast.makeText(this,
-                        keyboardSwitchOn ?
+                        hideOnKeyboard ?
                                 R.string.keyboard_hide_on : R.string.keyboard_hide_off,
                         Toast.LENGTH_LONG).show();
                 try {
                     if (GestureService.instance != null)
-                        GestureService.instance.setHideOnKeyboard(gesturePrefix, keyboardSwitchOn);
+                        GestureService.instance.setHideOnKeyboard(gesturePrefix, hideOnKeyboard);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -374,32 +373,32 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
     }
 
     @Override
-    void updateProViews(boolean b) {
+    void updateProViews(boolean proEnabled) {
         ((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
         ((TextView) findViewById(R.id.textview_swipeup_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpLabel, 0));
         ((TextView) findViewById(R.id.textview_swiperight_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeRightLabel, 0));
-        // In free mode all three pro rows show proLabels[0] and their lock icons, whatever actions
+        // In free mode all three pro rows show proPlaceholders[0] and their lock icons, whatever actions
         // are stored for them.
-        if (b) { // pro mode
-            textLongpress.setText(getActionLabel(gesturePrefix + GestureSettingKeys.longPressLabel, 0));
-            textSwiperightWait.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeRightWaitLabel, 0));
-            textSwipeupWait.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpWaitLabel, 0));
+        if (proEnabled) { // pro mode
+            longPressText.setText(getActionLabel(gesturePrefix + GestureSettingKeys.longPressLabel, 0));
+            swipeRightWaitText.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeRightWaitLabel, 0));
+            swipeUpWaitText.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpWaitLabel, 0));
 
             ((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
-            imageLock1.setVisibility(View.GONE);
-            imageLock2.setVisibility(View.GONE);
-            imageLock3.setVisibility(View.GONE);
+            lockIcon1.setVisibility(View.GONE);
+            lockIcon2.setVisibility(View.GONE);
+            lockIcon3.setVisibility(View.GONE);
         }
         else { // free mode
-            String entry = proPlaceholders[0];
-            textLongpress.setText(entry);
-            textSwipeupWait.setText(entry);
-            textSwiperightWait.setText(entry);
+            String lockedLabel = proPlaceholders[0];
+            longPressText.setText(lockedLabel);
+            swipeUpWaitText.setText(lockedLabel);
+            swipeRightWaitText.setText(lockedLabel);
 
             ((TextView) findViewById(R.id.textview_pro)).setVisibility(View.GONE);
-            imageLock1.setVisibility(View.VISIBLE);
-            imageLock2.setVisibility(View.VISIBLE);
-            imageLock3.setVisibility(View.VISIBLE);
+            lockIcon1.setVisibility(View.VISIBLE);
+            lockIcon2.setVisibility(View.VISIBLE);
+            lockIcon3.setVisibility(View.VISIBLE);
         }
     }
 
@@ -408,7 +407,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
         switch (dialogId) {
             case 0:
                 try {
-                    // The field is updated before pushToService, which sends the current field
+                    // The field is updated before notifyService, which sends the current field
                     // values. Updating it afterwards would push the previous color.
                     cornerColor = color;
                     cornerColorPanel.setColor(color);
@@ -446,7 +445,7 @@ public class CornerBottomLeftActivity extends BaseSettingsActivity2 implements V
             case R.id.seekbar_border_size:
                 borderSize = progress;
                 borderSizeLevelText.setText(String.valueOf(borderSize));
-                // Border size is sent as part of the corner style (mode 0), together with both
+                // Border size is sent as part of the corner style (type 0), together with both
                 // colors.
                 notifyService(0);
                 break;

@@ -19,31 +19,31 @@ import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-public class CornerBottomRightActivity extends BaseSettingsActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
+public class CornerBottomRightActivity extends BaseSettingsActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 
 	TextView longPressText, swipeUpWaitText, swipeLeftWaitText;
 	ImageView lockIcon1, lockIcon2, lockIcon3;
 	Switch roundCornerSwitch;
 	
 	@Override
-	public void onColorSelected(int dialogId, int colorSelected) {
+	public void onColorSelected(int dialogId, int color) {
 		try {
 			// Dialog ids match the setDialogId values used in onClick: 0 is the corner fill and 1
 			// is the border.
 			switch (dialogId) {
 			case 0:// Corner
-				cornerColor = colorSelected;
-				cornerColorPanel.setColor(colorSelected);
+				cornerColor = color;
+				cornerColorPanel.setColor(color);
 				// commit writes synchronously, so the color is stored before the service is
 				// notified.
-				prefsEditor.putInt(GestureSettingKeys.cornerBottomRightColorKey, colorSelected).commit();
+				prefsEditor.putInt(GestureSettingKeys.cornerBottomRightColorKey, color).commit();
 				notifyService(0);
 				break;
 
 			case 1:// Border
-				borderColor = colorSelected;
-				borderColorPanel.setColor(colorSelected);
-				prefsEditor.putInt(GestureSettingKeys.cornerBottomRightBorderColorKey, colorSelected).commit();
+				borderColor = color;
+				borderColorPanel.setColor(color);
+				prefsEditor.putInt(GestureSettingKeys.cornerBottomRightBorderColorKey, color).commit();
 				notifyService(0);
 				break;
 
@@ -69,23 +69,23 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 	}
 
 	@Override
-	void saveGestureAction(TextView tv, String labelId, int actionId, int actionPendingId) {
-		prefsEditor.putInt(gesturePrefix + labelId, actionId).commit();
+	void saveGestureAction(TextView textView, String gestureLabel, int action, int code) {
+		prefsEditor.putInt(gesturePrefix + gestureLabel, action).commit();
 		
-		//update bar action
-		if(actionPendingId >= 0 && actionPendingId <= 2) {
+		//update corner action
+		if(code >= 0 && code <= 2) {
 			try {
 				if (GestureService.instance != null)
-					GestureService.instance.loadActionsFor(GestureSettingKeys.bottomRightPrefix, actionPendingId);
+					GestureService.instance.loadActionsFor(GestureSettingKeys.bottomRightPrefix, code);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}else {
 			//update pro action
 			try {
-				if(5 <= actionPendingId && actionPendingId <= 7) {
+				if(5 <= code && code <= 7) {
 					if (GestureService.instance != null)
-						GestureService.instance.loadActionsFromPrefs(proEnabled, GestureSettingKeys.bottomRightPrefix, actionPendingId);
+						GestureService.instance.loadActionsFromPrefs(proEnabled, GestureSettingKeys.bottomRightPrefix, code);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -94,13 +94,13 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 	}
 
 	@Override
-	void updateProViews(boolean state) {
+	void updateProViews(boolean proEnabled) {
 
 		((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
 		((TextView) findViewById(R.id.textview_swipeup_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpLabel, 0));
 		((TextView) findViewById(R.id.textview_swipeleft_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeLeftLabel, 0));
 				
-		if (state) {
+		if (proEnabled) {
 			
 			longPressText.setText(getActionLabel(gesturePrefix + GestureSettingKeys.longPressLabel, 0));
 			swipeUpWaitText.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeUpWaitLabel, 0));
@@ -115,10 +115,10 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 				
 			// With pro off, the pro rows show a placeholder instead of the saved action. The
 			// stored actions are left untouched and reappear when pro is on.
-			String none = proPlaceholders[0];
-			longPressText.setText(none);
-			swipeUpWaitText.setText(none);
-			swipeLeftWaitText.setText(none);
+			String lockedLabel = proPlaceholders[0];
+			longPressText.setText(lockedLabel);
+			swipeUpWaitText.setText(lockedLabel);
+			swipeLeftWaitText.setText(lockedLabel);
 			
 			((TextView) findViewById(R.id.textview_pro)).setVisibility(View.GONE);
 			lockIcon1.setVisibility(View.VISIBLE);
@@ -128,13 +128,13 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 	}
 
 	@Override
-	void notifyService(int part) {
-		// Nothing reaches the service while the corner is switched off. Part 0 covers colors and
-		// border size, part 4 covers corner size, and any other part is ignored.
+	void notifyService(int type) {
+		// Nothing reaches the service while the corner is switched off. Type 0 covers colors and
+		// border size, type 4 covers corner size, and any other type is ignored.
 		if (serviceSwitch.isChecked()) {
 			try {
 				if (GestureService.instance != null) {
-					switch (part) {
+					switch (type) {
 					
 					case 0:// colors and border size
 						GestureService.instance.applyBackground(gesturePrefix, cornerColor, borderColor, borderSize);
@@ -159,16 +159,16 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 	void initViews() {
 		((ImageView) findViewById(R.id.imageview_back)).setOnClickListener(this);
 
-		boolean enableService = prefs.getBoolean(GestureSettingKeys.cornerBottomRightStartKey, false);
+		boolean serviceEnabled = prefs.getBoolean(GestureSettingKeys.cornerBottomRightStartKey, false);
 		((LinearLayout) findViewById(R.id.linear_service)).setOnClickListener(this);
 		serviceSwitch = (Switch) findViewById(R.id.switch_service);
-		serviceSwitch.setChecked(enableService);
+		serviceSwitch.setChecked(serviceEnabled);
 		serviceSwitch.setOnClickListener(this);
 
-		boolean enableRoundCorner = prefs.getBoolean(GestureSettingKeys.cornerBottomRightRoundKey, false);
+		boolean roundCornerEnabled = prefs.getBoolean(GestureSettingKeys.cornerBottomRightRoundKey, false);
 		// At start the border row is hidden outright when round corners are on, matching the end
 		// state of the fade-out in onClick.
-		if (enableRoundCorner)
+		if (roundCornerEnabled)
 			((LinearLayout) findViewById(R.id.linear_border)).setVisibility(View.GONE);
 
 		((LinearLayout) findViewById(R.id.linear_round_corner)).setOnClickListener(this);
@@ -180,7 +180,7 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 			}
 		});
 		roundCornerSwitch = (Switch) findViewById(R.id.switch_round_corner);
-		roundCornerSwitch.setChecked(enableRoundCorner);
+		roundCornerSwitch.setChecked(roundCornerEnabled);
 		roundCornerSwitch.setOnClickListener(this);
 
 		// Hiding on keyboard defaults to on, while the service and round-corner switches default
@@ -205,14 +205,14 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 		cornerColorPanel.setOnClickListener(this);
 
 		cornerSize = prefs.getInt(GestureSettingKeys.cornerBottomRightSizeKey, 60);
-		SeekBar cornerSizeBar = (SeekBar) findViewById(R.id.seekbar_corner_size);
-		cornerSizeBar.setPadding(25, 0, 25, 0);
-		cornerSizeBar.setMax(130);
+		SeekBar seekBarCornerSize = (SeekBar) findViewById(R.id.seekbar_corner_size);
+		seekBarCornerSize.setPadding(25, 0, 25, 0);
+		seekBarCornerSize.setMax(130);
 		// The seek bar listener is attached after setProgress, so loading the stored value does
 		// not trigger notifyService. The bar clamps progress to 0..130, while cornerSize and the
 		// label keep the stored value.
-		cornerSizeBar.setProgress(cornerSize);
-		cornerSizeBar.setOnSeekBarChangeListener(this);
+		seekBarCornerSize.setProgress(cornerSize);
+		seekBarCornerSize.setOnSeekBarChangeListener(this);
 		cornerSizeText = (TextView) findViewById(R.id.textview_corner_size_level);
 		cornerSizeText.setText(String.valueOf(cornerSize));
 
@@ -223,11 +223,11 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 		borderColorPanel.setOnClickListener(this);
 
 		borderSize = prefs.getInt(GestureSettingKeys.cornerBottomRightBorderSizeKey, GestureSettingKeys.defaultBorderSize);
-		SeekBar borderSizeBar = (SeekBar) findViewById(R.id.seekbar_border_size);
-		borderSizeBar.setPadding(25, 0, 25, 0);
-		borderSizeBar.setMax(20);
-		borderSizeBar.setProgress(borderSize);
-		borderSizeBar.setOnSeekBarChangeListener(this);
+		SeekBar seekBarBorderSize = (SeekBar) findViewById(R.id.seekbar_border_size);
+		seekBarBorderSize.setPadding(25, 0, 25, 0);
+		seekBarBorderSize.setMax(20);
+		seekBarBorderSize.setProgress(borderSize);
+		seekBarBorderSize.setOnSeekBarChangeListener(this);
 		borderSizeLevelText = (TextView) findViewById(R.id.textview_border_size_level);
 		borderSizeLevelText.setText(String.valueOf(borderSize));
 
@@ -249,7 +249,7 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 
 	@Override
 	void createHelper() {
-		gestureHelper = new GestureHelper(CornerBottomRightActivity.this, gesturePrefix);
+		gestureHelper = new GestureHelper(this, gesturePrefix);
 	}
 
 	@Override
@@ -278,12 +278,12 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 			if (v.getId() == R.id.linear_keyboard)
 				keyboardSwitch.setChecked(!keyboardSwitch.isChecked());
 
-			boolean hideKeyboard = keyboardSwitch.isChecked();
-			prefsEditor.putBoolean(GestureSettingKeys.cornerBottomRightKeyboardHideKey, hideKeyboard).commit();
-			Toast.makeText(CornerBottomRightActivity.this, hideKeyboard ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
+			boolean hideOnKeyboard = keyboardSwitch.isChecked();
+			prefsEditor.putBoolean(GestureSettingKeys.cornerBottomRightKeyboardHideKey, hideOnKeyboard).commit();
+			Toast.makeText(this, hideOnKeyboard ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
 			try {
 				if (GestureService.instance != null)
-					GestureService.instance.setHideOnKeyboard(gesturePrefix, hideKeyboard);
+					GestureService.instance.setHideOnKeyboard(gesturePrefix, hideOnKeyboard);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -296,12 +296,12 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 
 			final LinearLayout borderLayout = (LinearLayout) findViewById(R.id.linear_border);
 
-			boolean roundCorner = roundCornerSwitch.isChecked();
-			if (roundCorner) {
-				Toast.makeText(CornerBottomRightActivity.this, R.string.round_corner_disable, Toast.LENGTH_LONG).show();
-				Animation outAnim = new AlphaAnimation(1.0f, 0.0f);
-				outAnim.setDuration(400);
-				outAnim.setAnimationListener(new Animation.AnimationListener() {
+			boolean roundCornerEnabled = roundCornerSwitch.isChecked();
+			if (roundCornerEnabled) {
+				Toast.makeText(this, R.string.round_corner_disable, Toast.LENGTH_LONG).show();
+				Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+				fadeOut.setDuration(400);
+				fadeOut.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
@@ -315,15 +315,15 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 						borderLayout.setVisibility(View.GONE);
 					}
 				});
-				borderLayout.setAnimation(outAnim);
+				borderLayout.setAnimation(fadeOut);
 				// INVISIBLE takes effect at once but keeps the row's space during the 400 ms fade,
 				// so the rows below do not jump. The listener switches it to GONE only when the
 				// fade ends.
 				borderLayout.setVisibility(View.INVISIBLE);
 			} else {
-				Animation inAnim = new AlphaAnimation(0.0f, 1.0f);
-				inAnim.setDuration(400);
-				inAnim.setAnimationListener(new Animation.AnimationListener() {
+				Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+				fadeIn.setDuration(400);
+				fadeIn.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
@@ -337,13 +337,13 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 						borderLayout.setVisibility(View.VISIBLE);
 					}
 				});
-				borderLayout.setAnimation(inAnim);
+				borderLayout.setAnimation(fadeIn);
 				// The row is made VISIBLE at once, unlike the fade-out, so the fade-in is drawn
 				// over its full space from the first frame.
 				borderLayout.setVisibility(View.VISIBLE);
 			}
-			// This is committed before updateCorner, which takes no round-corner argument.
-			prefsEditor.putBoolean(GestureSettingKeys.cornerBottomRightRoundKey, roundCorner).commit();
+			// This is committed before applyBackground, which takes no round-corner argument.
+			prefsEditor.putBoolean(GestureSettingKeys.cornerBottomRightRoundKey, roundCornerEnabled).commit();
 			// Unlike notifyService, this update is not gated on serviceSwitch being checked.
 			try {
 				if (GestureService.instance != null)
@@ -358,9 +358,8 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 			if (v.getId() == R.id.linear_service)
 				serviceSwitch.setChecked(!serviceSwitch.isChecked());
 
-			boolean showCorner = serviceSwitch.isChecked();
-			// The new on/off state is committed before updateService is called.
-			prefsEditor.putBoolean(GestureSettingKeys.cornerBottomRightStartKey, showCorner).commit();
+			// The new on/off state is committed before refreshBars is called.
+			prefsEditor.putBoolean(GestureSettingKeys.cornerBottomRightStartKey, serviceSwitch.isChecked()).commit();
 			try {
 				if (GestureService.instance != null)
 					GestureService.instance.refreshBars(proEnabled);
@@ -387,7 +386,7 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 			if (proEnabled) {
 				selectGestureAction(GestureSettingKeys.longPressLabel, (TextView) findViewById(R.id.textview_longpress_text), 5);
 			} else {
-				showInAppDialog(CornerBottomRightActivity.this);
+				showInAppDialog(this);
 			}
 			break;
 
@@ -395,7 +394,7 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 			if (proEnabled) {
 				selectGestureAction(GestureSettingKeys.swipeUpWaitLabel, (TextView) findViewById(R.id.textview_swipeup_wait_text), 6);
 			} else {
-				showInAppDialog(CornerBottomRightActivity.this);
+				showInAppDialog(this);
 			}
 			break;
 
@@ -403,7 +402,7 @@ public class CornerBottomRightActivity extends BaseSettingsActivity2 implements 
 			if (proEnabled) {
 				selectGestureAction(GestureSettingKeys.swipeLeftWaitLabel, (TextView) findViewById(R.id.textview_swipeleft_wait_text), 7);
 			} else {
-				showInAppDialog(CornerBottomRightActivity.this);
+				showInAppDialog(this);
 			}
 			break;
 

@@ -25,7 +25,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
  * and is then pushed to the running accessibility service when there is one.
  */
 public class CornerTopLeftActivity
-        extends BaseSettingsActivity2
+        extends BaseSettingsActivity
         implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener,
         ColorPickerDialogListener {
@@ -37,7 +37,7 @@ public class CornerTopLeftActivity
             swipeRightWaitText;
     /**
      * Lock icons for the three pro-only rows (long press, swipe down wait, swipe right wait).
-     * updateProState shows them together or hides them together.
+     * updateProViews shows them together or hides them together.
      */
     ImageView
             lockIcon1,
@@ -50,7 +50,7 @@ public class CornerTopLeftActivity
         setContentView(R.layout.activity_corner_top_left);
 
         // gesturePrefix is set before the load steps run. Any per-corner key built from it (see
-        // saveGestureAction and updateProState) then names the top-left corner.
+        // saveGestureAction and updateProViews) then names the top-left corner.
         appContext = this;
         gesturePrefix = GestureSettingKeys.topLeftPrefix;
 
@@ -89,7 +89,7 @@ public class CornerTopLeftActivity
                 break;
 
             // Long press, swipe down wait and swipe right wait need pro. Their action codes 5, 6
-            // and 7 send saveGestureAction to reloadProGesture. The free gestures use 0, 1 and 2.
+            // and 7 send saveGestureAction to loadActionsFromPrefs. The free gestures use 0, 1 and 2.
             case R.id.linear_longpress:
                 if (!proEnabled) {
                     showInAppDialog(this);
@@ -104,12 +104,12 @@ public class CornerTopLeftActivity
                 roundCornerSwitch.setChecked(!roundCornerSwitch.isChecked());
                 // falls through to apply the new switch state
             case R.id.switch_round_corner: {
-                final LinearLayout border = (LinearLayout) findViewById(R.id.linear_border);
-                boolean bool = roundCornerSwitch.isChecked();
+                final LinearLayout borderLayout = (LinearLayout) findViewById(R.id.linear_border);
+                boolean roundCornerEnabled = roundCornerSwitch.isChecked();
                 // When round corners are on, the border settings are hidden. The view goes
                 // INVISIBLE at once so it keeps its space while it fades. It only becomes GONE
                 // when the 400 ms fade ends.
-                if (bool) {
+                if (roundCornerEnabled) {
                     Toast.makeText(this, R.string.round_corner_disable, Toast.LENGTH_LONG).show();
                     Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
                     fadeOut.setDuration(400);
@@ -121,17 +121,17 @@ public class CornerTopLeftActivity
                         }
 
                         public void onAnimationEnd(Animation animation) {
-                            border.setVisibility(View.GONE);
+                            borderLayout.setVisibility(View.GONE);
                         }
                     });
-                    border.setAnimation(fadeOut);
-                    border.setVisibility(View.INVISIBLE);
+                    borderLayout.setAnimation(fadeOut);
+                    borderLayout.setVisibility(View.INVISIBLE);
                 } else {
                     Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
                     fadeIn.setDuration(400);
                     fadeIn.setAnimationListener(new Animation.AnimationListener() {
                         public void onAnimationEnd(Animation animation) {
-                            border.setVisibility(View.VISIBLE);
+                            borderLayout.setVisibility(View.VISIBLE);
                         }
 
                         public void onAnimationRepeat(Animation animation) {
@@ -140,22 +140,22 @@ public class CornerTopLeftActivity
                         public void onAnimationStart(Animation animation) {
                         }
                     });
-                    border.setAnimation(fadeIn);
-                    border.setVisibility(View.VISIBLE);
+                    borderLayout.setAnimation(fadeIn);
+                    borderLayout.setVisibility(View.VISIBLE);
                 }
 
                 prefsEditor
-                        .putBoolean(GestureSettingKeys.cornerTopLeftRoundKey, bool)
+                        .putBoolean(GestureSettingKeys.cornerTopLeftRoundKey, roundCornerEnabled)
                         .commit();
 
                 // Unlike notifyService, this pushes the style even when the corner service switch
                 // is off, as long as the service context exists.
                 try {
-                    if (com.app.skillist.gesturebar.service.GestureAccessibilityService.context != null)
+                    if (GestureAccessibilityService.context != null)
                         ((GestureAccessibilityService)GestureAccessibilityService.context)
                                 .applyBackground(gesturePrefix, cornerColor, borderColor, borderSize);
-                } catch (Exception FC) {
-                    FC.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             }
@@ -164,21 +164,21 @@ public class CornerTopLeftActivity
                 serviceSwitch.setChecked(!serviceSwitch.isChecked());
                 // falls through to apply the new switch state
             case R.id.switch_service: {
-                boolean bool = serviceSwitch.isChecked();
+                boolean serviceEnabled = serviceSwitch.isChecked();
 
                 prefsEditor
-                        .putBoolean(GestureSettingKeys.cornerTopLeftStartKey, bool)
+                        .putBoolean(GestureSettingKeys.cornerTopLeftStartKey, serviceEnabled)
                         .commit();
 
                 try {
-                    if (com.app.skillist.gesturebar.service.GestureAccessibilityService.context != null)
+                    if (GestureAccessibilityService.context != null)
                         ((GestureAccessibilityService) GestureAccessibilityService.context).setupLeftEdgeView(proEnabled);
-                } catch (Exception FC) {
-                    FC.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 // The toast text is the two strings joined with nothing between them.
-                if (bool)
+                if (serviceEnabled)
                     Toast.makeText(this,
                             getResources().getString(R.string.top_left_corner)
                                     + getResources().getString(R.string.show_lockscreen),
@@ -218,7 +218,7 @@ public class CornerTopLeftActivity
 
     /**
      * Colour dialog callback. dialogId 0 is the corner colour and 1 is the border colour; other
-     * ids are ignored. Both call notifyService(0), because updateCornerStyle sends both colours
+     * ids are ignored. Both call notifyService(0), because applyBackground sends both colours
      * and the border size together.
      */
     @Override
@@ -256,44 +256,44 @@ public class CornerTopLeftActivity
     }
 
     /**
-     * The code is always stored under gesturePrefix + key. The live service is told only for ids 0
-     * to 2 (plain reload) and 5 to 7 (pro reload). Any other id is saved but not pushed.
+     * The action is always stored under gesturePrefix + gestureLabel. The live service is told only for codes 0
+     * to 2 (plain reload) and 5 to 7 (pro reload). Any other code is saved but not pushed.
      */
     @Override
-    void saveGestureAction(TextView tv, String key, int code, int id) {
-        prefsEditor.putInt(gesturePrefix + key, code)
+    void saveGestureAction(TextView textView, String gestureLabel, int action, int code) {
+        prefsEditor.putInt(gesturePrefix + gestureLabel, action)
                 .commit();
 
-        if (id >= 0 && id <= 2) {
+        if (code >= 0 && code <= 2) {
             try {
-                if (com.app.skillist.gesturebar.service.GestureAccessibilityService.context != null)
+                if (GestureAccessibilityService.context != null)
                     ((GestureAccessibilityService) GestureAccessibilityService.context)
-                            .loadActionsFor(GestureSettingKeys.topLeftPrefix, id);
-            } catch (Exception fd) {
-                fd.printStackTrace();
+                            .loadActionsFor(GestureSettingKeys.topLeftPrefix, code);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } else if (5 <= id && id <= 7) {
+        } else if (5 <= code && code <= 7) {
             try {
-                if (com.app.skillist.gesturebar.service.GestureAccessibilityService.context != null)
+                if (GestureAccessibilityService.context != null)
                     ((GestureAccessibilityService) GestureAccessibilityService.context)
-                            .loadActionsFromPrefs(proEnabled, GestureSettingKeys.topLeftPrefix, id);
-            } catch (Exception FC) {
-                FC.printStackTrace();
+                            .loadActionsFromPrefs(proEnabled, GestureSettingKeys.topLeftPrefix, code);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
 
     /**
-     * Without pro, the three pro rows show lockedLabels[0] instead of their saved action, and the
+     * Without pro, the three pro rows show proPlaceholders[0] instead of their saved action, and the
      * lock icons and pro badge are switched. The three free rows always show their saved action.
      */
     @Override
-    void updateProViews(boolean pro) {
+    void updateProViews(boolean proEnabled) {
         ((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.singleTapLabel, 0));
         ((TextView) findViewById(R.id.textview_swipedown_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeDownLabel, 0));
         ((TextView) findViewById(R.id.textview_swiperight_text)).setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeRightLabel, 0));
 
-        if (pro) {
+        if (proEnabled) {
             longPressText.setText(getActionLabel(gesturePrefix + GestureSettingKeys.longPressLabel, 0));
             swipeDownWaitText.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeDownWaitLabel, 0));
             swipeRightWaitText.setText(getActionLabel(gesturePrefix + GestureSettingKeys.swipeRightWaitLabel, 0));
@@ -317,23 +317,23 @@ public class CornerTopLeftActivity
     }
 
     /**
-     * Nothing is sent while the corner service switch is off or no service context exists. Mode 0
-     * pushes colours and border size, mode 4 pushes the corner size, and any other mode does
+     * Nothing is sent while the corner service switch is off or no service context exists. Type 0
+     * pushes colours and border size, type 4 pushes the corner size, and any other type does
      * nothing.
      */
     @Override
-    void notifyService(int mode) {
+    void notifyService(int type) {
         if (serviceSwitch.isChecked())
-            if (com.app.skillist.gesturebar.service.GestureAccessibilityService.context != null)
+            if (GestureAccessibilityService.context != null)
                 try {
-                    if (mode == 0)
+                    if (type == 0)
                         ((GestureAccessibilityService)GestureAccessibilityService.context)
                                 .applyBackground(gesturePrefix, cornerColor, borderColor, borderSize);
-                    else if (mode == 4)
+                    else if (type == 4)
                         ((GestureAccessibilityService) GestureAccessibilityService.context)
                                 .setCornerSize(gesturePrefix, cornerSize);
-                } catch (Exception FC) {
-                    FC.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
     }
 
@@ -382,16 +382,16 @@ public class CornerTopLeftActivity
         // The default size of 60 is the starting value when nothing is saved.
         cornerSize = prefs.getInt(GestureSettingKeys.cornerTopLeftSizeKey, 60);
 
-        SeekBar seekbarCornerSize = (SeekBar) findViewById(R.id.seekbar_corner_size);
-        seekbarCornerSize.setPadding(25, 0, 25, 0);
+        SeekBar seekBarCornerSize = (SeekBar) findViewById(R.id.seekbar_corner_size);
+        seekBarCornerSize.setPadding(25, 0, 25, 0);
         // The bar spans 0 to 130 (190 - 60). Its progress is used as cornerSize unchanged, so
         // sizes set here lie in 0..130. For example, dragging to the end gives 130.
-        seekbarCornerSize.setMax(190 - 60);
+        seekBarCornerSize.setMax(190 - 60);
         // setProgress runs before the listener is attached, so loading does not call
-        // onProgressChanged. That callback would also hit cornerSizeLabel, which is only assigned
+        // onProgressChanged. That callback would also hit cornerSizeText, which is only assigned
         // below.
-        seekbarCornerSize.setProgress(cornerSize);
-        seekbarCornerSize.setOnSeekBarChangeListener(this);
+        seekBarCornerSize.setProgress(cornerSize);
+        seekBarCornerSize.setOnSeekBarChangeListener(this);
 
         cornerSizeText = (TextView) findViewById(R.id.textview_corner_size_level);
         cornerSizeText.setText(String.valueOf(cornerSize));
@@ -405,12 +405,12 @@ public class CornerTopLeftActivity
 
         borderSize = prefs.getInt(GestureSettingKeys.cornerTopLeftBorderSizeKey, GestureSettingKeys.defaultBorderSize);
 
-        SeekBar seekbarBorderSize = (SeekBar) findViewById(R.id.seekbar_border_size);
-        seekbarBorderSize.setPadding(25, 0, 25, 0);
+        SeekBar seekBarBorderSize = (SeekBar) findViewById(R.id.seekbar_border_size);
+        seekBarBorderSize.setPadding(25, 0, 25, 0);
         // The border width slider runs 0 to 20, and its progress is stored as borderSize directly.
-        seekbarBorderSize.setMax(20);
-        seekbarBorderSize.setProgress(borderSize);
-        seekbarBorderSize.setOnSeekBarChangeListener(this);
+        seekBarBorderSize.setMax(20);
+        seekBarBorderSize.setProgress(borderSize);
+        seekBarBorderSize.setOnSeekBarChangeListener(this);
 
         borderSizeLevelText = (TextView) findViewById(R.id.textview_border_size_level);
         borderSizeLevelText.setText(String.valueOf(borderSize));

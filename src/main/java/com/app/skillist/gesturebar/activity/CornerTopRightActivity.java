@@ -24,7 +24,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
  * GestureAccessibilityService.context is non-null, pushed to the running service so it takes
  * effect without a restart.
  */
-public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity.BaseSettingsActivity2 implements View.OnClickListener,
+public class CornerTopRightActivity extends BaseSettingsActivity implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 
     TextView longPressText, swipeDownWaitText, swipeLeftWaitText;
@@ -80,8 +80,8 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 			serviceSwitch.setChecked(!serviceSwitch.isChecked());
 			// falls through to apply the toggled state
 		case R.id.switch_service:
-			boolean serviceStart = serviceSwitch.isChecked();
-			prefsEditor.putBoolean(GestureSettingKeys.cornerTopRightStartKey, serviceStart).commit();
+			boolean serviceEnabled = serviceSwitch.isChecked();
+			prefsEditor.putBoolean(GestureSettingKeys.cornerTopRightStartKey, serviceEnabled).commit();
 			try {
 				// This runs on both enable and disable. If the service call fails, the error is
 				// only logged and the saved preference still stands.
@@ -90,7 +90,7 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (serviceStart) {
+			if (serviceEnabled) {
 				Toast.makeText(
 						this,
 						getResources().getString(R.string.top_right_corner)
@@ -114,14 +114,14 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 			// falls through to apply the toggled state
 		case R.id.switch_round_corner:
 			final LinearLayout borderLayout = (LinearLayout) findViewById(R.id.linear_border);
-			boolean isOn = roundCornerSwitch.isChecked();
+			boolean roundCornerEnabled = roundCornerSwitch.isChecked();
 			// Round corner on hides the border settings. INVISIBLE keeps the row's space while it
 			// fades over 400 ms, and the row collapses to GONE only when the animation ends.
-			if (isOn) {
+			if (roundCornerEnabled) {
 				Toast.makeText(this, R.string.round_corner_disable, Toast.LENGTH_LONG).show();
-				AlphaAnimation animation = new AlphaAnimation(1.00f, 0.00f);
-				animation.setDuration(400);
-				animation.setAnimationListener(new AlphaAnimation.AnimationListener() {
+				Animation fadeOut = new AlphaAnimation(1.00f, 0.00f);
+				fadeOut.setDuration(400);
+				fadeOut.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						borderLayout.setVisibility(View.GONE);
@@ -133,14 +133,14 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 					@Override
 					public void onAnimationStart(Animation animation) {}
 				});
-				borderLayout.setAnimation(animation);
+				borderLayout.setAnimation(fadeOut);
 				borderLayout.setVisibility(View.INVISIBLE);
 			} else {
 				// The row is made VISIBLE right away so the fade-in can be seen. The end listener
 				// sets VISIBLE again.
-				AlphaAnimation animation = new AlphaAnimation(0.00f, 1.00f);
-				animation.setDuration(400);
-				animation.setAnimationListener(new AlphaAnimation.AnimationListener() {
+				Animation fadeIn = new AlphaAnimation(0.00f, 1.00f);
+				fadeIn.setDuration(400);
+				fadeIn.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						borderLayout.setVisibility(View.VISIBLE);
@@ -152,11 +152,11 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 					@Override
 					public void onAnimationStart(Animation animation) {}
 				});
-				borderLayout.setAnimation(animation);
+				borderLayout.setAnimation(fadeIn);
 				borderLayout.setVisibility(View.VISIBLE);
 			}
-			prefsEditor.putBoolean(GestureSettingKeys.cornerTopRightRoundKey, isOn).commit();
-			// Unlike applyToService, this pushes the background whether or not the service switch
+			prefsEditor.putBoolean(GestureSettingKeys.cornerTopRightRoundKey, roundCornerEnabled).commit();
+			// Unlike notifyService, this pushes the background whether or not the service switch
 			// is on.
 			try {
 				if (null != GestureAccessibilityService.context)
@@ -188,7 +188,7 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 			// Without pro, only the purchase dialog opens and no action is selected. The break
 			// leaves the switch.
 			if (!proEnabled) {
-				showInAppDialog(CornerTopRightActivity.this);
+				showInAppDialog(this);
 				break;
 			}
 			selectGestureAction(GestureSettingKeys.longPressLabel, (TextView) findViewById(R.id.textview_longpress_text), 5);
@@ -200,7 +200,7 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 
 		case R.id.linear_swipedown_wait:
 			if (!proEnabled) {
-				showInAppDialog(CornerTopRightActivity.this);
+				showInAppDialog(this);
 				break;
 			}
 			selectGestureAction(GestureSettingKeys.swipeDownWaitLabel, (TextView) findViewById(R.id.textview_swipedown_wait_text),
@@ -212,7 +212,7 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 			break;
 		case R.id.linear_swipeleft_wait:
 			if (!proEnabled) {
-				showInAppDialog(CornerTopRightActivity.this);
+				showInAppDialog(this);
 				break;
 			}
 			selectGestureAction(GestureSettingKeys.swipeLeftWaitLabel, (TextView) findViewById(R.id.textview_swipeleft_wait_text),
@@ -229,7 +229,7 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 
         // appContext is static in the base class and every dialog there is built on it. It must be
         // set before any dialog can open.
-        appContext = CornerTopRightActivity.this;
+        appContext = this;
         gesturePrefix = GestureSettingKeys.topRightPrefix;
         // Preferences are loaded before initViews, which reads prefs.
         loadPreferences();
@@ -243,16 +243,16 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 
         // Defaults when nothing is stored: service off, round corner off, colorWhiteAlt, size 60,
         // black border, defaultBorderSize.
-        boolean isServiceStart = prefs.getBoolean(GestureSettingKeys.cornerTopRightStartKey, false);
+        boolean serviceEnabled = prefs.getBoolean(GestureSettingKeys.cornerTopRightStartKey, false);
         findViewById(R.id.linear_service).setOnClickListener(this);
         serviceSwitch = (Switch) findViewById(R.id.switch_service);
-        serviceSwitch.setChecked(isServiceStart);
+        serviceSwitch.setChecked(serviceEnabled);
         serviceSwitch.setOnClickListener(this);
 
-		boolean isRoundCorner = prefs.getBoolean(GestureSettingKeys.cornerTopRightRoundKey, false);
+		boolean roundCornerEnabled = prefs.getBoolean(GestureSettingKeys.cornerTopRightRoundKey, false);
 		// On start the border row is hidden without animation, matching what the toggle leaves
 		// behind.
-		if (isRoundCorner) findViewById(R.id.linear_border).setVisibility(View.GONE);
+		if (roundCornerEnabled) findViewById(R.id.linear_border).setVisibility(View.GONE);
 		findViewById(R.id.linear_round_corner).setOnClickListener(this);
 		findViewById(R.id.linear_round_corner).setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
@@ -262,7 +262,7 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 			}
 		});
 		roundCornerSwitch = (Switch) findViewById(R.id.switch_round_corner);
-		roundCornerSwitch.setChecked(isRoundCorner);
+		roundCornerSwitch.setChecked(roundCornerEnabled);
 		roundCornerSwitch.setOnClickListener(this);
 
         cornerColor = prefs.getInt(GestureSettingKeys.cornerTopRightColorKey, GestureSettingKeys.colorWhiteAlt);
@@ -272,14 +272,14 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
         cornerColorPanel.setOnClickListener(this);
 
         cornerSize = prefs.getInt(GestureSettingKeys.cornerTopRightSizeKey, 60);
-        SeekBar sb = (SeekBar) findViewById(R.id.seekbar_corner_size);
-        sb.setPadding(25, 0, 25, 0);
+        SeekBar seekBarCornerSize = (SeekBar) findViewById(R.id.seekbar_corner_size);
+        seekBarCornerSize.setPadding(25, 0, 25, 0);
         // setMax comes before setProgress. Otherwise a stored size above the default maximum of
         // 100, such as 120, would be clamped. The listener is attached after setProgress, so the
-        // initial value does not trigger applyToService.
-        sb.setMax(130);
-        sb.setProgress(cornerSize);
-        sb.setOnSeekBarChangeListener(this);
+        // initial value does not trigger notifyService.
+        seekBarCornerSize.setMax(130);
+        seekBarCornerSize.setProgress(cornerSize);
+        seekBarCornerSize.setOnSeekBarChangeListener(this);
         cornerSizeText = (TextView) findViewById(R.id.textview_corner_size_level);
         cornerSizeText.setText(String.valueOf(cornerSize));
 
@@ -290,12 +290,12 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
         borderColorPanel.setOnClickListener(this);
 
         borderSize = prefs.getInt(GestureSettingKeys.cornerTopRightBorderSizeKey, GestureSettingKeys.defaultBorderSize);
-        SeekBar sb2 = (SeekBar) findViewById(R.id.seekbar_border_size);
-        sb2.setPadding(25, 0, 25, 0);
+        SeekBar seekBarBorderSize = (SeekBar) findViewById(R.id.seekbar_border_size);
+        seekBarBorderSize.setPadding(25, 0, 25, 0);
         // Border size ranges from 0 to 20.
-        sb2.setMax(20);
-        sb2.setProgress(borderSize);
-        sb2.setOnSeekBarChangeListener(this);
+        seekBarBorderSize.setMax(20);
+        seekBarBorderSize.setProgress(borderSize);
+        seekBarBorderSize.setOnSeekBarChangeListener(this);
         borderSizeLevelText = (TextView) findViewById(R.id.textview_border_size_level);
         borderSizeLevelText.setText(String.valueOf(borderSize));
 
@@ -323,7 +323,7 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 		case R.id.seekbar_corner_size:
 			cornerSize = progress;
 			cornerSizeText.setText(String.valueOf(cornerSize));
-			// Corner size uses type 4 (setEdgeViewSize). Border size uses type 0 because the
+			// Corner size uses type 4 (setCornerSize). Border size uses type 0 because the
 			// border is part of the background.
 			notifyService(4);
 			break;
@@ -358,25 +358,25 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 	}
 
 	@Override
-	void saveGestureAction(TextView textview, String prefKey, int selectedActionNum, int type) {
+	void saveGestureAction(TextView textView, String gestureLabel, int action, int code) {
 		// The key is prefixed, for example topRightPrefix + singleTapLabel. The service reload
 		// below uses topRightPrefix, which is the value onCreate gives gesturePrefix.
-		prefsEditor.putInt(gesturePrefix + prefKey, selectedActionNum).commit();
-		// Types 0–2 reload through loadActionsFor. Types 5–7 reload through loadActionsFromPrefs
-		// together with the pro flag. Any other type is stored but not pushed.
-		if (0 <= type && type <= 2) {
+		prefsEditor.putInt(gesturePrefix + gestureLabel, action).commit();
+		// Codes 0–2 reload through loadActionsFor. Codes 5–7 reload through loadActionsFromPrefs
+		// together with the pro flag. Any other code is stored but not pushed.
+		if (0 <= code && code <= 2) {
 			try {
 				if (null != GestureAccessibilityService.context)
 					((GestureAccessibilityService) GestureAccessibilityService.context).loadActionsFor(GestureSettingKeys.topRightPrefix,
-							type);
+							code);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (5 <= type && type <= 7) {
+		} else if (5 <= code && code <= 7) {
 			try {
 				if (null != GestureAccessibilityService.context)
 					((GestureAccessibilityService) GestureAccessibilityService.context).loadActionsFromPrefs(proEnabled,
-							GestureSettingKeys.topRightPrefix, type);
+							GestureSettingKeys.topRightPrefix, code);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -402,10 +402,10 @@ public class CornerTopRightActivity extends com.app.skillist.gesturebar.activity
 		} else {
 			// Without pro, all three pro rows show proPlaceholders[0] instead of their stored
 			// action, and the lock icons are shown.
-			String additionalFeature = proPlaceholders[0];
-			longPressText.setText(additionalFeature);
-			swipeDownWaitText.setText(additionalFeature);
-			swipeLeftWaitText.setText(additionalFeature);
+			String lockedLabel = proPlaceholders[0];
+			longPressText.setText(lockedLabel);
+			swipeDownWaitText.setText(lockedLabel);
+			swipeLeftWaitText.setText(lockedLabel);
 			((TextView) findViewById(R.id.textview_pro)).setVisibility(View.GONE);
 			lockIcon1.setVisibility(View.VISIBLE);
 			lockIcon2.setVisibility(View.VISIBLE);

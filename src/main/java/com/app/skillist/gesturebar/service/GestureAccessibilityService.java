@@ -1079,9 +1079,9 @@ public class GestureAccessibilityService extends AccessibilityService implements
         context.startService(i);
     }
 
-    public void loadActionsFromPrefs(boolean edgesEnabled, String region, int target)
+    public void loadActionsFromPrefs(boolean holdEnabled, String region, int target)
     {
-        if (edgesEnabled)
+        if (holdEnabled)
         {
             // Targets 5, 6 and 7 reload one hold action, 9 reloads all three, and any other target
             // clears them. Disabled holds always clear, and action 0 then makes those gestures do
