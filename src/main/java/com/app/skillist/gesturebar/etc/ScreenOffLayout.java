@@ -24,11 +24,9 @@ public class ScreenOffLayout extends FrameLayout {
 
     void addScreenOffView(Context context)
     {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
         // Passing this as parent with attach false gives the inflated view this layout's params,
         // and addView then attaches it exactly once.
-        addView(inflater.inflate(R.layout.view_screen_off, this, false));
+        addView(LayoutInflater.from(context).inflate(R.layout.view_screen_off, this, false));
     }
 
     @Override

@@ -105,7 +105,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
     static View leftView;
     static View rightView;
 
-    static boolean gesturesEnabled;
+    static boolean holdGesturesEnabled;
     static boolean portrait;
     static boolean touchEnabled;
     static boolean toastEnabled;
@@ -264,8 +264,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
             Intent openVoiceCommandIntent = new Intent(Intent.ACTION_VOICE_COMMAND);
             openVoiceCommandIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             startActivity(openVoiceCommandIntent);
-            String message = getResources().getString(R.string.action24);
-            showToastIfEnabled(message);
+            showToastIfEnabled(getResources().getString(R.string.action24));
         } catch (Exception e) {
             e.printStackTrace();
             showResourceText(R.string.no_voicecommand, Toast.LENGTH_SHORT);
@@ -277,8 +276,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
             Intent openTextSearchIntent = new Intent(Intent.ACTION_WEB_SEARCH);
             openTextSearchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(openTextSearchIntent);
-            String message = getResources().getString(R.string.action25);
-            showToastIfEnabled(message);
+            showToastIfEnabled(getResources().getString(R.string.action25));
         } catch (Exception e) {
             e.printStackTrace();
             showResourceText(R.string.no_text_search, Toast.LENGTH_SHORT);
@@ -290,8 +288,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
             Intent openVoiceSearchIntent = new Intent(Intent.ACTION_SEARCH_LONG_PRESS);
             openVoiceSearchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(openVoiceSearchIntent);
-            String message = getResources().getString(R.string.action26);
-            showToastIfEnabled(message);
+            showToastIfEnabled(getResources().getString(R.string.action26));
         } catch (Exception e) {
             e.printStackTrace();
             showResourceText(R.string.no_voice_search, Toast.LENGTH_SHORT);
@@ -331,8 +328,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
             nm.notify(notificationNum, notification);
             // Posting the notification also hides every view, through setNotificationState.
             setNotificationState(View.GONE);
-            String message = getResources().getString(R.string.action27);
-            showToastIfEnabled(message);
+            showToastIfEnabled(getResources().getString(R.string.action27));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,10 +355,8 @@ public class GestureAccessibilityService extends AccessibilityService implements
 
     void showInputMethodPicker() {
         try {
-            String message = getResources().getString(R.string.action34);
-            showToastIfEnabled(message);
-            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            inputMethodManager.showInputMethodPicker();
+            showToastIfEnabled(getResources().getString(R.string.action34));
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showInputMethodPicker();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -389,12 +383,10 @@ public class GestureAccessibilityService extends AccessibilityService implements
 
     void toggleImmersiveMode() {
         if (ImmersiveModeService.instance == null) {
-            Intent i = new Intent(context, ImmersiveModeService.class);
-            context.startService(i);
+            context.startService(new Intent(context, ImmersiveModeService.class));
             showResourceToast(R.string.action58_on);
         } else {
-            Intent i = new Intent(context, ImmersiveModeService.class);
-            context.stopService(i);
+            context.stopService(new Intent(context, ImmersiveModeService.class));
             showResourceToast(R.string.action58_off);
         }
     }
@@ -520,8 +512,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
     }
 
     void showResourceText(int resource, int time) {
-        String message = getResources().getText(resource).toString();
-        showToastMessage(message, time);
+        showToastMessage(getResources().getText(resource).toString(), time);
     }
 
     public void performGestureAction(int gestureAction, View eventView, String key) {
@@ -713,8 +704,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
             break;
         }
         case 47: {
-            Intent i = new Intent(context, ControlCenterService.class);
-            context.startService(i);
+            context.startService(new Intent(context, ControlCenterService.class));
             break;
         }
         case 48:
@@ -1068,15 +1058,14 @@ public class GestureAccessibilityService extends AccessibilityService implements
             e.printStackTrace();
         }
 
-        GestureAccessibilityService.gesturesEnabled = holdEnabled;
+        GestureAccessibilityService.holdGesturesEnabled = holdEnabled;
         setupLayoutWatchView();
         setupTopView();
         setupLeftEdgeView(holdEnabled);
         setupRightEdgeView(holdEnabled);
-        Intent i = new Intent(context, GestureService.class);
         // Each setup method also removes its view when the setting is off, so calling this again
         // reapplies the preferences to all views.
-        context.startService(i);
+        context.startService(new Intent(context, GestureService.class));
     }
 
     public void loadActionsFromPrefs(boolean holdEnabled, String region, int target)

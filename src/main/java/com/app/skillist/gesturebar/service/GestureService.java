@@ -190,7 +190,7 @@ public class GestureService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // GestureAccessibilityService.enableGestures starts this service on every setup, so each
         // start re-applies the preferences with the pro state it was given.
-        refreshBars(GestureAccessibilityService.gesturesEnabled);
+        refreshBars(GestureAccessibilityService.holdGesturesEnabled);
         return START_STICKY;
     }
 
