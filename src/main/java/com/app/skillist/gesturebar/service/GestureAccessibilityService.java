@@ -295,7 +295,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
         }
     }
 
-    void refreshPauseState()
+    void pauseGestures()
     {
         setPauseNotification();
         setPauseTile();
@@ -652,7 +652,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
             break;
         }
         case 27: {
-            refreshPauseState();
+            pauseGestures();
             break;
         }
         case 28: {
@@ -893,7 +893,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
         }
     }
 
-    void hideView(View view)
+    void hideIfPaused(View view)
     {
         NoOpUtil.doNothing(logTag, "setViewExit");
         // A view created while paused starts hidden; otherwise it keeps its default visibility.
@@ -1277,7 +1277,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
                         prefs.getInt(GestureSettingKeys.cornerTopLeftColorKey, GestureSettingKeys.colorWhiteAlt),
                         prefs.getInt(GestureSettingKeys.cornerTopLeftBorderColorKey, GestureSettingKeys.colorBlack),
                         prefs.getInt(GestureSettingKeys.cornerTopLeftBorderSizeKey, GestureSettingKeys.defaultBorderSize));
-                hideView(leftView);
+                hideIfPaused(leftView);
                 int size = prefs.getInt(GestureSettingKeys.cornerTopLeftSizeKey, 60);
                 leftParams = createEdgeParams();
                 leftParams.gravity = Gravity.TOP | Gravity.START;
@@ -1575,7 +1575,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
                         prefs.getInt(GestureSettingKeys.cornerTopRightColorKey, GestureSettingKeys.colorWhiteAlt),
                         prefs.getInt(GestureSettingKeys.cornerTopRightBorderColorKey, GestureSettingKeys.colorBlack),
                         prefs.getInt(GestureSettingKeys.cornerTopRightBorderSizeKey, GestureSettingKeys.defaultBorderSize));
-                hideView(rightView);
+                hideIfPaused(rightView);
                 int size = prefs.getInt(GestureSettingKeys.cornerTopRightSizeKey, 60);
                 rightParams = createEdgeParams();
                 rightParams.gravity = Gravity.TOP | Gravity.END;
@@ -1991,7 +1991,7 @@ public class GestureAccessibilityService extends AccessibilityService implements
                         prefs.getInt(GestureSettingKeys.brightnessColorKey, GestureSettingKeys.colorWhiteAlt),
                         prefs.getInt(GestureSettingKeys.brightnessBorderColorKey, GestureSettingKeys.colorBlack),
                         prefs.getInt(GestureSettingKeys.brightnessBorderSizeKey, GestureSettingKeys.defaultBorderSize));
-                hideView(topView);
+                hideIfPaused(topView);
                 int width = getCurrentWidth();
                 topParams = createEdgeParams();
                 topParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -2230,8 +2230,8 @@ public class GestureAccessibilityService extends AccessibilityService implements
 
     public void setNotificationState(int visibility)
     {
-        // notificationShown is true while paused, that is, while the views are GONE. hideView and
-        // setInWatchedApp both read it.
+        // notificationShown is true while paused, that is, while the views are GONE. hideIfPaused
+        // and setInWatchedApp both read it.
         notificationShown = visibility == View.GONE;
         applyVisibility(visibility);
     }

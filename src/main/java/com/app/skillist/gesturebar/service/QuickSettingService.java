@@ -50,7 +50,7 @@ public class QuickSettingService extends TileService {
                 service.cancelPauseNotification();
                 updateTile(Tile.STATE_ACTIVE, this);
             } else {
-                service.refreshPauseState();
+                service.pauseGestures();
             }
         } catch (Exception e) {
             e.printStackTrace();
