@@ -99,7 +99,7 @@ public class GestureServiceTest {
         for (int i : views) assertEquals(PREFIX[i], visible ? View.VISIBLE : View.GONE, view(i).getVisibility());
     }
 
-    // Job: on a fresh install only the bottom bar shows: white with a 2 px black border, 80 px
+    // On a fresh install only the bottom bar shows: white with a 2 px black border, 80 px
     // high, half the screen wide, centred on the bottom edge.
     @Test
     public void freshInstallShowsOnlyTheBottomBarWithItsDefaultLook() {
@@ -116,7 +116,7 @@ public class GestureServiceTest {
         assertEquals(0xff000000, shadowOf(bg).getStrokeColor());
     }
 
-    // Job: the defaults a screen shows for the bottom bar run on a fresh install: tap 12 (hide
+    // The defaults a screen shows for the bottom bar run on a fresh install: tap 12 (hide
     // for 1 s), swipe up home, left recents, right back.
     @Test
     public void freshInstallBottomBarRunsTheDefaultActions() {
@@ -131,7 +131,7 @@ public class GestureServiceTest {
         assertEquals(Arrays.asList(2, 3, 1), shadowOf(gas).getGlobalActionsPerformed());
     }
 
-    // Job: each view appears per its start key with the look and place its keys give (bottom
+    // Each view appears per its start key with the look and place its keys give (bottom
     // width a % of the screen width and x an offset from the centre; side bars' height a % of the
     // screen height and y an offset from the middle; corners a square with the inner corner round,
     // or the round drawable tinted by MULTIPLY).
@@ -172,7 +172,7 @@ public class GestureServiceTest {
         assertEquals(BLUE, shadowOf(corner).getStrokeColor());
     }
 
-    // Job: refreshBars (a screen's start switch) removes a view whose start key went off and adds
+    // refreshBars (a screen's start switch) removes a view whose start key went off and adds
     // one whose key went on; one switched off again before its delayed add never shows.
     @Test
     public void refreshBarsRemovesAndAddsViewsAsTheStartKeysChange() {
@@ -192,7 +192,7 @@ public class GestureServiceTest {
         assertNull(corner.getParent());
     }
 
-    // Rule: gesture classification per region; each gesture runs its slot's action under prefix +
+    // Gesture classification per region; each gesture runs its slot's action under prefix +
     // label; hold and hold-and-swipe run the "& Wait" slots. Directions a region lacks run nothing.
     @Test
     public void eachGestureRunsItsOwnSlotPerRegion() {
@@ -217,7 +217,7 @@ public class GestureServiceTest {
         }
     }
 
-    // Rule: without pro the hold, the "& Wait" swipes and every side bar gesture run nothing,
+    // Without pro the hold, the "& Wait" swipes and every side bar gesture run nothing,
     // while the plain gestures of the bottom bar and corners still run.
     @Test
     public void proGesturesRunNothingWithoutPro() {
@@ -238,7 +238,7 @@ public class GestureServiceTest {
         }
     }
 
-    // Rule: a pro flag still stored when the store answers unpaid (with or without its order
+    // A pro flag still stored when the store answers unpaid (with or without its order
     // info) is removed as the service starts, so no pro gesture runs.
     @Test
     public void staleProFlagIsRemovedWhenTheStoreAnswersUnpaid() {
@@ -255,7 +255,7 @@ public class GestureServiceTest {
         }
     }
 
-    // Job: a screen's action change reaches the running view at once: loadActionsFor for a plain
+    // A screen's action change reaches the running view at once: loadActionsFor for a plain
     // slot, loadActionsFromPrefs for pro slots (with pro one slot or 9 = all; without pro all 0).
     @Test
     public void screenActionChangesReachTheRunningViews() {
@@ -284,7 +284,7 @@ public class GestureServiceTest {
         assertEquals(6, volume());
     }
 
-    // Job: a screen's look change shows on the running view at once: applyBackground,
+    // A screen's look change shows on the running view at once: applyBackground,
     // updateBarHeight/Width/Y/X (bottom and side bar maths) and updateCornerSize.
     @Test
     public void screenLookChangesReachTheShownViews() {
@@ -310,7 +310,7 @@ public class GestureServiceTest {
         assertArrayEquals(new int[]{100, 100}, new int[]{view(4).getWidth(), view(4).getHeight()});
     }
 
-    // Job: the soft keyboard hides the views whose keyboard key is on (default on) until it goes
+    // The soft keyboard hides the views whose keyboard key is on (default on) until it goes
     // down; setHideOnKeyboard from a screen applies at once.
     @Test
     public void keyboardHidesTheMarkedViewsUntilItGoesDown() {
@@ -328,7 +328,7 @@ public class GestureServiceTest {
         assertVisible(true, 0, 1, 4);
     }
 
-    // Job: pause (action 27) hides every view and resume (the notification's) brings them back; a pending show from
+    // Pause (action 27) hides every view and resume (the notification's) brings them back; a pending show from
     // action 12 and a keyboard going down do not bring a paused view back.
     @Test
     public void pauseHidesEveryViewUntilResumed() {
@@ -345,7 +345,7 @@ public class GestureServiceTest {
         assertVisible(true, 0, 1, 4);
     }
 
-    // Job: inside a watched app only the views whose disable key is on (default on) hide, also
+    // Inside a watched app only the views whose disable key is on (default on) hide, also
     // one added there; leaving the app brings them back.
     @Test
     public void watchedAppHidesOnlyTheMarkedViews() {
@@ -368,7 +368,7 @@ public class GestureServiceTest {
         return e;
     }
 
-    // Job: all-hidden (action 35) makes every view transparent, also one added meanwhile, and
+    // All-hidden (action 35) makes every view transparent, also one added meanwhile, and
     // the next 35 shows them again.
     @Test
     public void allHiddenMakesEveryViewTransparentAndBack() {
@@ -382,7 +382,7 @@ public class GestureServiceTest {
         for (int i = 0; i < 3; i++) assertEquals(PREFIX[i], 1f, view(i).getAlpha(), 0f);
     }
 
-    // Job: rotation re-lays the views: the percentages are taken of the new width and height.
+    // Rotation re-lays the views: the percentages are taken of the new width and height.
     @Test
     public void rotationRelaysTheViewsForTheNewScreen() {
         connect(false, 1);
@@ -393,7 +393,7 @@ public class GestureServiceTest {
         assertEquals(160, view(1).getHeight());
     }
 
-    // Rule: after a rotation the views show whichever overlay window is re-laid first, and a
+    // After a rotation the views show whichever overlay window is re-laid first, and a
     // keyboard that is up still hides the marked ones.
     @Test
     public void rotationWithTheKeyboardWatchViewReLaidFirstKeepsTheViewsShown() {
@@ -409,7 +409,7 @@ public class GestureServiceTest {
         assertVisible(false, 0, 3, 4);
     }
 
-    // Job: actions 11, 13 and 46 hide this service's own view: 11 until the next 11, 13 for
+    // Actions 11, 13 and 46 hide this service's own view: 11 until the next 11, 13 for
     // 10 s and 46 for 3 s.
     @Test
     public void hideActionsHideTheServicesOwnViewAndBringItBack() {
